@@ -1,0 +1,7 @@
+package com.sollavio.apple.circle.model;
+
+/**
+ * Holds no members.
+ */
+public class ItemView {
+}

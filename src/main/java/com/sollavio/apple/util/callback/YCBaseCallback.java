@@ -1,0 +1,7 @@
+package com.sollavio.apple.util.callback;
+
+/**
+ * Common base type for the response callbacks below.
+ */
+public interface YCBaseCallback {
+}
