@@ -23,4 +23,13 @@ public class AppConfig {
     //服务协议访问地址
     public static final String SERVISE_PROTOCOL_URL=  "http://www.sample.example/agreement/user-agreement.html";
 
+    /**
+     * 服务器地址: the system property app.server (e.g. http://127.0.0.1:8080/) replaces the scheme
+     * and host of a service URL named in the code; without it the URL stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("app.server");
+        return server == null ? url : url.replaceFirst("^\\w+://[^/]+/?", server.replaceAll("/*$", "/"));
+    }
+
 }

@@ -1,8 +1,20 @@
 package com.sollavio.apple.retrofit;
 
 import com.sollavio.apple.card.model.DynamicInfo;
+import com.sollavio.apple.chat.friend.vm.ApplyBean;
+import com.sollavio.apple.chat.friend.vm.FriendBean;
+import com.sollavio.apple.chat.group.bean.GroupDetail;
+import com.sollavio.apple.chat.group.bean.GroupInfo;
+import com.sollavio.apple.chat.group.bean.GroupInviteInfo;
+import com.sollavio.apple.chat.single.Collect;
+import com.sollavio.apple.circle.model.ItemBanner;
+import com.sollavio.apple.circle.model.ItemCircle;
+import com.sollavio.apple.circle.model.ItemPersonalCircle;
+import com.sollavio.apple.circle.model.ItemSetLimit;
+import com.sollavio.apple.circle.model.ItemTag;
 import com.sollavio.apple.card.model.PaperInfo;
 import com.sollavio.apple.card.model.RichInfo;
+import com.sollavio.apple.context.AppConfig;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.ChargeCard;
 import com.sollavio.apple.home.bean.ChargeLog;
@@ -54,7 +66,7 @@ public class Api {
         // The absolute URL passed through @Url overrides the configured base URL for this single
         // request; the reply is read as a raw String by the scalars converter, not parsed as a
         // BasicResponse.
-        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getLocation("https://tcc.taobao.com/cc/json/mobile_tel_segment.htm", mobile));
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getLocation(AppConfig.serverUrl("https://tcc.taobao.com/cc/json/mobile_tel_segment.htm"), mobile));
     }
 
     public static void getBannerImages(EntityOb<List<ContactBanner>> observer) {
@@ -287,6 +299,235 @@ public class Api {
         params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         params.put("token", UserInfoManger.getUserInfo().token);
         observer.bindObed(ApiManager.getApiServer(ApiInterface.class).mark4Notice(params));
+    }
+
+    public static void addFriend(Map<String, Object> params, EntityOb<ArrayList<ApplyBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).addFriend(params));
+    }
+
+    public static void applyFriend(Map<String, Object> params, EntityOb<FriendBean> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).applyFriend(params));
+    }
+
+    public static void chatToken(Map<String, Object> params, EntityOb<Map<String, String>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).chatToken(params));
+    }
+
+    public static void checkInstall(Map<String, Object> params, EntityOb<ArrayList<String>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).checkInstall(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleBanner(Map<String, Object> params, EntityOb<List<ItemBanner>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleBanner(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleComment(Map<String, Object> params, EntityOb<ArrayList<ItemCircle.Comment>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleComment(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleCommentDelete(Map<String, Object> params, EntityOb<ArrayList<ItemCircle.Comment>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleCommentDelete(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleCreate(Map<String, Object> params, EntityOb<ItemCircle> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleCreate(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleDelete(Map<String, Object> params, EntityOb<Object> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleDelete(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleListById(Map<String, Object> params, EntityOb<List<ItemCircle>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleListById(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circlePraise(Map<String, Object> params, EntityOb<ArrayList<ItemCircle.Praise>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circlePraise(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circlePraiseDelete(Map<String, Object> params, EntityOb<Object> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circlePraiseDelete(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleTagList(Map<String, Object> params, EntityOb<List<ItemTag>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleTagList(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleTagListByUser(Map<String, Object> params, EntityOb<List<ItemTag>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleTagListByUser(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleTagUpdate(Map<String, Object> params, EntityOb<Object> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleTagUpdate(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void circleUpdate(Map<String, Object> params, EntityOb<Object> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleUpdate(params));
+    }
+
+    public static void collectAdd(Map<String, Object> params, EntityOb<Object> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).collectAdd(params));
+    }
+
+    public static void collectDelete(Map<String, Object> params, EntityOb<Object> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).collectDelete(params));
+    }
+
+    public static void collectList(Map<String, Object> params, EntityOb<List<Collect>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).collectList(params));
+    }
+
+    public static void createGroup(Map<String, Object> params, EntityOb<GroupInfo> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).createGroup(params));
+    }
+
+    public static void findUserInfo(Map<String, Object> params, EntityOb<List<UserBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).findUserInfo(params));
+    }
+
+    public static void getAllFriends(Map<String, Object> params, EntityOb<ArrayList<UserBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getAllFriends(params));
+    }
+
+    public static void getApplyList(Map<String, Object> params, EntityOb<ArrayList<ApplyBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getApplyList(params));
+    }
+
+    public static void getFriendList(Map<String, Object> params, EntityOb<ArrayList<FriendBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getFriendList(params));
+    }
+
+    public static void getInviteInfo(Map<String, Object> params, EntityOb<List<GroupInviteInfo>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getInviteInfo(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void getMyPersonPyq(Map<String, Object> params, EntityOb<List<ItemPersonalCircle>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getMyPersonPyq(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void getMyPyq(Map<String, Object> params, EntityOb<List<ItemPersonalCircle>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getMyPyq(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void getPyqRuKouCover(Map<String, Object> params, EntityOb<List<String>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).getPyqRuKouCover(params));
+    }
+
+    public static void groupBaseInfo(Map<String, Object> params, EntityOb<GroupDetail> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).groupBaseInfo(params));
+    }
+
+    public static void ignoreFriend(Map<String, Object> params, EntityOb<ArrayList<ApplyBean>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).ignoreFriend(params));
+    }
+
+    public static void listGroup(Map<String, Object> params, EntityOb<ArrayList<GroupInfo>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).listGroup(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void queryIfSetCanSee(Map<String, Object> params, EntityOb<List<ItemSetLimit>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).queryIfSetCanSee(params));
+    }
+
+    public static void searchGroup(Map<String, Object> params, EntityOb<List<GroupInfo>> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).searchGroup(params));
+    }
+
+    public static void searchOneFriend(Map<String, Object> params, EntityOb<UserBean> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).searchOneFriend(params));
+    }
+
+    public static void searchUserInfo(Map<String, Object> params, EntityOb<UserBean> observer) {
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).searchUserInfo(params));
+    }
+
+    /**
+     * Like num4Notice, adds the current user's phone and token to the caller's map.
+     */
+    public static void setIfCanComment(Map<String, Object> params, EntityOb<Object> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).setIfCanComment(params));
     }
 
     public interface ApiInterface {
@@ -529,6 +770,183 @@ public class Api {
         @FormUrlEncoded
         @POST("/appservice/sysnotice/readnotice")
         Observable<BasicResponse<Object>> mark4Notice(@FieldMap Map<String, Object> params);
+
+        //添加好友/同意好友申请
+        @FormUrlEncoded
+        @POST("/appservice/friend/add")
+        Observable<BasicResponse<ArrayList<ApplyBean>>> addFriend(@FieldMap Map<String, Object> params);
+
+        //申请加好友
+        @FormUrlEncoded
+        @POST("/appservice/friend/v3/apply")
+        Observable<BasicResponse<FriendBean>> applyFriend(@FieldMap Map<String, Object> params);
+
+        //获取融云token
+        @FormUrlEncoded
+        @POST("/appservice/user/chatToken")
+        Observable<BasicResponse<Map<String, String>>> chatToken(@FieldMap Map<String, Object> params);
+
+        //查询通讯录中已注册的号码
+        @FormUrlEncoded
+        @POST("/appservice/friend/check")
+        Observable<BasicResponse<ArrayList<String>>> checkInstall(@FieldMap Map<String, Object> params);
+
+        //朋友圈相册封面
+        @FormUrlEncoded
+        @POST("/appservice/circle/banner")
+        Observable<BasicResponse<List<ItemBanner>>> circleBanner(@FieldMap Map<String, Object> params);
+
+        //评论
+        @FormUrlEncoded
+        @POST("/appservice/circle/comment")
+        Observable<BasicResponse<ArrayList<ItemCircle.Comment>>> circleComment(@FieldMap Map<String, Object> params);
+
+        //删除评论
+        @FormUrlEncoded
+        @POST("/appservice/circle/commentDelete")
+        Observable<BasicResponse<ArrayList<ItemCircle.Comment>>> circleCommentDelete(@FieldMap Map<String, Object> params);
+
+        //发布朋友圈
+        @POST("/appservice/circle/create")
+        Observable<BasicResponse<ItemCircle>> circleCreate(@Body Map<String, Object> params);
+
+        //删除朋友圈
+        @FormUrlEncoded
+        @POST("/appservice/circle/delete")
+        Observable<BasicResponse<Object>> circleDelete(@FieldMap Map<String, Object> params);
+
+        //查询单条朋友圈
+        @FormUrlEncoded
+        @POST("/appservice/circle/listById")
+        Observable<BasicResponse<List<ItemCircle>>> circleListById(@FieldMap Map<String, Object> params);
+
+        //点赞
+        @FormUrlEncoded
+        @POST("/appservice/circle/praise")
+        Observable<BasicResponse<ArrayList<ItemCircle.Praise>>> circlePraise(@FieldMap Map<String, Object> params);
+
+        //取消点赞
+        @FormUrlEncoded
+        @POST("/appservice/circle/praiseDelete")
+        Observable<BasicResponse<Object>> circlePraiseDelete(@FieldMap Map<String, Object> params);
+
+        //查询标签列表
+        @FormUrlEncoded
+        @POST("/appservice/circle/tagList")
+        Observable<BasicResponse<List<ItemTag>>> circleTagList(@FieldMap Map<String, Object> params);
+
+        //查询好友所在标签
+        @FormUrlEncoded
+        @POST("/appservice/circle/tagListByUser")
+        Observable<BasicResponse<List<ItemTag>>> circleTagListByUser(@FieldMap Map<String, Object> params);
+
+        //更新标签
+        @POST("/appservice/circle/tagUpdate")
+        Observable<BasicResponse<Object>> circleTagUpdate(@Body Map<String, Object> params);
+
+        //更新朋友圈可见范围
+        @FormUrlEncoded
+        @POST("/appservice/circle/update")
+        Observable<BasicResponse<Object>> circleUpdate(@FieldMap Map<String, Object> params);
+
+        //添加收藏
+        @FormUrlEncoded
+        @POST("/appservice/collect/add")
+        Observable<BasicResponse<Object>> collectAdd(@FieldMap Map<String, Object> params);
+
+        //删除收藏
+        @FormUrlEncoded
+        @POST("/appservice/collect/delete")
+        Observable<BasicResponse<Object>> collectDelete(@FieldMap Map<String, Object> params);
+
+        //收藏列表
+        @FormUrlEncoded
+        @POST("/appservice/collect/list")
+        Observable<BasicResponse<List<Collect>>> collectList(@FieldMap Map<String, Object> params);
+
+        //创建群组
+        @FormUrlEncoded
+        @POST("/appservice/im/createGroup")
+        Observable<BasicResponse<GroupInfo>> createGroup(@FieldMap Map<String, Object> params);
+
+        //查询用户信息
+        @FormUrlEncoded
+        @POST("/appservice/user/find")
+        Observable<BasicResponse<List<UserBean>>> findUserInfo(@FieldMap Map<String, Object> params);
+
+        //查询全部好友
+        @FormUrlEncoded
+        @POST("/appservice/friend/v3/allFriends")
+        Observable<BasicResponse<ArrayList<UserBean>>> getAllFriends(@FieldMap Map<String, Object> params);
+
+        //好友申请列表
+        @FormUrlEncoded
+        @POST("/appservice/friend/v3/applyList")
+        Observable<BasicResponse<ArrayList<ApplyBean>>> getApplyList(@FieldMap Map<String, Object> params);
+
+        //好友列表
+        @FormUrlEncoded
+        @POST("/appservice/friend/list")
+        Observable<BasicResponse<ArrayList<FriendBean>>> getFriendList(@FieldMap Map<String, Object> params);
+
+        //入群审核列表
+        @FormUrlEncoded
+        @POST("/appservice/im/v3/getInviteInfo")
+        Observable<BasicResponse<List<GroupInviteInfo>>> getInviteInfo(@FieldMap Map<String, Object> params);
+
+        //查看自己的相册
+        @FormUrlEncoded
+        @POST("/appservice/circle/myList")
+        Observable<BasicResponse<List<ItemPersonalCircle>>> getMyPersonPyq(@FieldMap Map<String, Object> params);
+
+        //查看他人相册
+        @FormUrlEncoded
+        @POST("/appservice/circle/friendList")
+        Observable<BasicResponse<List<ItemPersonalCircle>>> getMyPyq(@FieldMap Map<String, Object> params);
+
+        //朋友圈入口封面图
+        @FormUrlEncoded
+        @POST("/appservice/circle/cover")
+        Observable<BasicResponse<List<String>>> getPyqRuKouCover(@FieldMap Map<String, Object> params);
+
+        //群基本信息
+        @FormUrlEncoded
+        @POST("/appservice/im/groupBaseInfo")
+        Observable<BasicResponse<GroupDetail>> groupBaseInfo(@FieldMap Map<String, Object> params);
+
+        //忽略好友申请
+        @FormUrlEncoded
+        @POST("/appservice/friend/v3/ignore")
+        Observable<BasicResponse<ArrayList<ApplyBean>>> ignoreFriend(@FieldMap Map<String, Object> params);
+
+        //我的群组
+        @FormUrlEncoded
+        @POST("/appservice/im/listGroup")
+        Observable<BasicResponse<ArrayList<GroupInfo>>> listGroup(@FieldMap Map<String, Object> params);
+
+        //查询朋友圈权限
+        @FormUrlEncoded
+        @POST("/appservice/circle/queryIfSetCanSee")
+        Observable<BasicResponse<List<ItemSetLimit>>> queryIfSetCanSee(@FieldMap Map<String, Object> params);
+
+        //搜索群组
+        @FormUrlEncoded
+        @POST("/appservice/im/searchGroup")
+        Observable<BasicResponse<List<GroupInfo>>> searchGroup(@FieldMap Map<String, Object> params);
+
+        //搜索好友
+        @FormUrlEncoded
+        @POST("/appservice/friend/search")
+        Observable<BasicResponse<UserBean>> searchOneFriend(@FieldMap Map<String, Object> params);
+
+        //查询用户资料
+        @FormUrlEncoded
+        @POST("/appservice/friend/v3/userInfo")
+        Observable<BasicResponse<UserBean>> searchUserInfo(@FieldMap Map<String, Object> params);
+
+        //设置朋友圈权限
+        @POST("/appservice/circle/setIfCanComment")
+        Observable<BasicResponse<Object>> setIfCanComment(@Body Map<String, Object> params);
 
     }
 }

@@ -2,6 +2,8 @@ package com.sollavio.apple.retrofit;
 
 import android.util.Log;
 
+import com.sollavio.apple.context.AppConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -95,7 +97,7 @@ public class ApiManager {
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl("https://service.example/")
+                    .baseUrl(AppConfig.serverUrl("https://service.example/"))
                     .build();
         }
         return retrofit;

@@ -1,5 +1,6 @@
 package com.sollavio.apple.retrofit;
 
+import com.sollavio.apple.context.AppConfig;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -28,7 +29,7 @@ public class RetrofitManager {
         Retrofit.Builder builder2 = new Retrofit.Builder();
         OkHttpClient okHttpClient = new OkHttpClient();
         Retrofit retrofit = builder2
-                .baseUrl("http://api.example/")
+                .baseUrl(AppConfig.serverUrl("http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(genericClient())
@@ -40,7 +41,7 @@ public class RetrofitManager {
         Retrofit.Builder builder2 = new Retrofit.Builder();
         OkHttpClient okHttpClient = new OkHttpClient();
         Retrofit retrofit = builder2
-                .baseUrl("http://api.example/")
+                .baseUrl(AppConfig.serverUrl("http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(genericClient())

@@ -26,6 +26,7 @@ import com.sollavio.apple.chat.PicturePreviewActivity;
 import com.sollavio.apple.chat.single.CollectListActivity;
 import com.sollavio.apple.circle.CircleSecretActivity;
 import com.sollavio.apple.circle.PersonalCircleActivity;
+import com.sollavio.apple.context.AppConfig;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.event.RefreshUserInfoEvent;
 import com.sollavio.apple.home.bean.UserBean;
@@ -382,7 +383,7 @@ public class PersonalCenterFragment extends BaseWithTitleFragment implements Ada
         //这里并没做UI层的拦截，所以所有参均不能为空
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://upload.example/appservice/user/update")
+                .url(AppConfig.serverUrl("https://upload.example/appservice/user/update"))
                 .post(requestBody)
                 .build();
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sollavio.apple.R;
+import com.sollavio.apple.context.AppConfig;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.event.RefreshUserInfoEvent;
 import com.sollavio.apple.home.bean.UserBean;
@@ -323,7 +324,7 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
         }
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://api.example/appservice/user/update")
+                .url(AppConfig.serverUrl("https://api.example/appservice/user/update"))
                 .post(requestBody)
                 .build();
         Call call = okHttpClient.newCall(request);

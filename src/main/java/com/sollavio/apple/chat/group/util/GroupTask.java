@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.sollavio.apple.chat.group.bean.GroupDetail;
 import com.sollavio.apple.chat.group.bean.GroupMember;
+import com.sollavio.apple.context.AppConfig;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.retrofit.Api;
 import com.sollavio.apple.retrofit.EntityOb;
@@ -185,7 +186,7 @@ public class GroupTask {
         builder.addFormDataPart("file", file.getName(),
                 RequestBody.create(MediaType.parse("image/jpg"), file));
         RequestBody requestBody = builder.build();
-        Request request = new Request.Builder().url("https://api.example/appservice/im/update")
+        Request request = new Request.Builder().url(AppConfig.serverUrl("https://api.example/appservice/im/update"))
                 .post(requestBody)
                 .build();
         Call call = mOkHttpClent.newCall(request);
