@@ -29,7 +29,7 @@ public class AppConfig {
      */
     public static String serverUrl(String url) {
         String server = System.getProperty("app.server");
-        return server == null ? url : url.replaceFirst("^\\w+://[^/]+/?", server.replaceAll("/*$", "/"));
+        return server == null ? url : url.replaceFirst("^\\w+://[^/]+/?", server.replaceFirst("/*$", "/"));
     }
 
 }
