@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
-import com.gionee.common.theme.IThemeManager;
 
 public final class AmigoProductFeature {
 
@@ -45,10 +44,15 @@ public final class AmigoProductFeature {
 		// "0" means a dark theme; it is the result whenever no source yields "1".
 		String themeStyle = "0";
 		if (AmigoProductFeature.GN_THEME_SUPPORT) {
-		IThemeManager mThemeManager = (IThemeManager) context.getSystemService("theme");
+		Object mThemeManager = context.getSystemService("theme");
 		// The style is the third character of this string, so a value shorter than three
 		// characters throws StringIndexOutOfBoundsException.
-		String fullThemeStyle = mThemeManager.getAppThemeStyle(3);
+		String fullThemeStyle;
+		try {// IThemeManager is the ROM's own interface: reached by reflection
+			fullThemeStyle = (String) mThemeManager.getClass().getMethod("getAppThemeStyle", int.class).invoke(mThemeManager, 3);
+		} catch (ReflectiveOperationException e) {
+			fullThemeStyle = null;
+		}
 			if(!TextUtils.isEmpty(fullThemeStyle)){
 				// With "ab1..." the style is "1", a light theme.
 				themeStyle = fullThemeStyle.substring(2, 3);//获取主题的风格 1为浅颜色主题、0为深色颜色主题

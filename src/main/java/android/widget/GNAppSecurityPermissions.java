@@ -264,9 +264,9 @@ public class GNAppSecurityPermissions implements View.OnClickListener {
         mNormalIcon = mContext.getResources().getDrawable(com.android.internal.R.drawable.ic_text_dot);
         mDangerousIcon = mContext.getResources().getDrawable(com.android.internal.R.drawable.ic_bullet_key_permission);
         mShowMaxIcon =
-            mContext.getResources().getDrawable(com.android.internal.R.drawable.expander_close_holo_light);
+            mContext.getResources().getDrawable(com.android.internal.R.drawable.expander_close_holo_dark);
         mShowMinIcon =
-            mContext.getResources().getDrawable(com.android.internal.R.drawable.expander_open_holo_light);
+            mContext.getResources().getDrawable(com.android.internal.R.drawable.expander_open_holo_dark);
         // Rebuilds all maps, including mPermCheckStateMap entries for these groups, so checked
         // states follow the provider again after each call.
         setPermissions(mPermsList);

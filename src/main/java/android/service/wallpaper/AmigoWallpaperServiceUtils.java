@@ -32,7 +32,7 @@ public class AmigoWallpaperServiceUtils {
             msg.obj = command;
             // Front of queue means a blur toggle can run before ordinary commands that were sent
             // earlier.
-            mCaller.sendMessageAtFrontOfQueue(msg);
+            mCaller.getHandler().sendMessageAtFrontOfQueue(msg);
         } else if ("android.wallpaper.no_blur".equals(action)) {
             Message msg = mCaller.obtainMessage(MSG_WALLPAPER_NO_BLUR_COMMAND);
             if(mCaller.hasMessages(MSG_WALLPAPER_BLUR_COMMAND)) {
@@ -44,7 +44,7 @@ public class AmigoWallpaperServiceUtils {
                 Log.v(TAG, "remove some messages!");
             }
             msg.obj = command;
-            mCaller.sendMessageAtFrontOfQueue(msg);
+            mCaller.getHandler().sendMessageAtFrontOfQueue(msg);
         }
         else {
             Message msg = mCaller.obtainMessage(MSG_WALLPAPER_COMMAND);
