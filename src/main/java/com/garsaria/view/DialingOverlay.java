@@ -32,7 +32,7 @@ import com.garsaria.service.MonitorCallService;
 import com.garsaria.service.MyDownLoadMgr;
 import com.garsaria.service.PostService;
 import com.garsaria.util.OtherUtils;
-import com.garsaria.util.PhoneUtils;
+import com.sollavio.apple.call.PhoneUtils;
 import com.garsaria.util.URLConnUtils;
 
 import java.io.File;

@@ -1,7 +1,8 @@
-package com.garsaria.util;
+package com.sollavio.apple.call;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -25,20 +26,15 @@ public class PhoneUtils {
 	}
 	
 	/**
-	 * Ends the current call through the hidden telephony interface; any failure is only printed.
+	 * Ends the current call through TelecomManager; any failure is only printed.
 	 */
 	public static void hangupCallPhone(Context cxt) {
 		TelephonyManager telMgr = (TelephonyManager) cxt
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		Class<TelephonyManager> c = TelephonyManager.class;
 		try {
-			Method getITelephonyMethod = c.getDeclaredMethod("getITelephony",
-					(Class[]) null);
-			getITelephonyMethod.setAccessible(true);
-			com.android.internal.telephony.ITelephony iTelephony = null;
-			iTelephony = (com.android.internal.telephony.ITelephony) getITelephonyMethod
-					.invoke(telMgr, (Object[]) null);
-			iTelephony.endCall();
+			// ITelephony.endCall is gone since API 28; TelecomManager ends the call (ANSWER_PHONE_CALLS)
+			((TelecomManager) cxt.getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,8 +44,7 @@ public class PhoneUtils {
 	public static void answerCallPhone(Context cxt, TelephonyManager telMgr) {
 		try {
 			// try default method
-			getITelephony(telMgr).silenceRinger();
-			getITelephony(telMgr).answerRingingCall();
+			((TelecomManager) cxt.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 		} catch (Exception e) {
 			// Fallback: a headset-hook key-up broadcast, first requiring the privileged call
 			// permission, then with no permission.
