@@ -33,7 +33,7 @@ import com.normetix.wizards.AccountPrefsWizard;
 import com.garsaria.Constant;
 import com.garsaria.R;
 import com.garsaria.bean.UserBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.UMengUtils;
 import com.garsaria.view.ContactsFragment;
 import com.garsaria.view.CustomDialog;

@@ -26,7 +26,7 @@ import com.garsaria.bean.Result;
 import com.garsaria.bean.ServerInfo;
 import com.garsaria.bean.UserBean;
 import com.garsaria.db.DataBaseAccess;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.gdlog.LogcatHelper;
 import com.garsaria.service.MyDownLoadMgr;
 import com.garsaria.service.PostService;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garsaria.bean.ServerInfo;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

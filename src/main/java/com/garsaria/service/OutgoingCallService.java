@@ -22,7 +22,7 @@ import android.widget.CheckBox;
 import com.garsaria.Constant;
 import com.garsaria.R;
 import com.garsaria.application.ZXTApplication;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.view.FindActivity;
 import com.garsaria.view.KeyboardFragment;
 import com.garsaria.view.LoadingActivity;

@@ -10,7 +10,7 @@ import com.garsaria.bean.ServerInfo;
 import com.garsaria.bean.UpgradeInfo;
 import com.garsaria.bean.UserBean;
 import com.garsaria.bean.UserLeft;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.URLConnUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 
 /**
  * Singleton holding the call-log URI: the platform call log by default, switched to the YunOS

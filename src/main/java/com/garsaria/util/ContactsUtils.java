@@ -10,7 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 
 import java.util.ArrayList;
 

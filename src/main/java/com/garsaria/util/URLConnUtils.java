@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.garsaria.R;
 import com.garsaria.application.ZXTApplication;
 import com.garsaria.bean.ServerInfo;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.PostService;
 import com.garsaria.view.LoginActivity;
 

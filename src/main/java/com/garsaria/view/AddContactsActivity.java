@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garsaria.R;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.ContactsUtils;
 import com.garsaria.util.OtherUtils;
 import com.garsaria.util.UMengUtils;

@@ -20,7 +20,7 @@ import com.garsaria.application.ZXTApplication;
 import com.garsaria.bean.ContactBean;
 import com.garsaria.bean.Result;
 import com.garsaria.bean.UserBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.PostService;
 import com.garsaria.util.ToPinYin;
 import com.garsaria.util.UMengUtils;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.garsaria.R;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.CommonUtils;
 import com.garsaria.util.UMengUtils;
 import com.garsaria.view.ui.WinToast;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.garsaria.Constant;
 import com.garsaria.R;
 import com.garsaria.application.ZXTApplication;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.UMengUtils;
 
 public class CallWaySelectActivity extends Activity implements View.OnClickListener,

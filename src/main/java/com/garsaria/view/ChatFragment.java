@@ -26,7 +26,7 @@ import com.garsaria.R;
 import com.garsaria.application.ZXTApplication;
 import com.garsaria.bean.Result;
 import com.garsaria.bean.UserBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.PostService;
 import com.garsaria.util.URLConnUtils;
 import com.garsaria.view.rongyun.RYContactsFragment;

@@ -27,7 +27,7 @@ import com.garsaria.application.ZXTApplication;
 import com.garsaria.bean.CallBean;
 import com.garsaria.bean.Result;
 import com.garsaria.bean.UserBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.MonitorCallService;
 import com.garsaria.service.MyDownLoadMgr;
 import com.garsaria.service.PostService;

@@ -41,7 +41,7 @@ import com.garsaria.application.ZXTApplication;
 import com.garsaria.bean.CallBean;
 import com.garsaria.bean.CallLogBean;
 import com.garsaria.bean.ContactBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.T9Service;
 import com.garsaria.util.CallLogInstance;
 import com.garsaria.util.OtherUtils;

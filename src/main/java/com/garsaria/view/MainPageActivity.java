@@ -24,7 +24,7 @@ import com.garsaria.R;
 import com.garsaria.application.MainActivity;
 import com.garsaria.bean.Result;
 import com.garsaria.bean.UpgradeInfo;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.service.PostService;
 import com.garsaria.util.OtherUtils;
 import com.garsaria.util.URLConnUtils;

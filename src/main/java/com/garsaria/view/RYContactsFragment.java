@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.garsaria.R;
 import com.garsaria.bean.ContactBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.ContactsUtils;
 import com.garsaria.util.PinyinComparator;
 import com.garsaria.util.ToPinYin;

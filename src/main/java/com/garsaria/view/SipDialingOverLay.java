@@ -11,7 +11,7 @@ import com.normetix.api.SipCallSession;
 import com.garsaria.R;
 import com.garsaria.application.MainActivity;
 import com.garsaria.application.ZXTApplication;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.CallLogInstance;
 
 /**

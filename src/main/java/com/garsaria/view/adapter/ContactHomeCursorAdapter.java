@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.garsaria.R;
 import com.garsaria.bean.ContactBean;
-import com.garsaria.gdlog.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.garsaria.util.ContactNameUtil;
 import com.garsaria.util.OtherUtils;
 import com.garsaria.view.ui.QuickAlphabeticBar;

@@ -30,7 +30,7 @@ import com.sollavio.apple.home.bean.ServerInfoData;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.apple.retrofit.Api;
 import com.sollavio.apple.retrofit.EntityOb;
-import com.sollavio.apple.util.DebugLog;
+import com.sollavio.apple.call.DebugLog;
 import com.sollavio.base.utils.CacheUtil;
 import com.sollavio.base.utils.ToastManager;
 

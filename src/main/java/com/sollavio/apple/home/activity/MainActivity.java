@@ -33,6 +33,7 @@ import com.sollavio.apple.home.bean.ReturnCallFee;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.apple.home.bean.Version;
 import com.sollavio.apple.home.fragment.HomeFragment;
+import com.sollavio.apple.mine.activity.LoginActivity;
 import com.sollavio.apple.mine.fragment.PersonCenterFragment;
 import com.sollavio.apple.mine.model.Notice;
 import com.sollavio.apple.retrofit.Api;
@@ -77,6 +78,16 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 启动入口：首次启动先显示引导页，未登录转登录页
+        if (getSharedPreferences("guidemode", MODE_PRIVATE).getBoolean("isFirst", true)) {
+            goActivity(GuideUIActivity.class, 100);
+            return;
+        }
+        if (!UserInfoManger.isLogin()) {
+            goActivity(LoginActivity.class);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
 
         // After process death or a configuration change the fragment manager restores the old tab
@@ -620,6 +631,13 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
         // here.
         if (requestCode == 99) {
             loadGD(false);
+        }
+        // 引导页看完后重新进入（再按登录状态分流），返回键退出则直接结束
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                startActivity(getIntent());
+            }
+            finish();
         }
     }
 

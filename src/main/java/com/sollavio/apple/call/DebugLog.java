@@ -1,4 +1,4 @@
-package com.garsaria.gdlog;
+package com.sollavio.apple.call;
 
 import android.util.Log;
 
