@@ -52,6 +52,8 @@ public class StubServer {
     public final Files files;
     /** Banners, notices, version, caller numbers, call lines and the call-fee offer. */
     public final StartEndpoints start;
+    /** Call-back requests with the minutes they need, and the number location. */
+    public final Calls calls = new Calls(this);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
