@@ -150,9 +150,9 @@ public class PersonCenterFragment extends BaseFragment {
         // then replaces them.
         initLocalData();
         initNetData();
-        mBannerView.setOnItemClickListener(new DBannerView.OnItemClickListener() {
+        mBannerView.setOnItemClickListener(new DBannerView.BannerViewItemClickListener() {
             @Override
-            public void onItemClick(BannerBean bean, int i) {
+            public void ItemClick(BannerBean bean, int i) {
             }
         });
     }
