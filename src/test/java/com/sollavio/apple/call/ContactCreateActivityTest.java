@@ -1,13 +1,12 @@
 package com.sollavio.apple.call;
 
 import android.app.Activity;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.ContactsContract;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 
+import com.sollavio.apple.DeviceProviders;
 import com.sollavio.apple.R;
 import com.sollavio.apple.call.activity.ContactCreateActivity;
 import com.sollavio.base.BaseApplication;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BaseApplication.class)
 public class ContactCreateActivityTest {
 
+    /** The number comes filled in; without a name nothing is saved; with one the contact is in the phone's contacts. */
     @Test
     public void savesTheContactIntoTheContactsProvider() {
+        DeviceProviders.install();
         Intent intent = new Intent().putExtra("number", "13800138000");
         ContactCreateActivity activity = Robolectric.buildActivity(ContactCreateActivity.class, intent).setup().get();
         assertEquals("13800138000", ((EditText) activity.findViewById(R.id.etNumber)).getText().toString());
@@ -41,13 +40,14 @@ public class ContactCreateActivityTest {
         ((EditText) activity.findViewById(R.id.etName)).setText("张三");
         Views.withText(activity.getWindow().getDecorView(), "完成").performClick();
 
-        List<ContentProviderOperation> ops = shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
-        assertEquals(3, ops.size());
-        assertEquals("张三", ops.get(1).resolveValueBackReferences(new ContentProviderResult[]{new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/7"))}, 1)
-                .getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
-        assertEquals("13800138000", ops.get(2).resolveValueBackReferences(new ContentProviderResult[]{new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/7"))}, 2)
-                .getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        try (Cursor c = activity.getContentResolver().query(Phone.CONTENT_URI,
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("张三", c.getString(0));
+            assertEquals("13800138000", c.getString(1));
+            assertEquals(1, c.getCount());
+        }
     }
 }
