@@ -1,0 +1,26 @@
+/*
+ * Stand-in for RongCloud IMKit's io.rong.imkit.model.ProviderTag (no registry serves the SDK).
+ * Read at run time by RongIM.registerMessageTemplate to learn which content a provider draws.
+ */
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.MessageContent;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ProviderTag {
+    Class<? extends MessageContent> messageContent();
+
+    boolean showPortrait() default true;
+
+    boolean centerInHorizontal() default false;
+
+    boolean showProgress() default true;
+
+    boolean showSummaryWithName() default true;
+}

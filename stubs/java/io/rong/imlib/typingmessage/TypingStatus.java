@@ -1,0 +1,29 @@
+/*
+ * Stand-in for RongCloud IMLib's io.rong.imlib.typingmessage.TypingStatus (no registry serves the SDK).
+ */
+package io.rong.imlib.typingmessage;
+
+public class TypingStatus {
+    private final String userId;
+    private final String typingContentType;
+    private final long sentTime;
+
+    public TypingStatus(String userId, String typingContentType, long sentTime) {
+        this.userId = userId;
+        this.typingContentType = typingContentType;
+        this.sentTime = sentTime;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /** Object name of the message type being typed, e.g. "RC:TxtMsg". */
+    public String getTypingContentType() {
+        return typingContentType;
+    }
+
+    public long getSentTime() {
+        return sentTime;
+    }
+}
