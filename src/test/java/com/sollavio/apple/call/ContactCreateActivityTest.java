@@ -6,39 +6,31 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 
-import com.sollavio.apple.DeviceProviders;
 import com.sollavio.apple.R;
 import com.sollavio.apple.call.activity.ContactCreateActivity;
-import com.sollavio.base.BaseApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-public class ContactCreateActivityTest {
+public class ContactCreateActivityTest extends CallTestBase {
 
     /** The number comes filled in; without a name nothing is saved; with one the contact is in the phone's contacts. */
     @Test
     public void savesTheContactIntoTheContactsProvider() {
-        DeviceProviders.install();
         Intent intent = new Intent().putExtra("number", "13800138000");
         ContactCreateActivity activity = Robolectric.buildActivity(ContactCreateActivity.class, intent).setup().get();
         assertEquals("13800138000", ((EditText) activity.findViewById(R.id.etNumber)).getText().toString());
 
-        Views.withText(activity.getWindow().getDecorView(), "完成").performClick();
+        withText(activity.getWindow().getDecorView(), "完成").performClick();
         assertEquals("请输入正确的名字", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.etName)).setText("张三");
-        Views.withText(activity.getWindow().getDecorView(), "完成").performClick();
+        withText(activity.getWindow().getDecorView(), "完成").performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
