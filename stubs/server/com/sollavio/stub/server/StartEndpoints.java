@@ -104,6 +104,11 @@ public class StartEndpoints {
         return n;
     }
 
+    /** How many notices phone has not read. */
+    public int unreadCount(String phone) {
+        return unread(phone).size();
+    }
+
     public boolean isRead(String noticeId, String phone) {
         Set<String> phones = readBy.get(noticeId);
         return phones != null && phones.contains(phone);
