@@ -3,10 +3,21 @@ package com.sollavio.apple;
 import android.content.Intent;
 
 import com.sollavio.apple.call.CallBean;
+import com.sollavio.apple.chat.base.RongHelper;
+import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
+import com.sollavio.apple.chat.group.util.IMGroupProvider;
+import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
+import com.sollavio.apple.chat.rongyun.RongYunService;
+import com.sollavio.apple.chat.single.Extensions;
+import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.util.ConfigService;
 import com.sollavio.base.BaseApplication;
 
 import cn.jpush.android.api.JPushInterface;
+import io.rong.imkit.RongExtensionManager;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 
 /**
  * 应用入口：保存当前通话的CallBean，启动时初始化推送、融云，并启动配置服务
@@ -41,6 +52,23 @@ public class PhoneApplication extends BaseApplication {
         JPushInterface.init(this);
     }
 
+    /**
+     * 融云：初始化、注册扩展模块和消息模板、群组信息提供者、群通知处理；已登录时连接
+     */
     private void initRongIM() {
+        RongHelper.getInstance().initRongIMCloud();
+        RongExtensionManager.getInstance().registerExtensionModule(new Extensions());
+        RongIM.registerMessageTemplate(new CommandNotificationMessageProvider());
+        IMGroupProvider.getInstance().init(this);
+        RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                GroupNtfMsgHandler.getInstance().handleMessage(message);
+                return false;
+            }
+        });
+        if (UserInfoManger.isLogin()) {
+            RongYunService.connect(this);
+        }
     }
 }
