@@ -47,8 +47,15 @@ public class LoginActivityTest extends AccountTestBase {
     }
 
     @Test
-    public void emptyOrShortNumberIsRefused() {
+    public void agreementEmptyOrShortNumberIsRefused() {
         LoginActivity activity = open("");
+        ((CheckBox) activity.findViewById(R.id.ck_agree)).setChecked(false);
+        type(activity, R.id.login_telphone, "13800000001");
+        activity.findViewById(R.id.login_next).performClick();
+        assertEquals("请先同意用户协议和隐私政策！", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) activity.findViewById(R.id.ck_agree)).setChecked(true);
+        type(activity, R.id.login_telphone, "");
+        activity.findViewById(R.id.login_next).performClick();
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.login_telphone, "1380000");
         activity.findViewById(R.id.login_next).performClick();
