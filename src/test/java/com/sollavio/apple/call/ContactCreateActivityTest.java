@@ -35,8 +35,9 @@ public class ContactCreateActivityTest extends CallTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         try (Cursor c = activity.getContentResolver().query(Phone.CONTENT_URI,
-                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, null)) {
+                new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID}, null, null, null)) {
             assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(2) > 0);
             assertEquals("张三", c.getString(0));
             assertEquals("13800138000", c.getString(1));
             assertEquals(1, c.getCount());
