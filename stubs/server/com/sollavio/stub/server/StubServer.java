@@ -50,6 +50,8 @@ public class StubServer {
     public final Accounts accounts;
     /** Files uploaded through multipart calls, served back under "files/". */
     public final Files files;
+    /** Balance, top-up packages and orders, prepaid cards, bills, notices, call-server lines. */
+    public final Me me = new Me(this);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -96,6 +98,7 @@ public class StubServer {
     public void reset() {
         accounts.reset();
         files.reset();
+        me.reset();
         log.clear();
     }
 
