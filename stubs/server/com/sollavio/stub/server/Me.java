@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (stubs/server): the "Me" area: balance, top-up
-// packages and orders, prepaid cards, bill records, system notices and the call-server lines.
+// packages and orders, prepaid cards and bill records (notices and lines: StartEndpoints).
 package com.sollavio.stub.server;
 
 import java.util.ArrayList;
@@ -13,8 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Balances per phone, the packages on sale, orders made through getPaySign (all unpaid until a
  * test calls {@link #markPaid}), prepaid cards (none valid until a test calls {@link #addPrepaidCard}),
- * bill records, notices with their read state per user, and the call-server lines.
- * Every endpoint needs a live login (see {@link Accounts#user(Req)}) except the server list.
+ * and bill records. Every endpoint needs a live login (see {@link Accounts#user(Req)}).
  */
 public class Me {
     /** Salt of the order sign, as the app computes it: MD5(cardId + salt + token + phone). */
@@ -62,15 +61,6 @@ public class Me {
         public int initMinute;
     }
 
-    /** A system notice; fields as the app's Notice. */
-    public static class Notice {
-        public String id;
-        public String content;
-        public String title;
-        public long createTime;
-        public int ifread;
-    }
-
     /** Minutes every account gets for free before any top-up. */
     public int giftMinutes = 30;
 
@@ -81,11 +71,6 @@ public class Me {
     private final Map<String, Balance> balances = new ConcurrentHashMap<>();
     /** card number → {password, type, amount, used} */
     private final Map<String, String[]> cards = new ConcurrentHashMap<>();
-    private final List<Notice> notices = new CopyOnWriteArrayList<>();
-    /** notice id → phones that read it */
-    private final Map<String, List<String>> readBy = new ConcurrentHashMap<>();
-    private final List<String[]> lines = new CopyOnWriteArrayList<>();
-
     Me(StubServer server) {
         this.server = server;
         server.route("appservice/card/balance", this::balance);
@@ -94,11 +79,6 @@ public class Me {
         server.route("appservice/paybill/ifExistsAccount", this::existsAccount);
         server.route("appservice/paybill/getPaySign", this::paySign);
         server.route("appservice/paybill/queryBillRecords", this::billRecords);
-        server.route("appservice/sysnotice/list", this::noticeList);
-        server.route("appservice/sysnotice/getnotreadnum", this::unreadCount);
-        server.route("appservice/sysnotice/notice", this::latestNotice);
-        server.route("appservice/sysnotice/readnotice", this::readNotice);
-        server.route("appservice/server/list", req -> Reply.ok(serverList(), "查询成功"));
         reset();
     }
 
@@ -160,43 +140,16 @@ public class Me {
         return b;
     }
 
-    /** Publishes a notice to every user; returns its id. */
-    public String addNotice(String title, String content) {
-        Notice n = new Notice();
-        n.id = String.valueOf(ids.incrementAndGet());
-        n.title = title;
-        n.content = content;
-        n.createTime = System.currentTimeMillis();
-        notices.add(n);
-        readBy.put(n.id, new CopyOnWriteArrayList<String>());
-        return n.id;
-    }
-
-    public boolean noticeRead(String id, String phone) {
-        List<String> r = readBy.get(id);
-        return r != null && r.contains(phone);
-    }
-
-    /** Adds a call-server line (name shown, value sent as "server"). */
-    public void addLine(String name, String value) {
-        lines.add(new String[]{name, value});
-    }
-
     void reset() {
         packages.clear();
         bills.clear();
         balances.clear();
         cards.clear();
-        notices.clear();
-        readBy.clear();
-        lines.clear();
         addPackage(0, 10, 100);
         addPackage(0, 30, 330);
         addPackage(0, 50, 600);
         addPackage(1, 99, 365);
         addPackage(1, 199, 730);
-        addLine("线路一", "line1");
-        addLine("线路二", "line2");
     }
 
     // ---- endpoints ----
@@ -294,71 +247,7 @@ public class Me {
         return Reply.ok(bills(server.accounts.user(req).mobilePhone), "查询成功");
     }
 
-    private Reply noticeList(Req req) {
-        String phone = server.accounts.user(req).mobilePhone;
-        List<Notice> out = new ArrayList<>();
-        for (Notice n : notices) {
-            out.add(0, view(n, phone));
-        }
-        return Reply.ok(out, "查询成功");
-    }
-
-    private Reply unreadCount(Req req) {
-        String phone = server.accounts.user(req).mobilePhone;
-        int count = 0;
-        for (Notice n : notices) {
-            if (!noticeRead(n.id, phone)) {
-                count++;
-            }
-        }
-        return Reply.ok(count, "查询成功");
-    }
-
-    /** The newest notice the user has not read (data null when none). */
-    private Reply latestNotice(Req req) {
-        String phone = server.accounts.user(req).mobilePhone;
-        for (int i = notices.size() - 1; i >= 0; i--) {
-            if (!noticeRead(notices.get(i).id, phone)) {
-                return Reply.ok(view(notices.get(i), phone), "查询成功");
-            }
-        }
-        return Reply.ok(null, "没有新通知");
-    }
-
-    private Reply readNotice(Req req) {
-        String phone = server.accounts.user(req).mobilePhone;
-        List<String> r = readBy.get(String.valueOf(req.param("id")));
-        if (r == null) {
-            return Reply.fail(400, "通知不存在");
-        }
-        if (!r.contains(phone)) {
-            r.add(phone);
-        }
-        return Reply.ok(null, "已读");
-    }
-
     // ---- helpers ----
-
-    private List<Map<String, Object>> serverList() {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (String[] l : lines) {
-            Map<String, Object> m = new java.util.LinkedHashMap<>();
-            m.put("name", l[0]);
-            m.put("value", l[1]);
-            out.add(m);
-        }
-        return out;
-    }
-
-    private Notice view(Notice n, String phone) {
-        Notice v = new Notice();
-        v.id = n.id;
-        v.title = n.title;
-        v.content = n.content;
-        v.createTime = n.createTime;
-        v.ifread = noticeRead(n.id, phone) ? 1 : 0;
-        return v;
-    }
 
     private Package pkg(String id) {
         for (Package p : packages) {
