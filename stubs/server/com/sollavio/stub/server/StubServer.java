@@ -50,7 +50,9 @@ public class StubServer {
     public final Accounts accounts;
     /** Files uploaded through multipart calls, served back under "files/". */
     public final Files files;
-    /** Balance, top-up packages and orders, prepaid cards, bills, notices, call-server lines. */
+    /** Banners, notices, version, caller numbers, call lines and the call-fee offer. */
+    public final StartEndpoints start;
+    /** Balance, top-up packages and orders, prepaid cards and bills. */
     public final Me me = new Me(this);
 
     private StubServer(int port) throws IOException {
@@ -63,6 +65,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         files = new Files(this);
         accounts = new Accounts(this);
+        start = new StartEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -98,6 +101,7 @@ public class StubServer {
     public void reset() {
         accounts.reset();
         files.reset();
+        start.reset();
         me.reset();
         log.clear();
     }
