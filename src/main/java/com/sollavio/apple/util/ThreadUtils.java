@@ -2,16 +2,14 @@ package com.sollavio.apple.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 后台任务：在单一工作线程执行 doInBackground，结果回到主线程 onSuccess
+ * 后台任务：在单个后台线程里执行doInBackground，结果回到主线程
  */
 public class ThreadUtils {
-
     private static final ExecutorService SINGLE = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -45,7 +43,7 @@ public class ThreadUtils {
         public abstract void onSuccess(T result);
 
         public void onFail(Throwable t) {
-            Log.e("ThreadUtils", "task failed", t);
+            t.printStackTrace();
         }
     }
 }

@@ -4,47 +4,63 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.sollavio.apple.R;
-import com.sollavio.base.ui.activity.BaseWithTitleActivity;
+import com.sollavio.apple.util.ThreadUtils;
+import com.sollavio.base.ui.activity.BaseActivity;
+import com.sollavio.base.ui.widget.HeadBar;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
- * 账号设置：显示并清除缓存
+ * 清除缓存：显示缓存大小（应用缓存目录，含图片缓存），点击清除
  */
-public class ClearCacheActivity extends BaseWithTitleActivity implements View.OnClickListener {
-
-    private TextView mCacheSize;
+public class ClearCacheActivity extends BaseActivity {
+    private TextView tvCacheSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_cache);
-        initView();
+        HeadBar headBar = findView(R.id.headBar);
+        headBar.setTitle("清除缓存");
+        headBar.setBackgroundColor(getCustomStyleColor(R.attr.custom_attr_app_title_color));
+        headBar.setLeftIcon(R.drawable.ic_arrow_back_white, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        tvCacheSize = findView(R.id.tvCacheSize);
+        findView(R.id.btnClearCache, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearCache();
+            }
+        });
+        showSize();
     }
 
-    @Override
-    public void initView() {
-        setTitle("账号设置");
-        mCacheSize = findViewById(R.id.tv_cache_size);
-        findViewById(R.id.rl_clear_cache).setOnClickListener(this);
-        showCacheSize();
+    private void showSize() {
+        tvCacheSize.setText(String.format("缓存大小：%.2fMB", size(getCacheDir()) / 1024f / 1024f));
     }
 
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.rl_clear_cache) {
-            delete(getCacheDir(), false);
-            delete(getExternalCacheDir(), false);
-            showCacheSize();
-            showToast("清除成功");
-        }
-    }
+    private void clearCache() {
+        startLoading();
+        ThreadUtils.executeBySingle(new ThreadUtils.SimpleTask<Boolean>() {
+            @Override
+            public Boolean doInBackground() throws Throwable {
+                Glide.get(getApplicationContext()).clearDiskCache();
+                return delete(getCacheDir());
+            }
 
-    private void showCacheSize() {
-        long size = size(getCacheDir()) + size(getExternalCacheDir());
-        mCacheSize.setText(String.format(Locale.US, "%.2fM", size / 1024f / 1024f));
+            @Override
+            public void onSuccess(Boolean result) {
+                stopLoading();
+                showSize();
+                showToast("缓存已清除");
+            }
+        });
     }
 
     private static long size(File file) {
@@ -54,28 +70,30 @@ public class ClearCacheActivity extends BaseWithTitleActivity implements View.On
         if (file.isFile()) {
             return file.length();
         }
-        long size = 0;
+        long total = 0;
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                size += size(child);
+                total += size(child);
             }
         }
-        return size;
+        return total;
     }
 
-    private static void delete(File file, boolean self) {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        File[] children = file.listFiles();
+    /**
+     * 删除目录里的内容（保留目录本身）
+     */
+    private static boolean delete(File dir) {
+        boolean ok = true;
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child, true);
+                if (child.isDirectory()) {
+                    ok &= delete(child);
+                }
+                ok &= child.delete();
             }
         }
-        if (self) {
-            file.delete();
-        }
+        return ok;
     }
 }
