@@ -1,6 +1,5 @@
 package com.sollavio.apple.push;
 
-import static com.sollavio.apple.mine.MeTests.find;
 import static com.sollavio.apple.mine.MeTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +52,18 @@ public class PushAndServicesTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
         Robolectric.buildActivity(MainActivity.class, open).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView content = d.findViewById(R.id.tv_dialog_content);
-        assertEquals("今晚十点系统维护", content.getText().toString());
+        waitFor(() -> pushDialogText() != null);
+        assertEquals("今晚十点系统维护", pushDialogText());
+    }
+
+    private static String pushDialogText() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView content = d.findViewById(R.id.tv_dialog_content);
+            if (content != null) {
+                return content.getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
