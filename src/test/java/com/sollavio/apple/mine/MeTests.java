@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
+import com.sollavio.base.utils.PreferencesUtils;
 import com.sollavio.stub.server.Accounts;
 import com.sollavio.stub.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +33,8 @@ public final class MeTests {
         b.nickName = u.nickName;
         b.token = server.accounts.loginToken(phone);
         UserInfoManger.setUserInfo(b);
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "sp_phone", phone);
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "sp_token", b.token);
         return server;
     }
 
