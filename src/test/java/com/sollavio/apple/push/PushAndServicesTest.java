@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollavio.apple.R;
+import com.sollavio.apple.chat.base.RongHelper;
 import com.sollavio.apple.chat.service.ChatForegroundService;
 import com.sollavio.apple.home.activity.MainActivity;
 import com.sollavio.apple.mine.MeTests;
@@ -56,6 +57,15 @@ public class PushAndServicesTest {
         assertEquals("今晚十点系统维护", pushDialogText());
     }
 
+    private static boolean started(Application app, Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String pushDialogText() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView content = d.findViewById(R.id.tv_dialog_content);
@@ -84,7 +94,7 @@ public class PushAndServicesTest {
         server.start.addLine("线路一", "line-a");
         Application app = RuntimeEnvironment.getApplication();
         // the application starts it at start-up
-        assertEquals(ConfigService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(started(app, ConfigService.class));
         CacheUtil.getInstance().remove(Constants.Cache_Key_CALL_SERVER);
         Robolectric.buildService(ConfigService.class, new Intent(app, ConfigService.class)).create().startCommand(0, 1);
         waitFor(() -> !CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER).isEmpty());
@@ -92,7 +102,10 @@ public class PushAndServicesTest {
     }
 
     @Test
-    public void chatServiceRunsInTheForeground() {
+    public void chatServiceStartsWithTheImAndRunsInTheForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        RongHelper.getInstance().initRongIMCloud();
+        assertTrue(started(app, ChatForegroundService.class));
         ChatForegroundService s = Robolectric.buildService(ChatForegroundService.class).create().get();
         Notification n = shadowOf(s).getLastForegroundNotification();
         assertEquals("国盾云微聊正在运行中", shadowOf(n).getContentText().toString());
