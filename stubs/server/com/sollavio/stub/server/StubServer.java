@@ -54,6 +54,8 @@ public class StubServer {
     public final StartEndpoints start;
     /** Call-back requests with the minutes they need, and the number location. */
     public final Calls calls = new Calls(this);
+    /** Balance, top-up packages and orders, prepaid cards and bills. */
+    public final Me me = new Me(this);
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -102,6 +104,7 @@ public class StubServer {
         accounts.reset();
         files.reset();
         start.reset();
+        me.reset();
         log.clear();
     }
 
