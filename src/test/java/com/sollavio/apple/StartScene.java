@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,16 @@ public class StartScene {
     public final StubServer server;
     public final Application app;
 
-    public StartScene() throws IOException {
+    public StartScene() throws IOException, InterruptedException {
         app = RuntimeEnvironment.getApplication();
+        // a session an earlier test left (the app's user is kept in a static field) ends here:
+        // the replies to the start-up work it began arrive and what they opened is dropped
+        UserInfoManger.setUserInfo(new UserBean());
+        idle(300);
+        shadowOf(app).clearNextStartedActivities();
         server = StubServer.shared();
         server.reset();
-        server.accounts.addUser(PHONE, PASSWORD);
+        server.accounts.addUser(PHONE, PASSWORD).avatar = "";
     }
 
     /** Home and Me banners, two notices, a call log entry and a contact. */
@@ -92,13 +98,12 @@ public class StartScene {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the main looper run for ms milliseconds (network replies, image loads, queries). */
+    /** Lets the main looper and its clock run for ms milliseconds (network replies, image loads, queries, animations). */
     public static void idle(long ms) throws InterruptedException {
         long until = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < until);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

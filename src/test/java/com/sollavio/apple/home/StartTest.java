@@ -16,6 +16,7 @@ import com.sollavio.apple.call.fragment.ContactBookFragment;
 import com.sollavio.apple.call.fragment.KeyboardFragment;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.activity.GuideUIActivity;
+import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.apple.home.activity.MainActivity;
 import com.sollavio.apple.home.fragment.HomeFragment;
 import com.sollavio.apple.mine.activity.LoginActivity;
@@ -24,6 +25,7 @@ import com.sollavio.apple.mine.fragment.PersonCenterFragment;
 import com.sollavio.apple.view.BannerConfig;
 import com.sollavio.base.ui.widget.TipDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartTest {
+
+    /** Lets the replies still on their way arrive in the test that asked for them. */
+    @After
+    public void settle() throws Exception {
+        idle(1000);
+        UserInfoManger.setUserInfo(new UserBean());
+    }
 
     @Test
     public void firstRunShowsTheGuideThenLoginWhenLoggedOut() throws Exception {
