@@ -89,7 +89,9 @@ public class DeviceProviders extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insert(table(uri, false), null, values);
+        String table = table(uri, false);
+        // an empty row (a new raw contact) needs a column to name
+        long id = db.insert(table, "raw_contacts".equals(table) ? "deleted" : null, values);
         changed(uri);
         return Uri.withAppendedPath(uri, String.valueOf(id));
     }
