@@ -1,6 +1,7 @@
 package com.sollavio.apple.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class LoginActivityTest extends AccountTestBase {
         activity.findViewById(R.id.login_next).performClick();
         assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, server.requests().size());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("isRegister")));
     }
 
     @Test

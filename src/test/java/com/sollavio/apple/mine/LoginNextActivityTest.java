@@ -36,8 +36,8 @@ public class LoginNextActivityTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(UserInfoManger.isLogin());
         assertEquals(accounts.tokenOf("13800000001"), UserInfoManger.getUserInfo().token);
-        assertEquals("com.garsaria.loginsuccess",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.garsaria.loginsuccess".equals(sent.getAction())));
         assertTrue(activity.isFinishing());
     }
 

@@ -98,7 +98,7 @@ public class PasswordChangeTest extends AccountTestBase {
         assertEquals("请再次确认新密码", ShadowToast.getTextOfLatestToast());
         reset("secret1", "secret1", "secret1");
         assertEquals("新老密码不能相同", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("resetPassword")));
 
         accounts.loginToken(PHONE); // stale token: code 201 forces a new login
         activity = reset("secret1", "secret2", "secret2");

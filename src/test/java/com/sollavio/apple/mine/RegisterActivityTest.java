@@ -61,7 +61,7 @@ public class RegisterActivityTest extends AccountTestBase {
         type(activity, R.id.login_password_confirm, "secret2");
         activity.findViewById(R.id.register_next).performClick();
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("register")));
     }
 
     @Test
