@@ -14,6 +14,7 @@ import com.sollavio.apple.retrofit.EntityOb;
 
 import io.rong.common.RLog;
 import io.rong.contactcard.ContactCardContext;
+import io.rong.contactcard.ContactCardPlugin;
 import io.rong.contactcard.IContactCardClickListener;
 import io.rong.contactcard.IContactCardInfoProvider;
 import io.rong.contactcard.message.ContactMessage;
