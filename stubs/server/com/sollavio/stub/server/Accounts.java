@@ -104,6 +104,11 @@ public class Accounts {
         return users.get(phone);
     }
 
+    /** Every registered user. */
+    public java.util.Collection<User> users() {
+        return users.values();
+    }
+
     /** Whether password is the user's current one. */
     public boolean passwordIs(String phone, String password) {
         User u = users.get(phone);
