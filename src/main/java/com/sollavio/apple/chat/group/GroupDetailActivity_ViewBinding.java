@@ -30,7 +30,7 @@ public class GroupDetailActivity_ViewBinding<T extends GroupDetailActivity> impl
 
     View view;
     target.mDisturb = finder.findRequiredViewAsType(source, R.id.group_detail_siv_disturb, "field 'mDisturb'", SettingItemView.class);
-    target.mOnTop = finder.findRequiredViewAsType(source, R.id.group_detail_siv_ontop, "field 'mOnTop'", SettingItemView.class);
+    target.mOnTop = finder.findRequiredViewAsType(source, R.id.group_detail_siv_on_top, "field 'mOnTop'", SettingItemView.class);
     view = finder.findRequiredView(source, R.id.group_detail_siv_clean_message, "field 'mCleanMsg' and method 'onViewClicked'");
     target.mCleanMsg = finder.castView(view, R.id.group_detail_siv_clean_message, "field 'mCleanMsg'", SettingItemView.class);
     mCleanMsgView = view;
@@ -103,7 +103,7 @@ public class GroupDetailActivity_ViewBinding<T extends GroupDetailActivity> impl
         target.onViewClicked(p0);
       }
     });
-    target.mGroupMemberGv = finder.findRequiredViewAsType(source, R.id.group_detail_gv_member, "field 'mGroupMemberGv'", WrapHeightGridView.class);
+    target.mGroupMemberGv = finder.findRequiredViewAsType(source, R.id.group_detail_gv_members, "field 'mGroupMemberGv'", WrapHeightGridView.class);
     view = finder.findRequiredView(source, R.id.group_detail_see_all_member, "method 'onViewClicked'");
     viewGroupDetailSeeAllMember = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

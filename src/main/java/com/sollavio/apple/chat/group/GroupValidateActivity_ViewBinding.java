@@ -19,8 +19,8 @@ public class GroupValidateActivity_ViewBinding<T extends GroupValidateActivity> 
     this.target = target;
 
     View view;
-    target.mIvValidate = finder.findRequiredViewAsType(source, R.id.groupv_iv_validate, "field 'mIvValidate'", ImageView.class);
-    target.mIvEveryone = finder.findRequiredViewAsType(source, R.id.groupv_iv_everyone, "field 'mIvEveryone'", ImageView.class);
+    target.mIvValidate = finder.findRequiredViewAsType(source, R.id.groupv_iv_open_validate, "field 'mIvValidate'", ImageView.class);
+    target.mIvEveryone = finder.findRequiredViewAsType(source, R.id.groupv_iv_allow_everyone, "field 'mIvEveryone'", ImageView.class);
     view = finder.findRequiredView(source, R.id.groupv_open_validate, "method 'onViewClicked'");
     viewGroupvOpenValidate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
