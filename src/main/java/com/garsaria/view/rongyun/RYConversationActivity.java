@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garsaria.R;
+import com.sollavio.apple.chat.SubConversationListFragmentEx;
+import com.sollavio.apple.chat.group.GroupChatFragment;
+import com.sollavio.apple.chat.single.ChatSingleFragment;
 
 public class RYConversationActivity extends FragmentActivity {
 	private static final String BACK_GROUND = "conversation_background";
@@ -59,6 +63,11 @@ public class RYConversationActivity extends FragmentActivity {
 		// never placed in the layout itself.
 		mImage = new ImageView(getApplicationContext());
 		setBackGround();
+		// 融云会话 rong://<package>/conversation/<type>?targetId=... 或 subconversationlist：放入对应界面
+		Uri uri = getIntent().getData();
+		Fragment fragment = "subconversationlist".equals(uri.getLastPathSegment()) ? new SubConversationListFragmentEx()
+				: "group".equals(uri.getLastPathSegment()) ? new GroupChatFragment() : new ChatSingleFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.conversation_container, fragment).commit();
 	}
 
 	private void setBackGround() {
