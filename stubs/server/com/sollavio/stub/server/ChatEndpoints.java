@@ -80,6 +80,12 @@ public class ChatEndpoints {
      * "Dismiss", "Rename", "Transfer").
      */
     public interface ImCloud {
+        /** The IM token was issued for userId. */
+        void imToken(String token, String userId);
+
+        /** A friend request (operation "Request") or its acceptance ("AcceptResponse"). */
+        void contactNotification(String operation, String from, String to, String message);
+
         void groupMembers(String groupId, String groupName, List<String> members);
 
         void groupMuted(String groupId, String userId, boolean muted);
@@ -95,8 +101,8 @@ public class ChatEndpoints {
     private final Map<String, String> imTokens = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
 
-    /** The IM stand-in to tell about group changes; null: nobody. */
-    public volatile ImCloud im;
+    /** The IM stand-in to tell about tokens, requests and group changes; null: nobody. */
+    public volatile ImCloud im = new RongCloudBridge();
 
     ChatEndpoints(StubServer server) {
         this.server = server;
@@ -151,6 +157,11 @@ public class ChatEndpoints {
         return ab != null && ab.status == HAS_ADD && ba != null && ba.status == HAS_ADD;
     }
 
+    /** Makes a and b friends, as an accepted request would. */
+    public void makeFriends(String a, String b) {
+        befriend(a, b, null, null);
+    }
+
     public Group group(String groupId) {
         return groups.get(groupId);
     }
@@ -179,6 +190,9 @@ public class ChatEndpoints {
         Accounts.User u = server.accounts.user(req);
         String token = "im-" + Integer.toHexString(ids.incrementAndGet()) + "-" + Accounts.md5(u.mobilePhone + System.nanoTime()).substring(0, 12);
         imTokens.put(token, u.mobilePhone);
+        if (im != null) {
+            im.imToken(token, u.mobilePhone);
+        }
         Map<String, String> data = new LinkedHashMap<>();
         data.put("rongyunToken", token);
         return Reply.ok(data, "获取成功");
@@ -229,6 +243,9 @@ public class ChatEndpoints {
         theirs.status = RECV_APPLY;
         theirs.message = req.param("message");
         theirs.time = mine.time;
+        if (im != null) {
+            im.contactNotification("Request", me.mobilePhone, other.mobilePhone, mine.message);
+        }
         return Reply.ok(view(me.mobilePhone, other), "好友申请已发送");
     }
 
@@ -240,6 +257,9 @@ public class ChatEndpoints {
             return Reply.fail(400, "该用户不存在");
         }
         befriend(me.mobilePhone, other.mobilePhone, null, req.param("remark"));
+        if (im != null) {
+            im.contactNotification("AcceptResponse", me.mobilePhone, other.mobilePhone, "我们已经是好友了");
+        }
         return Reply.ok(applies(me.mobilePhone), "添加成功");
     }
 
