@@ -1,0 +1,52 @@
+package com.sollavio.apple.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.garsaria.view.rongyun.RYConversationActivity;
+import com.sollavio.apple.R;
+import com.sollavio.apple.businesscircle.activity.BusinessActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
+
+/** Two users: what one sends shows in the other's conversation list and chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ChatMessageTest extends ChatTestSupport {
+
+    @Test
+    public void messageReachesTheOthersListAndChat() throws Exception {
+        String alice = "13900000101", bob = "13900000102";
+        user(alice, "Alice");
+        user(bob, "Bob");
+
+        login(alice);
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), bob, "Bob");
+        RYConversationActivity chat = next(RYConversationActivity.class);
+        RongExtension extension = chat.findViewById(R.id.rc_extension);
+        extension.getInputEditText().setText("你好 Bob");
+        withText(extension, "发送").performClick();
+        idle();
+
+        login(bob);
+        BusinessActivity hub = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        idle();
+        ListView conversations = hub.findViewById(R.id.rc_list);
+        assertTrue(rows(conversations), rows(conversations).contains("你好 Bob"));
+
+        conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
+        RYConversationActivity bobChat = next(hub, RYConversationActivity.class);
+        idle();
+        ListView messages = bobChat.findViewById(R.id.rc_list);
+        assertTrue(rows(messages), rows(messages).contains("你好 Bob"));
+    }
+}

@@ -1,0 +1,65 @@
+package com.sollavio.apple.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.sollavio.apple.R;
+import com.sollavio.apple.chat.moments.activity.QRCodeCaptureActivity;
+import com.sollavio.apple.chat.personalcenter.MyQRCodeActivity;
+import com.sollavio.apple.chat.single.ChatUserInfoActivity;
+import com.sollavio.apple.util.QRCodeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The QR code shown for a user, picked as an image in the scanner, opens that user's profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeTest extends ChatTestSupport {
+
+    @Test
+    public void myQRCodeDecodesBackToMe() throws Exception {
+        String heidi = "13900000401";
+        user(heidi, "Heidi");
+        login(heidi);
+
+        MyQRCodeActivity mine = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.profile_iv_qr_code)).getDrawable()).getBitmap();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
+        scanner.findViewById(R.id.tv_from_local).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(scanner::isFinishing);
+        String text = shadowOf(scanner).getResultIntent().getStringExtra("EXTRA_KEY_QRCODE");
+
+        QRCodeUtil.parseQRCode(mine, text);
+        Intent profile = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ChatUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(heidi, profile.getStringExtra("mobilephone"));
+
+        QRCodeUtil.parseQRCode(mine, "not a code of ours");
+        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+    }
+}
