@@ -532,6 +532,11 @@ public class RongIM {
         RongIMClient.notifyStoreChanged();
     }
 
+    public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {
+        RongUserInfoManager.getInstance().setGroupUserInfo(groupUserInfo);
+        RongIMClient.notifyStoreChanged();
+    }
+
     public void setCurrentUserInfo(UserInfo userInfo) {
         mCurrentUserInfo = userInfo;
         RongUserInfoManager.getInstance().setUserInfo(userInfo);

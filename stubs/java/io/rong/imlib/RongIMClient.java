@@ -15,6 +15,9 @@
  *   that owner connects (as offline messages, with the count still to come).
  * - Conversation lists, unread counts, history, search, delete, clear, top and notification status
  *   are computed from the stored copies of the connected user.
+ * - Hooks for the backend stand-in: registerToken, setGroupMuted (a muted member's group message
+ *   fails with FORBIDDEN_IN_GROUP) and deliverFromServer (group notifications, friend-request
+ *   notices sent by the server).
  * - Callbacks are called synchronously, except downloadMedia (a background download, results on
  *   the main thread).
  */
@@ -102,6 +105,7 @@ public class RongIMClient {
         PARAMETER_ERROR(-3, "the parameter is error"),
         REJECTED_BY_BLACKLIST(405, "rejected by blacklist"),
         NOT_IN_GROUP(22406, "not in group"),
+        FORBIDDEN_IN_GROUP(22408, "forbidden in group"),
         RC_NET_CHANNEL_INVALID(30001, "Socket does not exist"),
         RC_NET_UNAVAILABLE(30002, "network unavailable"),
         RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect"),
@@ -199,6 +203,8 @@ public class RongIMClient {
     private static final Map<String, Set<String>> sBlacklists = new HashMap<>();
     private static final Map<String, String> sTokens = new HashMap<>();
     private static final Map<String, Set<String>> sGroupMembers = new HashMap<>();
+    /** groupId -> muted members (the backend's group mutes) */
+    private static final Map<String, Set<String>> sGroupMuted = new HashMap<>();
     private static int sNextMessageId = 1;
     private static long sLastTime;
 
@@ -265,6 +271,50 @@ public class RongIMClient {
             }
         }
         deliver(added);
+        notifyStoreChanged();
+    }
+
+    /** Stand-in hook for the app's backend stand-in: mutes or unmutes a member of a group. */
+    public static void setGroupMuted(String groupId, String userId, boolean muted) {
+        synchronized (LOCK) {
+            Set<String> set = sGroupMuted.get(groupId);
+            if (set == null) {
+                set = new HashSet<>();
+                sGroupMuted.put(groupId, set);
+            }
+            if (muted) {
+                set.add(userId);
+            } else {
+                set.remove(userId);
+            }
+        }
+    }
+
+    /**
+     * Stand-in hook for the app's backend stand-in: a message the server sends on behalf of
+     * senderId (group notifications, friend-request notices). Each owner (for a group: every member
+     * the kit learned when owners is null) gets a received copy, delivered now if connected.
+     */
+    public static void deliverFromServer(String senderId, Conversation.ConversationType type, String targetId,
+                                         MessageContent content, Collection<String> owners) {
+        List<Record> received = new ArrayList<>();
+        synchronized (LOCK) {
+            Message message = Message.obtain(targetId, type, content);
+            long now = nextTime();
+            message.setSenderUserId(senderId);
+            message.setSentTime(now);
+            message.setReceivedTime(now);
+            Collection<String> to = owners;
+            if (to == null) {
+                Set<String> members = sGroupMembers.get(targetId);
+                to = members == null ? new ArrayList<String>() : new ArrayList<>(members);
+            }
+            for (String owner : to) {
+                received.add(storeReceivedCopy(owner, message,
+                        type == Conversation.ConversationType.PRIVATE ? senderId : targetId));
+            }
+        }
+        deliver(received);
         notifyStoreChanged();
     }
 
@@ -408,6 +458,7 @@ public class RongIMClient {
         boolean persisted = tag == null || (tag.flag() & MessageTag.ISPERSISTED) != 0;
         List<Record> received = new ArrayList<>();
         boolean rejected;
+        ErrorCode error;
         synchronized (LOCK) {
             long now = nextTime();
             message.setSenderUserId(sender);
@@ -421,6 +472,10 @@ public class RongIMClient {
             Conversation.ConversationType type = message.getConversationType();
             Set<String> targetBlacklist = sBlacklists.get(target);
             rejected = type == Conversation.ConversationType.PRIVATE && targetBlacklist != null && targetBlacklist.contains(sender);
+            Set<String> muted = type == Conversation.ConversationType.GROUP ? sGroupMuted.get(target) : null;
+            boolean forbidden = muted != null && muted.contains(sender);
+            rejected = rejected || forbidden;
+            error = forbidden ? ErrorCode.FORBIDDEN_IN_GROUP : ErrorCode.REJECTED_BY_BLACKLIST;
             message.setSentStatus(rejected ? Message.SentStatus.FAILED : Message.SentStatus.SENT);
             if (persisted) {
                 Record own = new Record(sender, message, type != Conversation.ConversationType.PRIVATE);
@@ -453,7 +508,7 @@ public class RongIMClient {
         }
         if (rejected) {
             if (callback != null) {
-                callback.onError(message, ErrorCode.REJECTED_BY_BLACKLIST);
+                callback.onError(message, error);
             }
         } else {
             if (callback instanceof IRongCallback.ISendMediaMessageCallback) {

@@ -85,6 +85,12 @@ public class RongUserInfoManager {
         }
     }
 
+    public synchronized void setGroupUserInfo(GroupUserInfo info) {
+        if (info != null && info.getGroupId() != null && info.getUserId() != null) {
+            mGroupUsers.put(info.getGroupId() + '\u0001' + info.getUserId(), info);
+        }
+    }
+
     public synchronized void setGroupInfo(Group group) {
         if (group != null && group.getId() != null) {
             mGroups.put(group.getId(), group);
