@@ -36,7 +36,7 @@ public class Accounts {
         public String nickName;
         public String mobilePhone;
         public String token;
-        public String avatar;
+        public String avatar = "";
         /** MD5 of the password, as a server would store it. */
         public String password;
         public String status = "1";

@@ -692,9 +692,14 @@ public class ChatEndpoints {
         return null;
     }
 
-    /** A user as me sees him: public fields plus remark, relation status and blacklist flags. */
+    /**
+     * A user as me sees him: public fields plus remark, relation status and blacklist flags; the
+     * times in milliseconds (the friend beans read them as numbers).
+     */
     private JsonObject view(String me, Accounts.User u) {
         JsonObject o = StubServer.GSON.toJsonTree(Accounts.publicView(u)).getAsJsonObject();
+        o.addProperty("createTime", millis(u.createTime));
+        o.addProperty("lastLoginTime", millis(u.lastLoginTime));
         Relation mine = relation(me, u.mobilePhone);
         Relation theirs = relation(u.mobilePhone, me);
         int status = mine == null ? 0 : mine.status;
@@ -839,6 +844,14 @@ public class ChatEndpoints {
     private void notify(String operator, Group g, String operation, String data, String message) {
         if (im != null) {
             im.groupNotification(operator, g.groupId, operation, data == null ? "{}" : data, message);
+        }
+    }
+
+    private static long millis(String time) {
+        try {
+            return time == null ? 0 : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            return 0;
         }
     }
 

@@ -49,6 +49,7 @@ abstract class ChatTestSupport {
         bean.mobilePhone = u.mobilePhone;
         bean.nickName = u.nickName;
         bean.myid = u.myid;
+        bean.avatar = u.avatar;
         bean.token = server().accounts.loginToken(phone);
         UserInfoManger.setUserInfo(bean);
         RongIM.getInstance().logout();

@@ -49,6 +49,7 @@ public class GroupCreateTest extends ChatTestSupport {
         name.setText("a");
         create.findViewById(R.id.create_group_btn_confirm).performClick();
         assertEquals(create.getString(R.string.group_name_word_limit_format, 2, 10), ShadowToast.getTextOfLatestToast());
+        idle();
         name.setText("周末爬山");
         create.findViewById(R.id.create_group_btn_confirm).performClick();
         waitUntil(() -> !server().chat.groups().isEmpty() && create.isFinishing());

@@ -22,16 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** The QR code shown for a user, picked as an image in the scanner, opens that user's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeTest extends ChatTestSupport {
 
     @Test
@@ -43,9 +43,12 @@ public class QRCodeTest extends ChatTestSupport {
         MyQRCodeActivity mine = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
         Bitmap code = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.profile_iv_qr_code)).getDrawable()).getBitmap();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            code.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // the picture a phone would save: the code's pixels as a PNG file
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        image.setRGB(0, 0, code.getWidth(), code.getHeight(), pixels, 0, code.getWidth());
+        ImageIO.write(image, "png", picture);
 
         QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
         scanner.findViewById(R.id.tv_from_local).performClick();
