@@ -4,18 +4,12 @@ import android.app.Activity;
 
 import com.sollavio.apple.PhoneApplication;
 import com.sollavio.apple.chat.friend.FriendDataManager;
-import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
 import com.sollavio.apple.chat.friend.vm.FriendBean;
-import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
-import com.sollavio.apple.chat.group.util.IMGroupProvider;
-import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
-import com.sollavio.apple.chat.single.Extensions;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.base.utils.ToastManager;
 
 import io.rong.contactcard.message.ContactMessage;
 import io.rong.imkit.RongContext;
-import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.utils.RongAuthImageDownloader;
@@ -24,7 +18,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
-import io.rong.message.ContactNotificationMessage;
 
 /**
  * 融云辅助类
@@ -56,21 +49,6 @@ public class RongHelper {
         // and 15000 are passed as timeouts.
         RongContext.setImageLoaderDownloader(new RongAuthImageDownloader(PhoneApplication.getInstance(),3000, 15000));
         RongIM.init(PhoneApplication.getInstance(), "YOUR_RONG_APP_KEY");
-        // 群组信息提供者、扩展模块（插件、表情、名片）、自定义消息模板
-        IMGroupProvider.getInstance().init(PhoneApplication.getInstance());
-        RongExtensionManager.getInstance().registerExtensionModule(new Extensions());
-        RongIM.registerMessageTemplate(new CommandNotificationMessageProvider());
-        // 群通知交给 GroupNtfMsgHandler；好友申请通知计入新的朋友数
-        RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
-            @Override
-            public boolean onReceived(Message message, int left) {
-                GroupNtfMsgHandler.getInstance().handleMessage(message);
-                if (message.getContent() instanceof ContactNotificationMessage) {
-                    NewFriendApplyCountManager.getInstance().addOne(((ContactNotificationMessage) message.getContent()).getSourceUserId());
-                }
-                return false;
-            }
-        });
     }
 
     /**
