@@ -1,0 +1,86 @@
+package com.sollavio.apple.chat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.garsaria.view.rongyun.RYConversationActivity;
+import com.sollavio.apple.R;
+import com.sollavio.apple.chat.group.GroupShutupListActivity;
+import com.sollavio.apple.chat.group.bean.GroupInfo;
+import com.sollavio.apple.chat.group.util.GroupReqBuilder;
+import com.sollavio.apple.retrofit.Api;
+import com.sollavio.apple.retrofit.EntityOb;
+import com.sollavio.apple.ui.view.SettingItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.rong.imkit.RongExtension;
+
+/** When the owner mutes the group, a member's message reaches nobody. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GroupMuteTest extends ChatTestSupport {
+
+    @Test
+    public void mutedMemberCannotSend() throws Exception {
+        String ivan = "13900000501", judy = "13900000502";
+        user(ivan, "Ivan");
+        user(judy, "Judy");
+        login(ivan);
+        Api.createGroup(GroupReqBuilder.buildCreateGroupParams("读书会", judy),
+                new EntityOb<GroupInfo>(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onDataDeal(boolean success, int code, GroupInfo data, String message) {
+                    }
+                });
+        waitUntil(() -> server().chat.groups().stream().anyMatch(g -> g.groupName.equals("读书会")));
+        String groupId = server().chat.groups().stream().filter(g -> g.groupName.equals("读书会")).findFirst().get().groupId;
+
+        long asked = server().requests().stream().filter(r -> r.endsWith("im/groupBaseInfo")).count();
+        GroupShutupListActivity shutup = Robolectric.buildActivity(GroupShutupListActivity.class,
+                new Intent().putExtra("group_id", groupId)).setup().get();
+        RecyclerView rows = shutup.findViewById(R.id.group_shutup_list_rv);
+        waitUntil(() -> server().requests().stream().filter(r -> r.endsWith("im/groupBaseInfo")).count() > asked);
+        idle();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        ((SettingItemView) rows.findViewById(R.id.group_shutup_siv_switch)).setChecked(true);
+        waitUntil(() -> server().chat.group(groupId).members.get(judy).forbidden);
+
+        login(judy);
+        say(groupId, "我能说话吗");
+        login(ivan);
+        assertFalse(chatOf(groupId), chatOf(groupId).contains("我能说话吗"));
+        say(groupId, "大家好");
+        login(judy);
+        assertTrue(chatOf(groupId), chatOf(groupId).contains("大家好"));
+    }
+
+    private RYConversationActivity open(String groupId) {
+        return Robolectric.buildActivity(RYConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://com.garsaria/conversation/group?targetId=" + groupId + "&title=读书会"))).setup().get();
+    }
+
+    private void say(String groupId, String text) throws Exception {
+        RongExtension extension = open(groupId).findViewById(R.id.rc_extension);
+        extension.getInputEditText().setText(text);
+        withText(extension, "发送").performClick();
+        idle();
+    }
+
+    private String chatOf(String groupId) throws Exception {
+        RYConversationActivity chat = open(groupId);
+        idle();
+        return rows((ListView) chat.findViewById(R.id.rc_list));
+    }
+}
