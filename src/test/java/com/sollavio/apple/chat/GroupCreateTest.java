@@ -52,9 +52,10 @@ public class GroupCreateTest extends ChatTestSupport {
         idle();
         name.setText("周末爬山");
         create.findViewById(R.id.create_group_btn_confirm).performClick();
-        waitUntil(() -> !server().chat.groups().isEmpty() && create.isFinishing());
-        ChatEndpoints.Group group = server().chat.groups().get(0);
-        assertEquals("周末爬山", group.groupName);
+        waitUntil(create::isFinishing);
+        ChatEndpoints.Group group = server().chat.groups().stream()
+                .filter(g -> g.groupName.equals("周末爬山")).findFirst().get();
+        assertEquals(erin, group.groupManagerMobilePhone);
         Intent chat = org.robolectric.Shadows.shadowOf(create).getNextStartedActivity();
         assertEquals(group.groupId, chat.getData().getQueryParameter("targetId"));
 
