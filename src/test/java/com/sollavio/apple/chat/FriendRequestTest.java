@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.chat.friend.FriendDataManager;
+import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
+import com.sollavio.apple.chat.friend.addfriend.AddFriendEntranceActivity;
 import com.sollavio.apple.chat.friend.newfriend.NewFriendActivity;
 import com.sollavio.apple.chat.friend.searchadd.FriendSearchAddActivity;
+import com.sollavio.apple.ui.view.SettingItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +55,17 @@ public class FriendRequestTest extends ChatTestSupport {
         assertFalse(server().chat.areFriends(carol, dave));
 
         login(dave);
-        NewFriendActivity requests = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        AddFriendEntranceActivity entrance = Robolectric.buildActivity(AddFriendEntranceActivity.class).setup().get();
+        SettingItemView newFriends = entrance.findViewById(R.id.add_friend_siv_new_friend);
+        assertEquals("1", newFriends.getValue());
+        newFriends.performClick();
+        NewFriendActivity requests = next(entrance, NewFriendActivity.class);
         RecyclerView list = requests.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("我是 Carol", ((TextView) list.findViewById(R.id.tv_friend_msg)).getText().toString());
+        assertEquals(0, NewFriendApplyCountManager.getInstance().getCount());
         list.findViewById(R.id.tv_add).performClick();
         waitUntil(() -> server().chat.areFriends(carol, dave));
         list.layout(0, 0, 1000, 1000);
