@@ -25,7 +25,7 @@ public class ChatMessageTest extends ChatTestSupport {
 
     @Test
     public void messageReachesTheOthersListAndChat() throws Exception {
-        String alice = "13900000101", bob = "13900000102";
+        String alice = "13700000101", bob = "13700000102";
         user(alice, "Alice");
         user(bob, "Bob");
 

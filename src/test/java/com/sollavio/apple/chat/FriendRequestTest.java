@@ -32,7 +32,7 @@ public class FriendRequestTest extends ChatTestSupport {
 
     @Test
     public void acceptedRequestMakesBothFriends() throws Exception {
-        String carol = "13900000201", dave = "13900000202";
+        String carol = "13700000201", dave = "13700000202";
         user(carol, "Carol");
         user(dave, "Dave");
 

@@ -28,7 +28,7 @@ public class GroupCreateTest extends ChatTestSupport {
 
     @Test
     public void createdGroupShowsItsMembersToAnother() throws Exception {
-        String erin = "13900000301", frank = "13900000302", grace = "13900000303";
+        String erin = "13700000301", frank = "13700000302", grace = "13700000303";
         user(erin, "Erin");
         user(frank, "Frank");
         user(grace, "Grace");

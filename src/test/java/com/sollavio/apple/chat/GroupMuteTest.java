@@ -33,7 +33,7 @@ public class GroupMuteTest extends ChatTestSupport {
 
     @Test
     public void mutedMemberCannotSend() throws Exception {
-        String ivan = "13900000501", judy = "13900000502";
+        String ivan = "13700000501", judy = "13700000502";
         user(ivan, "Ivan");
         user(judy, "Judy");
         login(ivan);

@@ -36,7 +36,7 @@ public class QRCodeTest extends ChatTestSupport {
 
     @Test
     public void myQRCodeDecodesBackToMe() throws Exception {
-        String heidi = "13900000401";
+        String heidi = "13700000401";
         user(heidi, "Heidi");
         login(heidi);
 
