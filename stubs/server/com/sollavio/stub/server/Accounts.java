@@ -36,7 +36,7 @@ public class Accounts {
         public String nickName;
         public String mobilePhone;
         public String token;
-        public String avatar;
+        public String avatar = "";
         /** MD5 of the password, as a server would store it. */
         public String password;
         public String status = "1";
@@ -102,6 +102,11 @@ public class Accounts {
 
     public User user(String phone) {
         return users.get(phone);
+    }
+
+    /** Every registered user. */
+    public java.util.Collection<User> users() {
+        return users.values();
     }
 
     /** Whether password is the user's current one. */

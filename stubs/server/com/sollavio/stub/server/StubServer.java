@@ -56,6 +56,8 @@ public class StubServer {
     public final Calls calls = new Calls(this);
     /** Balance, top-up packages and orders, prepaid cards and bills. */
     public final Me me = new Me(this);
+    /** Friends, groups, invitations, collections and IM tokens (ChatEndpoints). */
+    public final ChatEndpoints chat;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,6 +70,7 @@ public class StubServer {
         files = new Files(this);
         accounts = new Accounts(this);
         start = new StartEndpoints(this);
+        chat = new ChatEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -105,6 +108,7 @@ public class StubServer {
         files.reset();
         start.reset();
         me.reset();
+        chat.reset();
         log.clear();
     }
 
