@@ -372,6 +372,15 @@ public class Api {
     }
 
     /**
+     * 好友生活圈（CircleMainActivity），分页参数 id、size；同样加上当前用户的手机号和 token。
+     */
+    public static void circleList(Map<String, Object> params, EntityOb<List<ItemCircle>> observer) {
+        params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        params.put("token", UserInfoManger.getUserInfo().token);
+        observer.bindObed(ApiManager.getApiServer(ApiInterface.class).circleList(params));
+    }
+
+    /**
      * Like num4Notice, adds the current user's phone and token to the caller's map.
      */
     public static void circlePraise(Map<String, Object> params, EntityOb<ArrayList<ItemCircle.Praise>> observer) {
@@ -819,6 +828,11 @@ public class Api {
         @FormUrlEncoded
         @POST("/appservice/circle/listById")
         Observable<BasicResponse<List<ItemCircle>>> circleListById(@FieldMap Map<String, Object> params);
+
+        //好友生活圈
+        @FormUrlEncoded
+        @POST("/appservice/circle/list")
+        Observable<BasicResponse<List<ItemCircle>>> circleList(@FieldMap Map<String, Object> params);
 
         //点赞
         @FormUrlEncoded
