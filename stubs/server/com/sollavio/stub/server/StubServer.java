@@ -50,6 +50,8 @@ public class StubServer {
     public final Accounts accounts;
     /** Files uploaded through multipart calls, served back under "files/". */
     public final Files files;
+    /** Circle (moments) posts, praise, comments, tags and limits (CircleEndpoints). */
+    public final CircleEndpoints circle;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,6 +63,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         files = new Files(this);
         accounts = new Accounts(this);
+        circle = new CircleEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -96,6 +99,7 @@ public class StubServer {
     public void reset() {
         accounts.reset();
         files.reset();
+        circle.reset();
         log.clear();
     }
 
