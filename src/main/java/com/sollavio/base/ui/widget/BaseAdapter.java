@@ -75,8 +75,9 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         return mList == null ? 0 : mList.size();
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public BaseAdapter<T> setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
+        return this;
     }
 
     public void setOnItemLongClickListener(OnItemClickListener listener) {
