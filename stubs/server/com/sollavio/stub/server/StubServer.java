@@ -58,6 +58,8 @@ public class StubServer {
     public final Me me = new Me(this);
     /** Friends, groups, invitations, collections and IM tokens (ChatEndpoints). */
     public final ChatEndpoints chat;
+    /** Circle (moments) posts, praise, comments, tags and limits (CircleEndpoints). */
+    public final CircleEndpoints circle;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -71,6 +73,7 @@ public class StubServer {
         accounts = new Accounts(this);
         start = new StartEndpoints(this);
         chat = new ChatEndpoints(this);
+        circle = new CircleEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -109,6 +112,7 @@ public class StubServer {
         start.reset();
         me.reset();
         chat.reset();
+        circle.reset();
         log.clear();
     }
 
