@@ -54,9 +54,8 @@ public class BussinessCircleFragment extends BaseWithTitleFragment implements Vi
         String title = "";
         int id = v.getId();
 
-        // Proceeds only when CheckUtils.isFastDoubleClick() returns true; on false the click is
-        // dropped before any page opens.
-        if (!CheckUtils.isFastDoubleClick()) {
+        // A second click within the double-click interval is dropped before any page opens.
+        if (CheckUtils.isFastDoubleClick()) {
             return;
         }
 
