@@ -50,6 +50,8 @@ public class StubServer {
     public final Accounts accounts;
     /** Files uploaded through multipart calls, served back under "files/". */
     public final Files files;
+    /** Business cards, company dynamics, card media uploads, pay orders. */
+    public final CardEndpoints card;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,6 +63,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         files = new Files(this);
         accounts = new Accounts(this);
+        card = new CardEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -96,6 +99,7 @@ public class StubServer {
     public void reset() {
         accounts.reset();
         files.reset();
+        card.reset();
         log.clear();
     }
 
