@@ -112,6 +112,8 @@ public class DynamicListFragment extends BaseFragment {
         allList.clear();
         // A null list clears the shown entries without throwing.
         if (null != list) allList.addAll(list);
+        recycler.setVisibility(allList.isEmpty() ? View.GONE : View.VISIBLE);
+        noticeTextView.setVisibility(allList.isEmpty() ? View.VISIBLE : View.GONE);
         if (adapter == null) {
             adapter = new BaseAdapter<RichInfo>(R.layout.item_dynamic_company, allList) {
                 @Override
@@ -148,8 +150,7 @@ public class DynamicListFragment extends BaseFragment {
             if (requestCode == request_code_Edit_info) {
                 if (data != null) {
                     ArrayList<RichInfo> temps = data.getParcelableArrayListExtra("allList");
-                    // The returned list replaces the shown one even when it is empty, but the
-                    // views hidden by an earlier empty load are not shown again here.
+                    // The returned list replaces the shown one even when it is empty.
                     initAdapter(temps);
                 }
             }
