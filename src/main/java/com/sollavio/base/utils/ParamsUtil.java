@@ -17,15 +17,25 @@ public class ParamsUtil {
         return new Params(key, fileType, localPath);
     }
 
-    public static class Params {
-        public final String key;
-        public final FileType fileType;
-        public final String localPath;
+    /**
+     * Three values of one upload: the key its result comes back under, the file type, the path.
+     */
+    public static class ParamsThree<K, T, P> {
+        public final K key;
+        public final T fileType;
+        public final P localPath;
 
-        Params(String key, FileType fileType, String localPath) {
+        ParamsThree(K key, T fileType, P localPath) {
             this.key = key;
             this.fileType = fileType;
             this.localPath = localPath;
+        }
+    }
+
+    public static class Params extends ParamsThree<String, FileType, String> {
+
+        Params(String key, FileType fileType, String localPath) {
+            super(key, fileType, localPath);
         }
     }
 }

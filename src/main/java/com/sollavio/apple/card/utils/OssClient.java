@@ -56,7 +56,7 @@ public class OssClient {
     }
 
     /**
-     * Uploads every ParamsUtil.Params of files in the background. An entry without a path gets no
+     * Uploads every ParamsUtil.ParamsThree (key, FileType, local path) of files in the background. An entry without a path gets no
      * result, a path that is already a web address is skipped (its ossUrl is the address itself).
      * The listener is called once, on the main thread.
      */
@@ -69,20 +69,23 @@ public class OssClient {
                 final Map<String, OssResult> audioMap = new HashMap<>();
                 if (files != null) {
                     for (Object item : files) {
-                        if (!(item instanceof ParamsUtil.Params)) {
+                        if (!(item instanceof ParamsUtil.ParamsThree)) {
                             continue;
                         }
-                        ParamsUtil.Params params = (ParamsUtil.Params) item;
-                        if (TextUtils.isEmpty(params.localPath) || params.fileType == null) {
+                        ParamsUtil.ParamsThree<?, ?, ?> params = (ParamsUtil.ParamsThree<?, ?, ?>) item;
+                        if (!(params.fileType instanceof FileType) || !(params.localPath instanceof String)
+                            || TextUtils.isEmpty((String) params.localPath)) {
                             continue;
                         }
-                        OssResult result = upload(folderType, params);
-                        if (params.fileType == FileType.Video) {
-                            videoMap.put(params.key, result);
-                        } else if (params.fileType == FileType.Audio) {
-                            audioMap.put(params.key, result);
+                        String key = String.valueOf(params.key);
+                        FileType fileType = (FileType) params.fileType;
+                        OssResult result = upload(folderType, fileType, (String) params.localPath);
+                        if (fileType == FileType.Video) {
+                            videoMap.put(key, result);
+                        } else if (fileType == FileType.Audio) {
+                            audioMap.put(key, result);
                         } else {
-                            imageMap.put(params.key, result);
+                            imageMap.put(key, result);
                         }
                     }
                 }
@@ -98,17 +101,17 @@ public class OssClient {
         });
     }
 
-    private OssResult upload(FolderType folderType, ParamsUtil.Params params) {
+    private OssResult upload(FolderType folderType, FileType fileType, String localPath) {
         OssResult result = new OssResult();
-        result.fileType = params.fileType;
-        result.srcUrl = params.localPath;
-        String lower = params.localPath.toLowerCase();
+        result.fileType = fileType;
+        result.srcUrl = localPath;
+        String lower = localPath.toLowerCase();
         if (lower.startsWith("http://") || lower.startsWith("https://")) {
             result.status = Status.Skip;
-            result.ossUrl = params.localPath;
+            result.ossUrl = localPath;
             return result;
         }
-        File file = new File(params.localPath);
+        File file = new File(localPath);
         if (!file.isFile() || !file.canRead()) {
             result.status = Status.Error_File;
             return result;
@@ -116,7 +119,7 @@ public class OssClient {
         String name = file.getName();
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
         String folder = folderType == null ? FolderType.Card.path : folderType.path;
-        String objectKey = folder + "/" + params.fileType.path + "/" + UUID.randomUUID().toString().replace("-", "") + ext;
+        String objectKey = folder + "/" + fileType.path + "/" + UUID.randomUUID().toString().replace("-", "") + ext;
         RequestBody body = new MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("objectKey", objectKey)
