@@ -147,8 +147,31 @@ public class CardEndpoints {
         data.put("corporateName", company == null ? "" : str(company, "corporateName"));
         data.put("corporateAddress", company == null ? "" : str(company, "corporateAddress"));
         String uuid = person != null ? str(person, "uuid") : company != null ? str(company, "uuid") : "";
+        if (!uuid.isEmpty()) {
+            final String phone = u.mobilePhone;
+            server.route("card/share/" + uuid, r -> sharePage(phone));
+        }
         data.put("url", uuid.isEmpty() ? "" : server.url() + "card/share/" + uuid);
         return Reply.ok(data, "查询成功");
+    }
+
+    /** The shared card as a web page, from the cards as saved when it is opened. */
+    private Reply sharePage(String phone) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        for (String type : new String[]{"1", "2"}) {
+            JsonObject card = card(phone, type);
+            if (card == null) {
+                continue;
+            }
+            for (String field : new String[]{"userName", "signature", "cardPhone", "weChat", "email",
+                    "corporateName", "corporateAddress", "tel", "website"}) {
+                String value = str(card, field);
+                if (!value.isEmpty()) {
+                    html.append("<p>").append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+                }
+            }
+        }
+        return Reply.bytes("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** OssClient upload: multipart objectKey + file; answers the address the file is served at. */
