@@ -60,6 +60,8 @@ public class StubServer {
     public final ChatEndpoints chat;
     /** Circle (moments) posts, praise, comments, tags and limits (CircleEndpoints). */
     public final CircleEndpoints circle;
+    /** Business cards, company dynamics, card media uploads, pay orders. */
+    public final CardEndpoints card;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -74,6 +76,7 @@ public class StubServer {
         start = new StartEndpoints(this);
         chat = new ChatEndpoints(this);
         circle = new CircleEndpoints(this);
+        card = new CardEndpoints(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -113,6 +116,7 @@ public class StubServer {
         me.reset();
         chat.reset();
         circle.reset();
+        card.reset();
         log.clear();
     }
 
