@@ -1,6 +1,7 @@
 package com.sollavio.apple.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -114,6 +115,35 @@ public class StartTest {
     }
 
     @Test
+    public void startUpOffersTheCallFeeAndAForcedUpdate() throws Exception {
+        StartScene scene = new StartScene().granted().guideSeen().loggedIn();
+        scene.server.start.offerCallFee("新用户领取10元话费");
+        scene.server.start.setVersion("3.1.0", "2", "修复已知问题", scene.server.url() + "app.apk");
+        MainActivity main = start(scene.launchIntent());
+        idle(1500);
+
+        Dialog callFee = shownWith(R.id.dialogtitle, "领取话费");
+        assertEquals("新用户领取10元话费", ((TextView) callFee.findViewById(R.id.msg)).getText().toString());
+        callFee.findViewById(R.id.dialogcancel).performClick();
+        idle(800);
+        assertTrue(scene.server.start.hasTakenCallFee(StartScene.PHONE));
+
+        Dialog update = shownWith(R.id.updateTitle, "发现新版本 3.1.0");
+        update.findViewById(R.id.updateCancel).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPushAboutTheBusinessCircleOpensTheHub() throws Exception {
+        StartScene scene = new StartScene().granted().guideSeen().loggedIn();
+        Intent push = scene.launchIntent().putExtra("cn.jpush.android.ALERT", "商圈新店开业");
+        MainActivity main = start(push);
+        Dialog message = shownWith(R.id.tv_dialog_content, "商圈新店开业");
+        message.findViewById(R.id.customDialogPositive).performClick();
+        assertEquals(BusinessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theMeTabOpensTheHubWithItsTabs() throws Exception {
         StartScene scene = new StartScene().granted().guideSeen().loggedIn();
         MainActivity main = start(scene.launchIntent());
@@ -147,6 +177,17 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserInfoManger.isLogin());
         assertNull(scene.server.accounts.tokenOf(StartScene.PHONE));
+    }
+
+    /** The shown dialog whose view id shows text. */
+    private static Dialog shownWith(int id, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.findViewById(id);
+            if (d.isShowing() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
     private static Fragment tab(MainActivity main) {
