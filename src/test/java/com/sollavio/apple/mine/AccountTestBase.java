@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.sollavio.apple.PhoneApplication;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.apple.retrofit.RetrofitManager;
@@ -25,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the account screen tests: a fresh stand-in server, nobody logged in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = PhoneApplication.class)
+@Config(sdk = 35)
 public abstract class AccountTestBase {
     protected StubServer server;
     protected Accounts accounts;
