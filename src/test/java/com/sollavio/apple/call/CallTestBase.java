@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
  * the overlay permission granted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = PhoneApplication.class)
+@Config(sdk = 35)
 public abstract class CallTestBase {
     protected static final String ME = "13900001111";
     protected StubServer server;

@@ -90,6 +90,7 @@ public class PushAndServicesTest {
 
     @Test
     public void configServiceCachesTheFirstCallLine() throws Exception {
+        StubServer.shared().reset();
         StubServer server = MeTests.login("13900000602");
         server.start.addLine("线路一", "line-a");
         Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +98,7 @@ public class PushAndServicesTest {
         assertTrue(started(app, ConfigService.class));
         CacheUtil.getInstance().remove(Constants.Cache_Key_CALL_SERVER);
         Robolectric.buildService(ConfigService.class, new Intent(app, ConfigService.class)).create().startCommand(0, 1);
-        waitFor(() -> !CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER).isEmpty());
+        waitFor(() -> "line-a".equals(CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER)));
         assertEquals("line-a", CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER));
     }
 
