@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.sollavio.apple.call.CallBean;
 import com.sollavio.apple.chat.base.RongHelper;
+import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
 import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
 import com.sollavio.apple.chat.group.util.IMGroupProvider;
 import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
@@ -18,6 +19,7 @@ import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.message.ContactNotificationMessage;
 
 /**
  * 应用入口：保存当前通话的CallBean，启动时初始化推送、融云，并启动配置服务
@@ -64,6 +66,11 @@ public class PhoneApplication extends BaseApplication {
             @Override
             public boolean onReceived(Message message, int left) {
                 GroupNtfMsgHandler.getInstance().handleMessage(message);
+                // 好友申请通知：新的朋友数加一
+                if (message.getContent() instanceof ContactNotificationMessage
+                        && "Request".equals(((ContactNotificationMessage) message.getContent()).getOperation())) {
+                    NewFriendApplyCountManager.getInstance().addOne(((ContactNotificationMessage) message.getContent()).getSourceUserId());
+                }
                 return false;
             }
         });

@@ -11,6 +11,7 @@ import com.sollavio.apple.businesscircle.fragment.BussinessCircleFragment;
 import com.sollavio.apple.chat.ConversationListFragmentEx;
 import com.sollavio.apple.chat.moments.fragment.MomentsFragment;
 import com.sollavio.apple.chat.personalcenter.PersonalCenterFragment;
+import com.sollavio.apple.chat.rongyun.RongYunService;
 import com.sollavio.apple.view.TabLayout;
 import com.sollavio.base.ui.activity.BaseActivity;
 
@@ -27,6 +28,8 @@ public class BusinessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
+        // 进入聊天：登录后连接融云
+        RongYunService.connect(this);
         mViewPager = findView(R.id.businessPager);
         mTabLayout = findView(R.id.businessTabs);
         mViewPager.setOffscreenPageLimit(TITLES.length - 1);
