@@ -17,7 +17,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiPredicate;
-import java.util.function.Function;
 
 /**
  * Posts with their media, praise and comments; who may see a post (seetype 0 public, 1 private,
@@ -25,9 +24,7 @@ import java.util.function.Function;
  * SetLimitActivity (notseeme: the friend may not see my posts, notseeyou: I don't see theirs,
  * notpl: the friend may not comment on mine), the user's tags and album banners.
  * <p>
- * Friendship and group members come from {@link #friends} and {@link #groupMembers}; by default
- * they read the links made with {@link #befriend}, and the chat part of the server can be plugged
- * in instead (e.g. {@code circle.friends = chat::areFriends}).
+ * Friendship and group members come from the chat part of the server (ChatEndpoints).
  */
 public class CircleEndpoints {
     private static final String PATH = "appservice/circle/";
@@ -82,13 +79,8 @@ public class CircleEndpoints {
     /** owner -> friend -> what the owner set for that friend. */
     private final Map<String, Map<String, Limit>> limits = new ConcurrentHashMap<>();
     private final Map<String, List<String>> banners = new ConcurrentHashMap<>();
-    private final Map<String, Set<String>> links = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
 
-    /** Whether two users are friends. */
-    public volatile BiPredicate<String, String> friends = (a, b) -> links.getOrDefault(a, Collections.<String>emptySet()).contains(b);
-    /** The member phones of a group id (none by default). */
-    public volatile Function<String, Collection<String>> groupMembers = id -> Collections.<String>emptyList();
 
     CircleEndpoints(StubServer server) {
         this.server = server;
@@ -113,12 +105,6 @@ public class CircleEndpoints {
     }
 
     // ---- for tests ----
-
-    /** Makes a and b friends for the default {@link #friends}. */
-    public void befriend(String a, String b) {
-        links.computeIfAbsent(a, k -> ConcurrentHashMap.newKeySet()).add(b);
-        links.computeIfAbsent(b, k -> ConcurrentHashMap.newKeySet()).add(a);
-    }
 
     /** All posts not deleted, oldest first. */
     public List<Post> posts() {
@@ -150,13 +136,22 @@ public class CircleEndpoints {
         tags.clear();
         limits.clear();
         banners.clear();
-        links.clear();
     }
 
     // ---- who sees what ----
 
     private boolean isFriend(String a, String b) {
-        return a != null && b != null && !a.equals(b) && friends.test(a, b);
+        return a != null && b != null && !a.equals(b) && server.chat.areFriends(a, b);
+    }
+
+    /** The member phones of a group, by the group's numeric id (what ChooseIMGroupActivity sends). */
+    private Collection<String> groupMembers(String id) {
+        for (ChatEndpoints.Group g : server.chat.groups()) {
+            if (String.valueOf(g.id).equals(id)) {
+                return g.memberIds();
+            }
+        }
+        return Collections.emptyList();
     }
 
     private boolean inList(Post p, String viewer, Set<String> phones) {
@@ -164,7 +159,7 @@ public class CircleEndpoints {
             return true;
         }
         for (String g : p.groups) {
-            if (groupMembers.apply(g).contains(viewer)) {
+            if (groupMembers(g).contains(viewer)) {
                 return true;
             }
         }

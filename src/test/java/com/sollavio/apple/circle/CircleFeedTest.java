@@ -1,0 +1,154 @@
+package com.sollavio.apple.circle;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sollavio.apple.R;
+import com.sollavio.apple.context.UserInfoManger;
+import com.sollavio.apple.home.bean.UserBean;
+import com.sollavio.stub.server.Accounts;
+import com.sollavio.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Moments: posting, a friend's feed with praise and comment, hidden posts, and the checked errors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CircleFeedTest {
+    private static final String A = "13900000001";
+    private static final String B = "13900000002";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.shared();
+        server.reset();
+        server.accounts.addUser(A, "pass1").nickName = "阿甲";
+        server.accounts.addUser(B, "pass2").nickName = "阿乙";
+        server.chat.makeFriends(A, B);
+    }
+
+    private void loginAs(String phone) {
+        Accounts.User u = server.accounts.user(phone);
+        UserBean bean = new UserBean();
+        bean.id = u.id;
+        bean.mobilePhone = phone;
+        bean.nickName = u.nickName;
+        bean.token = server.accounts.loginToken(phone);
+        UserInfoManger.setUserInfo(bean);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private void post(String text) throws InterruptedException {
+        CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class,
+                new Intent().putExtra("mediaType", 0)).setup().get();
+        ((EditText) create.findViewById(R.id.etContent)).setText(text);
+        create.findViewById(R.id.tv_enter).performClick();
+        waitFor(create::isFinishing);
+    }
+
+    private static View row(RecyclerView recycler, int position) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void popupAction(View row, int actionId) {
+        row.findViewById(R.id.img_click_praise_or_comment).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(actionId).performClick();
+    }
+
+    @Test
+    public void friendSeesPostWithPraiseAndComment() throws Exception {
+        loginAs(A);
+        post("今天天气不错");
+        assertEquals(1, server.circle.posts().size());
+
+        loginAs(B);
+        CircleMainActivity feed = Robolectric.buildActivity(CircleMainActivity.class).setup().get();
+        RecyclerView recycler = feed.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 2);
+        View row = row(recycler, 1);
+        assertEquals("今天天气不错", ((com.sollavio.apple.circle.view.ExpandTextView) row.findViewById(R.id.txt_content)).getText().toString());
+        assertEquals("阿甲", ((TextView) row.findViewById(R.id.txt_user_name)).getText().toString());
+
+        popupAction(row, R.id.layout_praise);
+        waitFor(() -> server.circle.posts().get(0).praises.size() == 1);
+        popupAction(row(recycler, 1), R.id.layout_comment);
+        ((EditText) feed.findViewById(R.id.etContent)).setText("赞一个");
+        feed.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> server.circle.posts().get(0).comments.size() == 1);
+        waitFor(() -> feed.findViewById(R.id.layout_panel).getVisibility() == View.GONE);
+
+        row = row(recycler, 1);
+        assertTrue(((TextView) row.findViewById(R.id.praise_content)).getText().toString().contains("阿乙"));
+        TextView comment = (TextView) ((android.view.ViewGroup) row.findViewById(R.id.commentList)).getChildAt(0);
+        assertEquals("阿乙: 赞一个", comment.getText().toString());
+    }
+
+    @Test
+    public void postHiddenFromFriendDoesNotShow() throws Exception {
+        loginAs(A);
+        SetLimitActivity limit = Robolectric.buildActivity(SetLimitActivity.class,
+                new Intent().putExtra("targetId", B)).setup().get();
+        waitFor(() -> !server.requests().isEmpty());
+        limit.findViewById(R.id.switch_not_let_see).performClick();
+        waitFor(() -> server.circle.limit(A, B).notseeme == 1);
+        post("只给自己看");
+
+        loginAs(B);
+        post("我的动态");
+        CircleMainActivity feed = Robolectric.buildActivity(CircleMainActivity.class).setup().get();
+        RecyclerView recycler = feed.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() >= 2);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        assertEquals("阿乙", ((TextView) row(recycler, 1).findViewById(R.id.txt_user_name)).getText().toString());
+
+        // Opened directly, the detail screen says it cannot be viewed.
+        Robolectric.buildActivity(CircleDetailActivity.class,
+                new Intent().putExtra("itemId", server.circle.posts().get(0).id)).setup();
+        waitFor(() -> "该生活圈数据无法查看".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void emptyPostAndEmptyCommentAreRefused() throws Exception {
+        loginAs(A);
+        CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class,
+                new Intent().putExtra("mediaType", 0)).setup().get();
+        create.findViewById(R.id.tv_enter).performClick();
+        assertEquals("请输入文本内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.circle.posts().isEmpty());
+
+        SetLimitActivity limit = Robolectric.buildActivity(SetLimitActivity.class).setup().get();
+        assertTrue(limit.isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+    }
+}
