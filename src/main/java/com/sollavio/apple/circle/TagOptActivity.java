@@ -112,9 +112,21 @@ public class TagOptActivity extends BaseActivity {
                 if (!isSuccess) {
                     ToastManager.getInstance().show(message);
                 }
+                // 还没保存的新标签（id 为 0）留在列表里
+                List<ItemTag> added = new ArrayList<>();
+                for (ItemTag tag : tagList) {
+                    if (tag.id == 0) {
+                        added.add(tag);
+                    }
+                }
                 tagList.clear();
                 if (data != null) {
                     tagList.addAll(data);
+                }
+                for (ItemTag tag : added) {
+                    if (!hasLabel(tag.label)) {
+                        tagList.add(tag);
+                    }
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -128,11 +140,9 @@ public class TagOptActivity extends BaseActivity {
             showToast("请输入标签名称");
             return;
         }
-        for (ItemTag tag : tagList) {
-            if (TextUtils.equals(tag.label, label)) {
-                showToast("标签已存在");
-                return;
-            }
+        if (hasLabel(label)) {
+            showToast("标签已存在");
+            return;
         }
         ItemTag tag = new ItemTag(label, 0);
         tag.group = new ArrayList<>();
@@ -140,6 +150,15 @@ public class TagOptActivity extends BaseActivity {
         chooseTagList.add(label);
         etContent.setText(null);
         adapter.notifyDataSetChanged();
+    }
+
+    private boolean hasLabel(String label) {
+        for (ItemTag tag : tagList) {
+            if (TextUtils.equals(tag.label, label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean hasMember(ItemTag tag, String phone) {

@@ -151,4 +151,52 @@ public class CircleFeedTest {
         assertTrue(limit.isFinishing());
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
     }
+
+    private static View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tagForFriendAndPostDeletedFromOwnAlbum() throws Exception {
+        loginAs(A);
+        TagOptActivity tagOpt = Robolectric.buildActivity(TagOptActivity.class,
+                new Intent().putExtra("targetId", B)).setup().get();
+        ((EditText) tagOpt.findViewById(R.id.etContent)).setText("同事");
+        tagOpt.findViewById(R.id.ivOpt).performClick();
+        tagOpt.findViewById(R.id.tv_enter).performClick();
+        waitFor(tagOpt::isFinishing);
+        assertEquals("同事", server.circle.tags(A).get(0).label);
+        assertEquals(B, server.circle.tags(A).get(0).members.get(0));
+
+        post("相册里的一条");
+        PersonalCircleActivity album = Robolectric.buildActivity(PersonalCircleActivity.class,
+                new Intent().putExtra("isMine", true).putExtra("mobilePhone", A)).setup().get();
+        View root = album.getWindow().getDecorView();
+        waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            return find(root, R.id.layout_content) != null;
+        });
+        find(root, R.id.layout_content).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, open).setup().get();
+        RecyclerView recycler = detail.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1);
+        row(recycler, 0).findViewById(R.id.txt_source).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.sollavio.base.ui.R.id.dialogEnter).performClick();
+        waitFor(() -> server.circle.posts().isEmpty());
+        waitFor(() -> recycler.getAdapter().getItemCount() == 0);
+    }
 }
