@@ -18,6 +18,7 @@ import com.sollavio.apple.businesscircle.activity.PayRecordActivity;
 import com.sollavio.stub.server.Accounts;
 import com.sollavio.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class PayRecordTest {
     public void drawnAnimations() {
         // the list's first load starts when its pull-to-refresh animation ends
         ShadowView.setUseRealViewAnimations(true);
+    }
+
+    @After
+    public void simulatedAnimations() {
+        // the switch is global: later tests expect Robolectric's default
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     @Test
