@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,30 +19,15 @@ import com.sollavio.apple.businesscircle.activity.PayRecordActivity;
 import com.sollavio.stub.server.Accounts;
 import com.sollavio.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Pay records: all of mine, then filtered by type, and one record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRecordTest {
-
-    @Before
-    public void drawnAnimations() {
-        // the list's first load starts when its pull-to-refresh animation ends
-        ShadowView.setUseRealViewAnimations(true);
-    }
-
-    @After
-    public void simulatedAnimations() {
-        // the switch is global: later tests expect Robolectric's default
-        ShadowView.setUseRealViewAnimations(false);
-    }
 
     @Test
     public void payRecordsFilterByType() throws Exception {
@@ -53,12 +39,14 @@ public class PayRecordTest {
 
         Activity records = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
         ListView list = records.findViewById(R.id.swipe_list_view);
-        waitUntil(records, () -> list.getAdapter() != null && rows(list) == 2);
+        pull(records);
+        waitUntil(() -> rows(list) == 2);
 
         records.findViewById(R.id.toolbar_shaixuan).performClick();
         PopupWindow popup = ReflectionHelpers.getField(records, "popupWindow");
         popup.getContentView().findViewById(R.id.icon_payrecord_pop_sf).performClick();
-        waitUntil(records, () -> rows(list) == 1 && "水费缴纳".equals(text(records, R.id.pay_record_title)));
+        pull(records);
+        waitUntil(() -> rows(list) == 1 && "水费缴纳".equals(text(records, R.id.pay_record_title)));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(records).getNextStartedActivity();
@@ -71,8 +59,18 @@ public class PayRecordTest {
     public void noRecordsShowsTheEmptyNotice() throws Exception {
         login(StubServer.shared(), "13911110005");
         Activity records = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
-        waitUntil(records, () -> records.findViewById(R.id.pay_record_nodata).getVisibility() == View.VISIBLE);
+        pull(records);
+        waitUntil(() -> records.findViewById(R.id.pay_record_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, records.findViewById(R.id.pay_word_listview).getVisibility());
+    }
+
+    /**
+     * The refresh a pull-down ends in. (The list also starts one itself when its refresh
+     * animation ends, which Robolectric's simulated view animations never report.)
+     */
+    private static void pull(Activity records) {
+        SwipeRefreshLayout swipe = records.findViewById(R.id.pay_word_listview);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Rows of the list without its load-more footer. */

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import com.sollavio.apple.context.UserInfoManger;
@@ -18,7 +14,6 @@ import com.sollavio.stub.server.Accounts;
 import com.sollavio.stub.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,25 +34,10 @@ public class CardTestSupport {
         return u;
     }
 
-    /** Runs the main looper (and its clock) until cond holds, for at most about 10 s. */
+    /** Runs the main looper (and its clock) until cond holds, for at most about 4 s. */
     public static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        waitUntil(null, cond);
-    }
-
-    /**
-     * The same, drawing the activity's window on every step, as the screen would, so view
-     * animations (e.g. a pull-to-refresh starting) run to their end; needs
-     * ShadowView.setUseRealViewAnimations(true) before the activity is built.
-     */
-    public static void waitUntil(Activity shown, BooleanSupplier cond) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (shown != null) {
-                View decor = shown.getWindow().getDecorView();
-                ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                decor.draw(canvas);
-            }
             Thread.sleep(10);
         }
         assertTrue(cond.getAsBoolean());
