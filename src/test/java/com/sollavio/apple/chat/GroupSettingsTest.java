@@ -3,18 +3,24 @@ package com.sollavio.apple.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.garsaria.view.rongyun.RYConversationActivity;
 import com.sollavio.apple.R;
 import com.sollavio.apple.chat.group.GroupDetailActivity;
 import com.sollavio.apple.chat.group.GroupInviteActivity;
+import com.sollavio.apple.chat.group.GroupMemberListActivity;
+import com.sollavio.apple.chat.group.GroupSearchActivity;
+import com.sollavio.apple.chat.group.MemberMentionedExActivity;
 import com.sollavio.apple.chat.group.GroupNoticeActivity;
 import com.sollavio.apple.chat.group.GroupSetManagementsActivity;
 import com.sollavio.apple.chat.group.GroupValidateActivity;
@@ -35,10 +41,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.RongExtension;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-/** Group settings: rename, notice, invite, kick, owner transfer, join validation, quit and dismiss. */
+/**
+ * Group jobs past creation: settings (rename, notice, invite, kick, owner transfer, join validation,
+ * quit, dismiss), my groups and group search, the member list and the @-mention picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupSettingsTest extends ChatTestSupport {
@@ -83,7 +93,7 @@ public class GroupSettingsTest extends ChatTestSupport {
         pickFirst(invite, "Mia");
         invite.getTvRight().performClick();
         waitUntil(() -> server().chat.group(gid).members.containsKey(mia));
-        assertTrue(invite.isFinishing());
+        waitUntil(invite::isFinishing);
 
         tile(detail, 3).performClick();
         SelectGroupMemberActivity kick = next(detail, SelectGroupMemberActivity.class);
@@ -162,11 +172,80 @@ public class GroupSettingsTest extends ChatTestSupport {
         login(leo);
         assertTrue(inChats(gid));
         login(kate);
-        confirm(detail(gid), R.id.group_detail_siv_dissolution);
-        waitUntil(() -> server().chat.group(gid) == null);
+        GroupDetailActivity ownerDetail = detail(gid);
+        confirm(ownerDetail, R.id.group_detail_siv_dissolution);
+        // the owner's own screen is done (and has cleared the owner's copy) before Leo connects
+        waitUntil(ownerDetail::isFinishing);
+        assertTrue(server().chat.group(gid) == null);
         login(leo);
         idle();
         assertFalse(inChats(gid));
+    }
+
+    @Test
+    public void myGroupsAndGroupSearch() throws Exception {
+        String kate = "13710000151", leo = "13710000152", mia = "13710000153";
+        user(mia, "Mia");
+        String other = group("登山二队", leo, mia);
+        String mine = group("登山队", kate, leo);
+        GroupSearchActivity search = Robolectric.buildActivity(GroupSearchActivity.class).setup().get();
+        RecyclerView rows = search.findViewById(R.id.group_search_rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertTrue(text(rows), text(rows).contains("登山队"));
+        ((EditText) search.findViewById(R.id.group_search_et)).setText("二队");
+        waitUntil(() -> text(rows).contains("登山二队"));
+        ((EditText) search.findViewById(R.id.group_search_et)).setText("登山");
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        rows.layout(0, 0, 1000, 1000);
+        View row = withText(rows, "登山队");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(mine, chat.getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void memberListSearchesByName() throws Exception {
+        String kate = "13710000161", leo = "13710000162", mia = "13710000163";
+        user(mia, "Mia");
+        String gid = group("乐队", kate, leo + "," + mia);
+        GroupDetailActivity detail = detail(gid);
+        detail.findViewById(R.id.group_detail_see_all_member).performClick();
+        GroupMemberListActivity members = next(detail, GroupMemberListActivity.class);
+        RecyclerView rows = members.findViewById(R.id.group_member_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        String all = text(rows);
+        assertTrue(all, all.contains("Kate") && all.contains("Leo") && all.contains("Mia"));
+        ((EditText) members.findViewById(R.id.group_member_search)).setText("Mi");
+        idle();
+        rows.layout(0, 0, 1000, 2000);
+        assertTrue(text(rows), text(rows).contains("Mia") && !text(rows).contains("Leo"));
+    }
+
+    @Test
+    public void atOpensTheMemberPickerAndMentions() throws Exception {
+        String kate = "13710000171", leo = "13710000172";
+        String gid = group("诗社", kate, leo);
+        RYConversationActivity chat = Robolectric.buildActivity(RYConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://com.garsaria/conversation/group?targetId=" + gid + "&title=诗社"))).setup().get();
+        RongExtension extension = chat.findViewById(R.id.rc_extension);
+        extension.getInputEditText().append("你好");
+        extension.getInputEditText().append("@");
+        MemberMentionedExActivity picker = next(chat, MemberMentionedExActivity.class);
+        RecyclerView rows = picker.findViewById(R.id.group_ex_mention_rv);
+        // "everyone", then the members but oneself
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertTrue(text(rows), text(rows).contains("所有人") && text(rows).contains("Leo") && !text(rows).contains("Kate"));
+        rows.getChildAt(1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("你好@Leo ", extension.getInputEditText().getText().toString());
     }
 
     /** Registers the owner and members, logs the owner in and creates the group; returns its id. */
