@@ -52,7 +52,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), v.getId());
+                        mOnItemClickListener.onItemClick(v, holder.getAdapterPosition(), getItemViewType(holder.getAdapterPosition()));
                     }
                 }
             });
@@ -62,7 +62,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
                     if (mOnItemLongClickListener == null) {
                         return false;
                     }
-                    mOnItemLongClickListener.onItemClick(v, holder.getAdapterPosition(), v.getId());
+                    mOnItemLongClickListener.onItemClick(v, holder.getAdapterPosition(), getItemViewType(holder.getAdapterPosition()));
                     return true;
                 }
             });
