@@ -55,12 +55,16 @@ public class CirclePostOptionsTest {
         server.accounts.addUser(C, "pass3").nickName = "阿丙";
         server.chat.makeFriends(A, B);
         server.chat.makeFriends(A, C);
-        Accounts.User u = server.accounts.user(A);
+        loginAs(A);
+    }
+
+    private void loginAs(String phone) {
+        Accounts.User u = server.accounts.user(phone);
         UserBean bean = new UserBean();
         bean.id = u.id;
-        bean.mobilePhone = A;
+        bean.mobilePhone = phone;
         bean.nickName = u.nickName;
-        bean.token = server.accounts.loginToken(A);
+        bean.token = server.accounts.loginToken(phone);
         UserInfoManger.setUserInfo(bean);
     }
 
@@ -228,5 +232,98 @@ public class CirclePostOptionsTest {
         RecyclerView recycler = banner[0].findViewById(R.id.recycler);
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals(View.GONE, banner[0].findViewById(R.id.tvDescription).getVisibility());
+    }
+
+    private static android.net.Uri picture(String name) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    @Test
+    public void photosTrimmedInThePagerArePostedAndOpenInAFriendsViewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        CircleMainActivity mine = Robolectric.buildActivity(CircleMainActivity.class).setup().get();
+        mine.findViewById(R.id.img_opt).performClick();
+        CircleCreateActivity create = open(mine, CircleCreateActivity.class);
+        RecyclerView grid = (RecyclerView) ((android.view.ViewGroup) create.findViewById(R.id.container)).getChildAt(0);
+        row(grid, 0).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.vItem2).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(create).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        android.content.ClipData clip = android.content.ClipData.newRawUri("", picture("p1.png"));
+        clip.addItem(new android.content.ClipData.Item(picture("p2.png")));
+        picked.setClipData(clip);
+        shadowOf(create).receiveResult(toPicker.intent, Activity.RESULT_OK, picked);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+
+        // the second photo is removed in the pager
+        row(grid, 1).performClick();
+        ImagePagerEditActivity pager = open(create, ImagePagerEditActivity.class);
+        assertEquals("2/2", ((TextView) pager.findViewById(R.id.tvTitle)).getText().toString());
+        pager.findViewById(R.id.vOpt).performClick();
+        row(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler), 1).performClick();
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.tvTitle)).getText().toString());
+        pager.onBackPressed();
+        giveBack(create, pager);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        publish(create, "一张照片");
+        String url = server.circle.posts().get(0).medias.get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(url.startsWith(server.url()));
+
+        loginAs(B);
+        CircleMainActivity feed = Robolectric.buildActivity(CircleMainActivity.class).setup().get();
+        RecyclerView recycler = feed.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 2);
+        ((android.view.ViewGroup) row(recycler, 1).findViewById(R.id.nine_grid_view)).getChildAt(0).performClick();
+        Intent view = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ImagePagerViewActivity.class.getName(), view.getComponent().getClassName());
+        ImagePagerViewActivity viewer = Robolectric.buildActivity(ImagePagerViewActivity.class, view).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(java.util.Collections.singletonList(url), view.getStringArrayListExtra("extra_imageList"));
+    }
+
+    private static <T extends View> T findOf(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = findOf(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoPlaysAndIsCollectedByALongPress() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        String video = server.url() + "files/clip.mp4";
+        PlayerActivity.startVideoPlayActivity(from, B, "阿乙", 1000L, video, server.url() + "files/clip.png");
+        org.robolectric.android.controller.ActivityController<PlayerActivity> controller =
+                Robolectric.buildActivity(PlayerActivity.class, shadowOf(from).getNextStartedActivity()).create().start();
+        View state = findOf(controller.get().getWindow().getDecorView(), com.sollavio.apple.circle.view.VideoStateView.class);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        controller.resume().visible();
+        waitFor(() -> state.getVisibility() == View.GONE);
+
+        // a long press offers forward / collect / save; collect stores it on the server
+        View surface = findOf(controller.get().getWindow().getDecorView(), com.sollavio.apple.circle.view.Controller.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler), 1).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("collect/add")));
+
+        controller.pause().stop().destroy();
+        assertEquals(View.VISIBLE, state.getVisibility());
     }
 }
