@@ -31,6 +31,7 @@ import com.sollavio.apple.card.activity.AudioRecordActivity;
 import com.sollavio.apple.card.activity.BannerManagerActivity;
 import com.sollavio.apple.card.activity.CardMainActivity;
 import com.sollavio.apple.card.activity.CardMainEditActivity;
+import com.sollavio.apple.card.activity.RecorderActivity;
 import com.sollavio.apple.card.fragment.PaperInfoCompanyFragment;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.base.ui.widget.HeadBar;
@@ -141,6 +142,32 @@ public class CardMoreJobsTest {
     }
 
     @Test
+    public void systemRecorderClipIsCopiedIntoTheAppFolder() throws Exception {
+        RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class).setup().get();
+        recorder.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO}, new int[]{-1, 0});
+        assertEquals("程序需要足够权限才能运行", ShadowToast.getTextOfLatestToast());
+        recorder.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO}, new int[]{0, 0});
+        ShadowActivity.IntentForResult toSystem = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, toSystem.intent.getAction());
+
+        // the system recorder answers with its clip's content uri
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.amr");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        Uri uri = Uri.parse("content://recorder.clips/7");
+        Robolectric.buildContentProvider(Clips.class).create("recorder.clips");
+        Clips.path = clip.getAbsolutePath();
+        shadowOf(recorder).receiveResult(toSystem.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(recorder.isFinishing());
+        File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "TestDir/voice").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(4, saved[0].length());
+    }
+
+    @Test
     public void travelEntryOpensItsPageUnderItsTitle() throws Exception {
         StubServer server = StubServer.shared();
         login(server, "13911110024");
@@ -166,6 +193,24 @@ public class CardMoreJobsTest {
         Intent browser = shadowOf(hot).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://shop.example/web/product/42", browser.getDataString());
+    }
+
+    /** The system recorder's store: one clip, with its file in "_data". */
+    public static class Clips extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"_data"});
+            row.addRow(new Object[]{path});
+            return row;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "audio/amr"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static File picture() throws Exception {
