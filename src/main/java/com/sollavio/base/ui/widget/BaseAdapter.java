@@ -85,7 +85,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, int id);
+        void onItemClick(View view, int position, int viewType);
     }
 
     public interface ViewInter {
