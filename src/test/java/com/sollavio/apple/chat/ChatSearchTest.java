@@ -45,33 +45,37 @@ public class ChatSearchTest extends ChatTestSupport {
         idle();
     }
 
-    private static String search(SearchActivity search, String text, int expected) throws Exception {
+    /** Types text and waits until the results show wanted (or the empty hint does). */
+    private static String search(SearchActivity search, String text, String wanted) throws Exception {
         ((EditText) search.findViewById(R.id.etContent)).setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView found = search.findViewById(R.id.recycler);
-        waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == expected);
-        found.measure(0, 0);
-        found.layout(0, 0, 1000, 2000);
+        waitUntil(() -> {
+            found.measure(0, 0);
+            found.layout(0, 0, 1000, 2000);
+            return text(found).contains(wanted) || text(search.findViewById(R.id.tvEmpty)).contains(wanted);
+        });
         return text(found);
     }
 
     @Test
     public void searchFindsFriendsAndMessages() throws Exception {
-        umaTellsVictor("周末一起登山");
+        String said = "周末一起登山" + System.nanoTime() % 100000; // once: a retry's message would be matched too
+        umaTellsVictor(said);
         BusinessActivity hub = org.robolectric.Robolectric.buildActivity(BusinessActivity.class).setup().get();
         idle();
         hub.findViewById(R.id.rc_search).performClick();
         SearchActivity search = next(hub, SearchActivity.class);
         idle();
 
-        assertTrue(search(search, "Vic", 1).contains("Victor"));
-        String messages = search(search, "登山", 1);
-        assertTrue(messages, messages.contains("Victor") && messages.contains("周末一起登山"));
-        ChatSingleScreensTest.clickRow(search.findViewById(R.id.recycler), "周末一起登山");
+        assertTrue(search(search, "Vic", "Victor").contains("好友"));
+        String messages = search(search, said, said);
+        assertTrue(messages, messages.contains("Victor") && !messages.contains("好友"));
+        ChatSingleScreensTest.clickRow(search.findViewById(R.id.recycler), said);
         RYConversationActivity chat = next(search, RYConversationActivity.class);
         assertEquals(VICTOR, chat.getIntent().getData().getQueryParameter("targetId"));
 
-        search(search, "潜水", 0);
+        search(search, "潜水", "没有搜到");
         assertEquals("没有搜到潜水相关的内容", ((TextView) search.findViewById(R.id.tvEmpty)).getText().toString());
     }
 
