@@ -12,12 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsaria.view.rongyun.RYConversationActivity;
 import com.sollavio.apple.R;
 import com.sollavio.apple.businesscircle.activity.BusinessActivity;
 import com.sollavio.apple.chat.single.CollectListActivity;
 import com.sollavio.apple.circle.ImagePagerViewActivity;
+import com.sollavio.base.ui.widget.HeadBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,12 +117,25 @@ public class ChatCollectForwardTest extends ChatTestSupport {
         waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() > 0);
         chats.measure(0, 0);
         chats.layout(0, 0, 1000, 1000);
+        // several at once: none chosen is refused
+        TextView multi = ((HeadBar) forward.findViewById(R.id.headBar)).getTv_right();
+        multi.performClick();
+        multi.performClick();
+        assertEquals("请至少选择一个会话", ShadowToast.getTextOfLatestToast());
+        chats.measure(0, 0);
+        chats.layout(0, 0, 1000, 1000);
         ChatSingleScreensTest.clickRow(chats, "Tina");
+        multi.performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.message)).setText("看看这张");
         dialog.findViewById(R.id.send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(forward::isFinishing);
+
+        // nothing to forward: the screen refuses and closes
+        ForWardActivity empty = Robolectric.buildActivity(ForWardActivity.class).setup().get();
+        assertEquals("选择的消息不可用", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
 
         login(TINA);
         RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), SAM, "Sam");

@@ -16,6 +16,7 @@ import com.sollavio.apple.businesscircle.activity.BusinessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,7 +63,7 @@ public class ChatSearchTest extends ChatTestSupport {
     public void searchFindsFriendsAndMessages() throws Exception {
         String said = "周末一起登山" + System.nanoTime() % 100000; // once: a retry's message would be matched too
         umaTellsVictor(said);
-        BusinessActivity hub = org.robolectric.Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        BusinessActivity hub = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         idle();
         hub.findViewById(R.id.rc_search).performClick();
         SearchActivity search = next(hub, SearchActivity.class);

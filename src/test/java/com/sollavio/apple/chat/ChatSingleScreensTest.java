@@ -21,6 +21,7 @@ import com.sollavio.apple.chat.single.ShareFriendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,7 +84,7 @@ public class ChatSingleScreensTest extends ChatTestSupport {
         assertFalse(chatWithLeo().contains("置顶这条"));
 
         // the IM keeps both choices: the screen opened again shows them
-        ChatSingleSettingActivity again = org.robolectric.Robolectric.buildActivity(ChatSingleSettingActivity.class,
+        ChatSingleSettingActivity again = Robolectric.buildActivity(ChatSingleSettingActivity.class,
                 settings.getIntent()).setup().get();
         idle();
         assertEquals("取消置顶", ((TextView) again.findViewById(R.id.tvTop)).getText().toString());
