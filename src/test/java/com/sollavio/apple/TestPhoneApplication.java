@@ -4,6 +4,8 @@ import com.sollavio.apple.context.UserInfoManger;
 
 import org.robolectric.TestLifecycleApplication;
 
+import io.rong.imlib.RongIMClient;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -11,7 +13,8 @@ import java.lang.reflect.Method;
  * The application of the tests: Robolectric picks "Test" + the manifest's application class when
  * a test names none. It is PhoneApplication started as in a fresh process: the user an earlier
  * test left in UserInfoManger's static cache is forgotten before the start-up work runs (that
- * work connects the chat of a logged-in user), so each test starts from its own empty storage.
+ * work connects the chat of a logged-in user), and the chat connection an earlier test left open is
+ * closed, so each test starts from its own empty storage.
  */
 public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
 
@@ -35,6 +38,7 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
     }
 
     private static void forgetUser() {
+        RongIMClient.getInstance().disconnect();
         try {
             Field cached = UserInfoManger.class.getDeclaredField("userInfo");
             cached.setAccessible(true);

@@ -88,7 +88,7 @@ public class CallBackTest extends CallTestBase {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         dial(main, "13800138000");
-        assertEquals("当前网络状态不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        awaitToast("当前网络状态不可用，请检查网络连接");
         assertNull(overlay());
     }
 
@@ -96,6 +96,7 @@ public class CallBackTest extends CallTestBase {
     public void callWayNotChosenAsksForIt() {
         CacheUtil.getInstance().put("Cache_Key_CALL_WAY", "总是提示选择");
         dial(keyboard(), "13800138000");
+        await(() -> ShadowDialog.getLatestDialog() instanceof CallWayChooseDialog);
         CallWayChooseDialog dialog = (CallWayChooseDialog) ShadowDialog.getLatestDialog();
         withText(dialog.getWindow().getDecorView(), "回拨拨号").performClick();
         awaitToast("回拨成功,请注意接听来电");

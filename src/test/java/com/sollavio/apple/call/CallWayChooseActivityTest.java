@@ -15,7 +15,6 @@ import com.sollavio.base.utils.CacheUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the call way chosen in the settings is stored; direct calls only show their notice. */
 public class CallWayChooseActivityTest extends CallTestBase {
@@ -37,7 +36,7 @@ public class CallWayChooseActivityTest extends CallTestBase {
         // on Wi-Fi or after the data notice the direct way only answers with its notice
         CacheUtil.getInstance().put("Cache_Key_GPRS_NOTICE", false);
         dial(keyboard(), "13800138000");
-        assertEquals("直拨暂时无效,还在调整", ShadowToast.getTextOfLatestToast());
+        awaitToast("直拨暂时无效,还在调整");
         assertTrue(server.calls.placed().isEmpty());
     }
 }

@@ -108,8 +108,8 @@ public class CircleFeedTest {
         waitFor(() -> server.circle.posts().get(0).comments.size() == 1);
         waitFor(() -> feed.findViewById(R.id.layout_panel).getVisibility() == View.GONE);
 
+        waitFor(() -> ((TextView) row(recycler, 1).findViewById(R.id.praise_content)).getText().toString().contains("阿乙"));
         row = row(recycler, 1);
-        assertTrue(((TextView) row.findViewById(R.id.praise_content)).getText().toString().contains("阿乙"));
         TextView comment = (TextView) ((android.view.ViewGroup) row.findViewById(R.id.commentList)).getChildAt(0);
         assertEquals("阿乙: 赞一个", comment.getText().toString());
     }
