@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.sollavio.apple.DeviceProviders;
 import com.sollavio.apple.R;
 import com.sollavio.apple.home.activity.MainActivity;
 import com.sollavio.apple.view.CallWayChooseDialog;
@@ -32,8 +34,18 @@ public class CallBackTest extends CallTestBase {
 
     @Test
     public void callBackFromTheDialPad() {
+        DeviceProviders.addContact(RuntimeEnvironment.getApplication(), "张三", "13800138000");
+        DeviceProviders.addContact(RuntimeEnvironment.getApplication(), "李四", "02088886666");
         MainActivity main = keyboard();
-        dial(main, "13800138000");
+        RecyclerView found = main.findViewById(R.id.recyclerFilter);
+        await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+
+        // T9: the typed digits find the matching contact, whose row is drawn in the list
+        type(main, "13800138000");
+        await(() -> found.isShown() && found.getChildCount() == 1);
+        assertEquals("张三", text(found.getChildAt(0), R.id.tvName));
+        assertTrue(found.getChildAt(0).getHeight() > 0);
+        dial(main, "");
 
         awaitToast("回拨成功,请注意接听来电");
         View overlay = overlay();

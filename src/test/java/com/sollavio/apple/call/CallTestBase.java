@@ -79,13 +79,18 @@ public abstract class CallTestBase {
         return main;
     }
 
-    /** Types the number on the dial pad and presses call. */
-    protected static void dial(MainActivity main, String number) {
+    /** Types the number on the dial pad. */
+    protected static void type(MainActivity main, String number) {
         View pad = main.findViewById(R.id.dialPad);
         for (char c : number.toCharArray()) {
             pad.findViewWithTag(String.valueOf(c)).performClick();
         }
-        pad.findViewWithTag("call").performClick();
+    }
+
+    /** Types the number on the dial pad and presses call. */
+    protected static void dial(MainActivity main, String number) {
+        type(main, number);
+        main.findViewById(R.id.dialPad).findViewWithTag("call").performClick();
         idle();
     }
 
