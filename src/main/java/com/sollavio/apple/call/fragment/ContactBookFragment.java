@@ -301,10 +301,10 @@ public class ContactBookFragment extends BaseFragment {
             break;
           }
         }
-        // The list index goes to scrollToPosition unchanged. With the header at position 0, this
-        // lands one row above that contact.
+        // The hotline header is at adapter position 0, so the contact's row is its list index plus
+        // one.
         if (position != -1) {
-          int finalPosition = position;
+          int finalPosition = position + 1;
           handler.post(new Runnable() {
             @Override
             public void run() {
