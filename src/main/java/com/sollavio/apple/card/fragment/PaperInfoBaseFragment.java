@@ -138,6 +138,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
      * null. With a screen width of 1080 px, the banner height is 540 px.
      */
     protected void initMenuView(View view) {
+        head.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View bannerLayout = head.findViewById(R.id.bannerLayout);
         bannerContainer = head.findViewById(R.id.bannerContainer);
         ivCover = head.findViewById(R.id.ivCover);

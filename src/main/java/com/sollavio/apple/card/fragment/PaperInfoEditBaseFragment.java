@@ -391,6 +391,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
      * and btSave comes from the fragment view.
      */
     protected void initMenuView(View view) {
+        head.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View bannerLayout = head.findViewById(R.id.bannerLayout);
         bannerContainer = head.findViewById(R.id.bannerContainer);
