@@ -91,6 +91,9 @@ public class ChatEndpoints {
         void groupMuted(String groupId, String userId, boolean muted);
 
         void groupNotification(String operatorId, String groupId, String operation, String data, String message);
+
+        /** A command notification from one user to another (the circle's "ZDY:Pyq…" notices). */
+        void commandNotification(String from, String to, String name, String data);
     }
 
     private final StubServer server;

@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's backend (stubs/server): the circle (moments) endpoints,
-// appservice/circle/*: posts, praise, comments, visibility, tags, per-friend limits and covers.
+// appservice/circle/*: posts, praise, comments, visibility, tags, per-friend limits and covers; the
+// notices of likes, comments and reminders go to the IM stand-in through ChatEndpoints.im.
 package com.sollavio.stub.server;
 
 import com.google.gson.JsonArray;
@@ -342,6 +343,9 @@ public class CircleEndpoints {
         p.createTime = System.currentTimeMillis();
         p.id = String.valueOf(ids.incrementAndGet());
         posts.put(p.id, p);
+        for (String friend : p.attention) {
+            notice("ZDY:PyqAttention", me.mobilePhone, friend, p, null);
+        }
         return Reply.ok(view(p, me.mobilePhone), "发表成功");
     }
 
@@ -385,16 +389,20 @@ public class CircleEndpoints {
                 continue;
             }
             for (JsonElement m : p.medias) {
-                JsonObject o = m.getAsJsonObject();
-                boolean video = o.has("type") && o.get("type").getAsInt() == 1;
-                String url = video ? (o.has("urlcover") && !o.get("urlcover").isJsonNull() ? o.get("urlcover").getAsString() : null)
-                        : o.get("url").getAsString();
+                String url = image(m.getAsJsonObject());
                 if (url != null && out.size() < 4) {
                     out.add(url);
                 }
             }
         }
         return Reply.ok(out, "查询成功");
+    }
+
+    /** The image of a media: its address, or a video's cover (null when it has none). */
+    private static String image(JsonObject o) {
+        boolean video = o.has("type") && o.get("type").getAsInt() == 1;
+        return video ? (o.has("urlcover") && !o.get("urlcover").isJsonNull() ? o.get("urlcover").getAsString() : null)
+                : o.get("url").getAsString();
     }
 
     private Reply banner(Req req) {
@@ -438,6 +446,27 @@ public class CircleEndpoints {
 
     // ---- praise and comments ----
 
+    /**
+     * Tells "to" (never oneself) that "from" liked, commented on or reminded him of post p: a
+     * command notification named kind whose data is the app's ItemTip.
+     */
+    private void notice(String kind, String from, String to, Post p, String comment) {
+        ChatEndpoints.ImCloud im = server.chat.im;
+        if (im == null || to.equals(from)) {
+            return;
+        }
+        JsonObject tip = new JsonObject();
+        tip.addProperty("userId", from);
+        tip.addProperty("dataId", p.id);
+        tip.addProperty("avatar", avatar(from));
+        tip.addProperty("name", name(from));
+        tip.addProperty("time", System.currentTimeMillis());
+        tip.addProperty("content", p.content);
+        tip.addProperty("comment", comment);
+        tip.addProperty("media", p.medias.size() == 0 ? null : image(p.medias.get(0).getAsJsonObject()));
+        im.commandNotification(from, to, kind, tip.toString());
+    }
+
     private Reply praise(Req req) {
         Accounts.User me = server.accounts.user(req);
         Post p = post(req.param("pyqid"), me.mobilePhone);
@@ -452,6 +481,7 @@ public class CircleEndpoints {
             d.uid = me.mobilePhone;
             p.praises.add(d);
         }
+        notice("ZDY:PyqDianzan", me.mobilePhone, p.mobilePhone, p, null);
         return Reply.ok(praises(p), "点赞成功");
     }
 
@@ -493,6 +523,7 @@ public class CircleEndpoints {
         c.fid = fid == null || fid.isEmpty() ? null : fid;
         c.content = content;
         p.comments.add(c);
+        notice("ZDY:PyqComment", me.mobilePhone, c.fid != null ? c.fid : p.mobilePhone, p, content);
         return Reply.ok(comments(p), "评论成功");
     }
 

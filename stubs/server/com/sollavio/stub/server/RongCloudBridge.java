@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend (stubs/server): what the backend tells the IM cloud
 // (the RongCloud stand-in io.rong.imlib.RongIMClient of the same process), as RongCloud's server
-// API would: tokens, friend-request notices, group members, mutes and group notifications.
+// API would: tokens, friend-request notices, group members, mutes, group notifications and command
+// notifications (the circle's likes, comments and reminders).
 package com.sollavio.stub.server;
 
 import android.os.Handler;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.CommandNotificationMessage;
 import io.rong.message.ContactNotificationMessage;
 import io.rong.message.GroupNotificationMessage;
 
@@ -44,6 +46,12 @@ class RongCloudBridge implements ChatEndpoints.ImCloud {
                                   final String data, final String message) {
         main(() -> RongIMClient.deliverFromServer(operatorId, Conversation.ConversationType.GROUP, groupId,
                 GroupNotificationMessage.obtain(operatorId, operation, data, message), null));
+    }
+
+    @Override
+    public void commandNotification(final String from, final String to, final String name, final String data) {
+        main(() -> RongIMClient.deliverFromServer(from, Conversation.ConversationType.PRIVATE, to,
+                CommandNotificationMessage.obtain(name, data), java.util.Collections.singletonList(to)));
     }
 
     private static void main(Runnable r) {
