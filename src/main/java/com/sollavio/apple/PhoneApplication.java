@@ -10,15 +10,19 @@ import com.sollavio.apple.chat.group.util.IMGroupProvider;
 import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
 import com.sollavio.apple.chat.rongyun.RongYunService;
 import com.sollavio.apple.chat.single.Extensions;
+import com.sollavio.apple.circle.model.ItemTip;
+import com.sollavio.apple.circle.tools.CircleTipManager;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.util.ConfigService;
 import com.sollavio.base.BaseApplication;
+import com.sollavio.base.utils.JsonUtil;
 
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.message.CommandNotificationMessage;
 import io.rong.message.ContactNotificationMessage;
 
 /**
@@ -66,6 +70,16 @@ public class PhoneApplication extends BaseApplication {
             @Override
             public boolean onReceived(Message message, int left) {
                 GroupNtfMsgHandler.getInstance().handleMessage(message);
+                // 生活圈通知（ZDY:Pyq…）：点赞、评论、提醒谁看等，存为生活圈提示
+                if (message.getContent() instanceof CommandNotificationMessage
+                        && String.valueOf(((CommandNotificationMessage) message.getContent()).getName()).startsWith("ZDY:Pyq")) {
+                    CommandNotificationMessage command = (CommandNotificationMessage) message.getContent();
+                    ItemTip tip = JsonUtil.fromJson(command.getData(), ItemTip.class);
+                    if (tip != null) {
+                        tip.tipType = command.getName();
+                        CircleTipManager.getInstance().putTip(tip);
+                    }
+                }
                 // 好友申请通知：新的朋友数加一
                 if (message.getContent() instanceof ContactNotificationMessage
                         && "Request".equals(((ContactNotificationMessage) message.getContent()).getOperation())) {

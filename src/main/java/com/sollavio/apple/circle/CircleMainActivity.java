@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,10 @@ import android.widget.TextView;
 import com.sollavio.apple.R;
 import com.sollavio.apple.circle.adapter.CircleAdapter;
 import com.sollavio.apple.circle.model.ItemCircle;
+import com.sollavio.apple.circle.model.ItemTip;
+import com.sollavio.apple.circle.tools.CircleTipManager;
+import com.sollavio.apple.circle.tools.PopupType;
+import com.sollavio.apple.circle.tools.Utils;
 import com.sollavio.apple.circle.view.SnsPopupWindow;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
@@ -33,7 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 生活圈（好友动态）：自己和好友的动态，新的在前，分页加载；点赞、评论、回复、删除与详情页相同
+ * 生活圈（好友动态）：与我相关的提示（赞、评论、提醒谁看）在动态之上，看过即清空；自己和好友的动态，
+ * 新的在前，分页加载；点赞、评论、回复、删除、转发、收藏与详情页相同
  */
 public class CircleMainActivity extends BaseActivity {
 
@@ -135,6 +141,34 @@ public class CircleMainActivity extends BaseActivity {
                 PersonalCircleActivity.startActivity(context, true, false, me.mobilePhone);
             }
         });
+        // 与我相关的提示：每条打开对应的动态详情；显示后清空
+        ViewGroup layoutTips = header.findViewById(R.id.layout_tips);
+        for (final ItemTip tip : CircleTipManager.getInstance().getWithMeData()) {
+            View row = LayoutInflater.from(context).inflate(R.layout.item_circle_tip, layoutTips, false);
+            ImageLoader.getInstance().load(context, tip.getUserAvatar(), (ImageView) row.findViewById(R.id.ivHead),
+                    new RequestOptions().centerCrop().placeholder(R.drawable.icon_default_chat_head).error(R.drawable.icon_default_chat_head));
+            ((TextView) row.findViewById(R.id.tvName)).setText(tip.getUserName());
+            ((TextView) row.findViewById(R.id.tvType)).setText(tip.getType(context));
+            ImageView ivMedia = row.findViewById(R.id.ivMedia);
+            TextView tvContent = row.findViewById(R.id.tvContent);
+            ivMedia.setVisibility(tip.isMedia() ? View.VISIBLE : View.GONE);
+            tvContent.setVisibility(tip.isMedia() ? View.GONE : View.VISIBLE);
+            if (tip.isMedia()) {
+                ImageLoader.getInstance().load(context, tip.getMedia(), ivMedia);
+            } else {
+                tvContent.setText(tip.getContent());
+            }
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, CircleDetailActivity.class);
+                    intent.putExtra("itemId", tip.dataId);
+                    startActivity(intent);
+                }
+            });
+            layoutTips.addView(row);
+        }
+        CircleTipManager.getInstance().clearWithMe();
         return header;
     }
 
@@ -196,6 +230,7 @@ public class CircleMainActivity extends BaseActivity {
 
         @Override
         public void videoLongClick(int viewPosition, int dataPosition, View contentView) {
+            // 与详情页相同：适配器不调用它（视频的长按在详情页由播放器处理）
         }
 
         @Override
@@ -205,14 +240,35 @@ public class CircleMainActivity extends BaseActivity {
         }
 
         @Override
-        public void imageLongClick(int viewPosition, int dataPosition, int index, View contentView) {
+        public void imageLongClick(int viewPosition, final int dataPosition, final int index, View contentView) {
+            Utils.showPopupMenu(context, new Utils.SimpleListener() {
+                @Override
+                public void onCollect() {
+                    ItemCircle item = allList.get(dataPosition);
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("media_type", 1);
+                    map.put("avatar", item.getImages().get(index));
+                    collect(map, item.getName(), item.createTime);
+                }
+            }, contentView, PopupType.circle_edit_collect);
         }
 
         @Override
-        public void itemLongClick(int viewPosition, int dataPosition, View contentView) {
-            Intent intent = new Intent(context, CircleDetailActivity.class);
-            intent.putExtra("itemId", allList.get(dataPosition).id);
-            startActivity(intent);
+        public void itemLongClick(int viewPosition, final int dataPosition, View contentView) {
+            // 转发：带着文字和图片/视频进入发表页
+            Utils.showPopupMenu(context, new Utils.SimpleListener() {
+                @Override
+                public void onForward() {
+                    ItemCircle item = allList.get(dataPosition);
+                    Intent intent = new Intent(context, CircleCreateActivity.class);
+                    if (item.medias != null && !item.medias.isEmpty()) {
+                        intent.putExtra("circleMedias", item.medias);
+                        intent.putExtra("mediaType", -1);
+                    }
+                    intent.putExtra("textContent", item.content);
+                    startActivityForResult(intent, REQUEST_REFRESH);
+                }
+            }, contentView, PopupType.circle_forward);
         }
 
         @Override
@@ -375,6 +431,22 @@ public class CircleMainActivity extends BaseActivity {
                 } else {
                     ToastManager.getInstance().show(message);
                 }
+            }
+        });
+    }
+
+    private void collect(Map<String, Object> collect, String sourceFrom, long createtime) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
+        map.put("token", UserInfoManger.getUserInfo().token);
+        map.put("title", sourceFrom);
+        map.put("sourceFrom", sourceFrom);
+        map.put("createtime", createtime);
+        map.putAll(collect);
+        Api.collectAdd(map, new EntityOb<Object>(context) {
+            @Override
+            public void onDataDeal(boolean isSuccess, int code, Object data, String message) {
+                ToastManager.getInstance().show(isSuccess ? "收藏成功" : message);
             }
         });
     }

@@ -1,7 +1,11 @@
 package com.sollavio.apple.chat.moments.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,6 +36,14 @@ public class MomentsFragment extends BaseWithTitleFragment {
 
     private int dotNumSize;
     private int dotSize;
+
+    // 生活圈提示有变化（CircleTipManager 发出 Action_circleTip）时刷新角标
+    private BroadcastReceiver circleTipReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshCircleBadge();
+        }
+    };
 
     public MomentsFragment() {
 
@@ -87,6 +99,13 @@ public class MomentsFragment extends BaseWithTitleFragment {
         dotNumSize = ScreenUtil.dip2px(16);
         dotSize = ScreenUtil.dip2px(6);
         refreshCircleBadge();
+        LocalBroadcastManager.getInstance(context).registerReceiver(circleTipReceiver, new IntentFilter("Action_circleTip"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(circleTipReceiver);
+        super.onDestroyView();
     }
 
     /**
