@@ -3,10 +3,12 @@ package com.sollavio.apple.circle;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollavio.apple.R;
+import com.sollavio.apple.businesscircle.activity.BusinessActivity;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.stub.server.Accounts;
@@ -22,12 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import io.rong.imkit.RongIM;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Moments: posting, a friend's feed with praise and comment, hidden posts, and the checked errors. */
+/** Moments: posting, a friend's feed with praise and comment, hidden posts, the checked errors, the tips about me. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CircleFeedTest {
@@ -50,6 +54,7 @@ public class CircleFeedTest {
         bean.id = u.id;
         bean.mobilePhone = phone;
         bean.nickName = u.nickName;
+        bean.avatar = u.avatar;
         bean.token = server.accounts.loginToken(phone);
         UserInfoManger.setUserInfo(bean);
     }
@@ -198,5 +203,54 @@ public class CircleFeedTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.sollavio.base.ui.R.id.dialogEnter).performClick();
         waitFor(() -> server.circle.posts().isEmpty());
         waitFor(() -> recycler.getAdapter().getItemCount() == 0);
+    }
+
+    /** A call of the app on phone's own device: straight to the server, as that user. */
+    private void as(String phone, String call) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url()
+                + "appservice/circle/" + call + "&token=" + server.accounts.loginToken(phone)).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void friendsLikeAndReminderRaiseTheBadgeAndShowAboveTheFeed() throws Exception {
+        // users of their own: the IM stand-in keeps what earlier tests sent to A and B
+        String me = "13900000003";
+        String friend = "13900000004";
+        server.accounts.addUser(me, "pass3").nickName = "阿丙";
+        server.accounts.addUser(friend, "pass4").nickName = "阿丁";
+        server.chat.makeFriends(me, friend);
+        loginAs(me);
+        post("周末爬山");
+        String mine = server.circle.posts().get(0).id;
+        BusinessActivity hub = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        waitFor(() -> me.equals(RongIM.getInstance().getCurrentUserId()));
+        TextView badge = hub.findViewById(R.id.tvCircleCount);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        as(friend, "praise?pyqid=" + mine);
+        Thread.sleep(5); // tips show newest first
+        as(friend, "create?content=hello&attentionids=" + me);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+
+        hub.findViewById(R.id.layout_circle).performClick();
+        CircleMainActivity feed = Robolectric.buildActivity(CircleMainActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        ViewGroup tips = row(feed.findViewById(R.id.recycler), 0).findViewById(R.id.layout_tips);
+        assertEquals(2, tips.getChildCount());
+        assertEquals("阿丁 同时提到了你 hello", text(tips.getChildAt(0), R.id.tvName) + " "
+                + text(tips.getChildAt(0), R.id.tvType) + " " + text(tips.getChildAt(0), R.id.tvContent));
+        assertEquals("阿丁 周末爬山", text(tips.getChildAt(1), R.id.tvName) + " " + text(tips.getChildAt(1), R.id.tvContent));
+        waitFor(() -> badge.getVisibility() == View.GONE);
+
+        tips.getChildAt(1).performClick();
+        Intent open = shadowOf(feed).getNextStartedActivity();
+        assertEquals(CircleDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(mine, open.getStringExtra("itemId"));
     }
 }
