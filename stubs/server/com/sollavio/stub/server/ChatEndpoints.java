@@ -86,6 +86,9 @@ public class ChatEndpoints {
         /** A friend request (operation "Request") or its acceptance ("AcceptResponse"). */
         void contactNotification(String operation, String from, String to, String message);
 
+        /** A command notification (name "invite": a group invitation waits for to's decision). */
+        void commandNotification(String name, String from, String to, String data);
+
         void groupMembers(String groupId, String groupName, List<String> members);
 
         void groupMuted(String groupId, String userId, boolean muted);
@@ -545,20 +548,29 @@ public class ChatEndpoints {
     }
 
     /**
-     * Members invite friends: with join validation on and a caller other than the owner, each
-     * becomes a request for the owner (status 10); otherwise they join at once.
+     * Members invite friends: with join validation on, each waits, told by an "invite" command:
+     * a member's invitation is a request for the owner (status 10), the owner's an invitation for
+     * the invitee (status 20). Without validation they join at once.
      */
     private Reply tryToInvite(Req req) {
         Accounts.User me = server.accounts.user(req);
         Group g = memberGroup(req, me);
+        boolean byOwner = me.mobilePhone.equals(g.groupManagerMobilePhone);
         List<String> joined = new ArrayList<>();
         int waiting = 0;
         for (String phone : split(req.param("userList"))) {
             if (server.accounts.user(phone) == null || g.members.containsKey(phone)) {
                 continue;
             }
-            if (g.ifvalidate && !me.mobilePhone.equals(g.groupManagerMobilePhone)) {
-                newInvite(g, me.mobilePhone, phone, "10");
+            if (g.ifvalidate) {
+                Accounts.User invitee = server.accounts.user(phone);
+                JsonObject data = new JsonObject();
+                data.addProperty("content", byOwner ? me.nickName + " 邀请你加入群聊 " + g.groupName
+                        : me.nickName + " 邀请 " + invitee.nickName + " 加入群聊 " + g.groupName);
+                newInvite(g, me.mobilePhone, phone, byOwner ? "20" : "10");
+                if (im != null) {
+                    im.commandNotification("invite", me.mobilePhone, byOwner ? phone : g.groupManagerMobilePhone, data.toString());
+                }
                 waiting++;
             } else {
                 join(g, phone);
@@ -571,7 +583,7 @@ public class ChatEndpoints {
             data.add("targetUserIds", StubServer.GSON.toJsonTree(joined));
             notify(me.mobilePhone, g, "Add", data.toString(), "加入了群聊");
         }
-        return Reply.ok(waiting > 0 ? "已发送邀请，等待群主确认" : "邀请成功", "邀请成功");
+        return Reply.ok(waiting == 0 ? "邀请成功" : byOwner ? "已发送邀请，等待对方确认" : "已发送邀请，等待群主确认", "邀请成功");
     }
 
     /** Requests the caller must decide: join requests of his groups, and invitations to him. */

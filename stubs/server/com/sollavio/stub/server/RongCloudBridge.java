@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend (stubs/server): what the backend tells the IM cloud
 // (the RongCloud stand-in io.rong.imlib.RongIMClient of the same process), as RongCloud's server
-// API would: tokens, friend-request notices, group members, mutes and group notifications.
+// API would: tokens, friend-request notices, group-invitation commands, group members, mutes and
+// group notifications.
 package com.sollavio.stub.server;
 
 import android.os.Handler;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.CommandNotificationMessage;
 import io.rong.message.ContactNotificationMessage;
 import io.rong.message.GroupNotificationMessage;
 
@@ -27,6 +29,12 @@ class RongCloudBridge implements ChatEndpoints.ImCloud {
     public void contactNotification(final String operation, final String from, final String to, final String message) {
         main(() -> RongIMClient.deliverFromServer(from, Conversation.ConversationType.PRIVATE, to,
                 ContactNotificationMessage.obtain(operation, from, to, message), java.util.Collections.singletonList(to)));
+    }
+
+    @Override
+    public void commandNotification(final String name, final String from, final String to, final String data) {
+        main(() -> RongIMClient.deliverFromServer(from, Conversation.ConversationType.PRIVATE, to,
+                CommandNotificationMessage.obtain(name, data), java.util.Collections.singletonList(to)));
     }
 
     @Override
