@@ -6,6 +6,7 @@ import com.sollavio.apple.call.CallBean;
 import com.sollavio.apple.chat.base.RongHelper;
 import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
 import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
+import com.sollavio.apple.chat.group.util.IMGroupManager;
 import com.sollavio.apple.chat.group.util.IMGroupProvider;
 import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
 import com.sollavio.apple.chat.rongyun.RongYunService;
@@ -19,6 +20,7 @@ import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.message.CommandNotificationMessage;
 import io.rong.message.ContactNotificationMessage;
 
 /**
@@ -70,6 +72,11 @@ public class PhoneApplication extends BaseApplication {
                 if (message.getContent() instanceof ContactNotificationMessage
                         && "Request".equals(((ContactNotificationMessage) message.getContent()).getOperation())) {
                     NewFriendApplyCountManager.getInstance().addOne(((ContactNotificationMessage) message.getContent()).getSourceUserId());
+                }
+                // 群邀请通知：群验证未读数加一
+                if (message.getContent() instanceof CommandNotificationMessage
+                        && "invite".equals(((CommandNotificationMessage) message.getContent()).getName())) {
+                    IMGroupManager.getInstance().addGroupInviteUnreadCount();
                 }
                 return false;
             }

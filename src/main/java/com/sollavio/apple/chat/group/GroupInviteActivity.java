@@ -18,6 +18,7 @@ import com.sollavio.apple.chat.group.adapter.GroupInviteAdapter;
 import com.sollavio.apple.chat.group.bean.GroupInviteInfo;
 import com.sollavio.apple.chat.group.dialog.HintDialog;
 import com.sollavio.apple.chat.group.util.GroupReqBuilder;
+import com.sollavio.apple.chat.group.util.IMGroupManager;
 import com.sollavio.apple.retrofit.Api;
 import com.sollavio.apple.retrofit.EntityOb;
 import com.sollavio.base.utils.ToastManager;
@@ -92,6 +93,13 @@ public class GroupInviteActivity extends TitleBaseActivity{
             }
         });
         loadData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 打开群验证即清除群邀请未读数
+        IMGroupManager.getInstance().clearGroupInviteUnreadCount();
     }
 
     private void loadData() {

@@ -2,11 +2,16 @@ package com.sollavio.apple.chat.group.util;
 
 import android.net.Uri;
 
+import com.sollavio.apple.chat.group.observer.IGroupInviteUnReadObserver;
+
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Group operations on the IM side: the group and member caches, conversation flags and local
@@ -18,6 +23,10 @@ public class IMGroupManager {
      * 群邀请未读数
      */
     private int mGroupInviteUnreadCount = 0;
+    /**
+     * 群邀请未读数的观察者
+     */
+    private final List<IGroupInviteUnReadObserver> mObservers = new CopyOnWriteArrayList<>();
 
     private IMGroupManager() {
     }
@@ -69,5 +78,30 @@ public class IMGroupManager {
 
     public int getGroupInviteUnreadCount() {
         return mGroupInviteUnreadCount;
+    }
+
+    // 收到群邀请通知：未读数加一
+    public void addGroupInviteUnreadCount() {
+        setGroupInviteUnreadCount(mGroupInviteUnreadCount + 1);
+    }
+
+    // 打开群验证：未读数清零
+    public void clearGroupInviteUnreadCount() {
+        setGroupInviteUnreadCount(0);
+    }
+
+    private void setGroupInviteUnreadCount(int count) {
+        mGroupInviteUnreadCount = count;
+        for (IGroupInviteUnReadObserver observer : mObservers) {
+            observer.onCountChanged(count);
+        }
+    }
+
+    public void addGroupInviteUnReadObserver(IGroupInviteUnReadObserver observer) {
+        mObservers.add(observer);
+    }
+
+    public void removeGroupInviteUnReadObserver(IGroupInviteUnReadObserver observer) {
+        mObservers.remove(observer);
     }
 }
