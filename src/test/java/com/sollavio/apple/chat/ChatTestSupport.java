@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sollavio.apple.chat.friend.FriendDataManager;
 import com.sollavio.apple.chat.rongyun.RongYunService;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
@@ -41,7 +40,7 @@ abstract class ChatTestSupport {
         return u;
     }
 
-    /** Logs phone in as the login screen would, connects the IM and loads the friend list. */
+    /** Logs phone in as the login screen would and connects the IM, which loads the friend list. */
     static void login(String phone) throws Exception {
         Accounts.User u = server().accounts.user(phone);
         UserBean bean = new UserBean();
@@ -55,7 +54,6 @@ abstract class ChatTestSupport {
         RongIM.getInstance().logout();
         RongYunService.connect(RuntimeEnvironment.getApplication());
         waitUntil(() -> phone.equals(RongIM.getInstance().getCurrentUserId()));
-        FriendDataManager.getInstance().refresh();
         idle();
     }
 

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.garsaria.view.rongyun.RYConversationActivity;
 import com.sollavio.apple.R;
+import com.sollavio.apple.businesscircle.activity.BusinessActivity;
 import com.sollavio.apple.chat.group.GroupDetailActivity;
 import com.sollavio.apple.chat.group.GroupInviteActivity;
 import com.sollavio.apple.chat.group.GroupMemberListActivity;
@@ -28,6 +29,7 @@ import com.sollavio.apple.chat.group.SelectFriendExcluedGroupActivity;
 import com.sollavio.apple.chat.group.SelectGroupMemberActivity;
 import com.sollavio.apple.chat.group.bean.GroupInfo;
 import com.sollavio.apple.chat.group.util.GroupReqBuilder;
+import com.sollavio.apple.chat.group.util.IMGroupManager;
 import com.sollavio.apple.retrofit.Api;
 import com.sollavio.apple.retrofit.EntityOb;
 import com.sollavio.apple.ui.view.SettingItemView;
@@ -121,7 +123,7 @@ public class GroupSettingsTest extends ChatTestSupport {
     }
 
     @Test
-    public void withValidationAMembersInviteWaitsForTheOwner() throws Exception {
+    public void withValidationInvitesWaitForTheOwnerOrTheInvitee() throws Exception {
         String kate = "13710000131", leo = "13710000132", mia = "13710000133";
         user(mia, "Mia");
         String gid = group("合唱团", kate, leo);
@@ -142,8 +144,18 @@ public class GroupSettingsTest extends ChatTestSupport {
         waitUntil(invite::isFinishing);
         assertFalse(server().chat.group(gid).members.containsKey(mia));
 
+        // the owner's invite notice raises the count on the hub's 群验证 row; opening it clears it
         login(kate);
-        GroupInviteActivity requests = Robolectric.buildActivity(GroupInviteActivity.class).setup().get();
+        waitUntil(() -> IMGroupManager.getInstance().getGroupInviteUnreadCount() == 1);
+        BusinessActivity hub = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        RecyclerView contacts = FriendListTest.contacts(hub, 3);
+        assertEquals("群验证 1 ", FriendListTest.shown(contacts.getChildAt(0)));
+        contacts.getChildAt(0).performClick();
+        GroupInviteActivity requests = next(hub, GroupInviteActivity.class);
+        assertEquals(0, IMGroupManager.getInstance().getGroupInviteUnreadCount());
+        idle();
+        contacts.layout(0, 0, 1000, 3000);
+        assertEquals("群验证 ", FriendListTest.shown(contacts.getChildAt(0)));
         RecyclerView rows = requests.findViewById(R.id.group_invite_rv);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         rows.measure(0, 0);
@@ -151,6 +163,27 @@ public class GroupSettingsTest extends ChatTestSupport {
         assertTrue(text(rows), text(rows).contains("合唱团"));
         rows.findViewById(R.id.tv_add).performClick();
         waitUntil(() -> server().chat.group(gid).members.containsKey(mia));
+
+        // the owner's own invite waits for the invitee, who accepts it in 群验证
+        String nia = "13710000134";
+        user(nia, "Nia");
+        server().chat.makeFriends(kate, nia);
+        GroupDetailActivity ownerDetail = detail(gid);
+        tile(ownerDetail, 3).performClick();
+        SelectFriendExcluedGroupActivity ownerInvite = next(ownerDetail, SelectFriendExcluedGroupActivity.class);
+        pickFirst(ownerInvite, "Nia");
+        ownerInvite.getTvRight().performClick();
+        waitUntil(ownerInvite::isFinishing);
+        assertFalse(server().chat.group(gid).members.containsKey(nia));
+        login(nia);
+        waitUntil(() -> IMGroupManager.getInstance().getGroupInviteUnreadCount() == 1);
+        GroupInviteActivity invited = Robolectric.buildActivity(GroupInviteActivity.class).setup().get();
+        RecyclerView invitedRows = invited.findViewById(R.id.group_invite_rv);
+        waitUntil(() -> invitedRows.getAdapter().getItemCount() == 1);
+        invitedRows.measure(0, 0);
+        invitedRows.layout(0, 0, 1000, 1000);
+        invitedRows.findViewById(R.id.tv_add).performClick();
+        waitUntil(() -> server().chat.group(gid).members.containsKey(nia));
     }
 
     @Test

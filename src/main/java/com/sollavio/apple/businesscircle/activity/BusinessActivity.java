@@ -9,6 +9,7 @@ import android.view.View;
 import com.sollavio.apple.R;
 import com.sollavio.apple.businesscircle.fragment.BussinessCircleFragment;
 import com.sollavio.apple.chat.ConversationListFragmentEx;
+import com.sollavio.apple.chat.friend.FriendListFragment;
 import com.sollavio.apple.chat.moments.fragment.MomentsFragment;
 import com.sollavio.apple.chat.personalcenter.PersonalCenterFragment;
 import com.sollavio.apple.chat.rongyun.RongYunService;
@@ -16,10 +17,10 @@ import com.sollavio.apple.view.TabLayout;
 import com.sollavio.base.ui.activity.BaseActivity;
 
 /**
- * 商圈/聊天入口：底部Tab切换 消息、生活圈、商圈、我
+ * 商圈/聊天入口：底部Tab切换 消息、通讯录、生活圈、商圈、我
  */
 public class BusinessActivity extends BaseActivity {
-    private static final String[] TITLES = {"消息", "生活圈", "商圈", "我"};
+    private static final String[] TITLES = {"消息", "通讯录", "生活圈", "商圈", "我"};
 
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
@@ -40,8 +41,10 @@ public class BusinessActivity extends BaseActivity {
                     case 0:
                         return new ConversationListFragmentEx();
                     case 1:
-                        return MomentsFragment.newInstance();
+                        return new FriendListFragment();
                     case 2:
+                        return MomentsFragment.newInstance();
+                    case 3:
                         return new BussinessCircleFragment();
                     default:
                         return PersonalCenterFragment.newInstance();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.sollavio.apple.chat.friend.FriendDataManager;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.retrofit.Api;
 import com.sollavio.apple.retrofit.EntityOb;
@@ -114,6 +115,8 @@ public class RongYunService {
                         Uri.parse(UserInfoManger.getUserInfo().getIMAvatar()));
                 // The current user's id, name and avatar are set so outgoing messages carry them.
                 RongIM.getInstance().setCurrentUserInfo(userInfo);
+                // 加载该用户的好友列表
+                FriendDataManager.getInstance().refresh();
             }
 
             @Override
