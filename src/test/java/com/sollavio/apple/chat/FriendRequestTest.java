@@ -76,5 +76,15 @@ public class FriendRequestTest extends ChatTestSupport {
         login(carol);
         waitUntil(() -> FriendDataManager.getInstance().getFriendByPhone(dave) != null);
         assertTrue(server().chat.areFriends(dave, carol));
+
+        // found again, the friend reads 已添加
+        FriendSearchAddActivity again = Robolectric.buildActivity(FriendSearchAddActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.edt_search)).setText(dave);
+        again.findViewById(R.id.tv_search).performClick();
+        RecyclerView result = again.findViewById(R.id.friend_recycler);
+        waitUntil(() -> result.getAdapter().getItemCount() == 1);
+        result.measure(0, 0);
+        result.layout(0, 0, 1000, 1000);
+        assertEquals("已添加", ((TextView) result.findViewById(R.id.tv_add)).getText().toString());
     }
 }

@@ -157,6 +157,7 @@ public class FriendSearchAddActivity extends BaseActivity {
                         bean.joingroupset = userBean.joingroupset;
                         bean.addmeset = userBean.addmeset;
                         bean.myid = userBean.myid;
+                        bean.friendstatus = userBean.friendstatus;
                         // The local friend cache decides isYourFriend; a match by phone marks the
                         // row as already added.
                         if (FriendDataManager.getInstance().getFriendByPhone(bean.mobilePhone) != null) {
