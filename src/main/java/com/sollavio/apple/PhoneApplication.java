@@ -6,6 +6,7 @@ import com.sollavio.apple.call.CallBean;
 import com.sollavio.apple.chat.base.RongHelper;
 import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
 import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
+import com.sollavio.apple.chat.group.util.IMGroupManager;
 import com.sollavio.apple.chat.group.util.IMGroupProvider;
 import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
 import com.sollavio.apple.chat.rongyun.RongYunService;
@@ -84,6 +85,11 @@ public class PhoneApplication extends BaseApplication {
                 if (message.getContent() instanceof ContactNotificationMessage
                         && "Request".equals(((ContactNotificationMessage) message.getContent()).getOperation())) {
                     NewFriendApplyCountManager.getInstance().addOne(((ContactNotificationMessage) message.getContent()).getSourceUserId());
+                }
+                // 群邀请通知：群验证未读数加一
+                if (message.getContent() instanceof CommandNotificationMessage
+                        && "invite".equals(((CommandNotificationMessage) message.getContent()).getName())) {
+                    IMGroupManager.getInstance().addGroupInviteUnreadCount();
                 }
                 return false;
             }

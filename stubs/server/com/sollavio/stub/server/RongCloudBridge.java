@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend (stubs/server): what the backend tells the IM cloud
 // (the RongCloud stand-in io.rong.imlib.RongIMClient of the same process), as RongCloud's server
 // API would: tokens, friend-request notices, group members, mutes, group notifications and command
-// notifications (the circle's likes, comments and reminders).
+// notifications (group invitations; the circle's likes, comments and reminders).
 package com.sollavio.stub.server;
 
 import android.os.Handler;
