@@ -1,10 +1,13 @@
 package com.sollavio.apple;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.sollavio.apple.call.CallBean;
 import com.sollavio.apple.chat.base.RongHelper;
 import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
+import com.sollavio.apple.chat.group.event.GroupChatPortraitLongIntercept;
 import com.sollavio.apple.chat.group.handler.GroupNtfMsgHandler;
 import com.sollavio.apple.chat.group.util.IMGroupProvider;
 import com.sollavio.apple.chat.provider.CommandNotificationMessageProvider;
@@ -18,8 +21,12 @@ import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.ContactNotificationMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用入口：保存当前通话的CallBean，启动时初始化推送、融云，并启动配置服务
@@ -62,6 +69,37 @@ public class PhoneApplication extends BaseApplication {
         RongExtensionManager.getInstance().registerExtensionModule(new Extensions());
         RongIM.registerMessageTemplate(new CommandNotificationMessageProvider());
         IMGroupProvider.getInstance().init(this);
+        // 群聊中长按成员头像：由 GroupChatFragment 弹出 @ 或禁言
+        RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {
+            @Override
+            public boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user) {
+                return false;
+            }
+
+            @Override
+            public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType type, UserInfo user) {
+                if (type == Conversation.ConversationType.GROUP) {
+                    EventBus.getDefault().post(new GroupChatPortraitLongIntercept(user));
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onMessageClick(Context context, View view, Message message) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLongClick(Context context, View view, Message message) {
+                return false;
+            }
+
+            @Override
+            public boolean onMessageLinkClick(String link) {
+                return false;
+            }
+        });
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {

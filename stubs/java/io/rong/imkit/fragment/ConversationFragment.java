@@ -5,7 +5,9 @@
  * bar (RongExtension rc_extension). Type and target come from the URI, normally the hosting
  * activity's intent data rong://<package>/conversation/<type>?targetId=..&title=.. . Messages are
  * the connected user's stored ones, drawn by the registered message templates (RongIM
- * .registerMessageTemplate) or as a line of text; opening the screen marks them read.
+ * .registerMessageTemplate) or as a line of text, beside the sender's portrait (a click or a
+ * long-click on it goes to the conversation behaviour listener); opening the screen marks them
+ * read.
  */
 package io.rong.imkit.fragment;
 
@@ -14,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,6 +39,7 @@ import io.rong.imkit.actions.IClickActions;
 import io.rong.imkit.mention.RongMentionManager;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.utilities.ResourceIds;
+import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -283,7 +288,10 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
                 .show();
     }
 
-    /** The rows: the sender's name over the content, drawn by the content's template when one is registered. */
+    /**
+     * The rows: the sender's portrait, beside the sender's name over the content, drawn by the
+     * content's template when one is registered.
+     */
     private static class MessageAdapter extends BaseAdapter {
         private List<UIMessage> mItems = new ArrayList<>();
 
@@ -311,25 +319,50 @@ public class ConversationFragment extends UriFragment implements IExtensionClick
         @SuppressWarnings("unchecked")
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
-            UIMessage item = getItem(position);
+            final UIMessage item = getItem(position);
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.VERTICAL);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setPadding(24, 12, 24, 12);
+            UserInfo cached = item.getUserInfo();
+            final UserInfo user = cached != null ? cached : new UserInfo(item.getSenderUserId(), item.getSenderUserId(), null);
+            AsyncImageView portrait = new AsyncImageView(context);
+            portrait.setImageDrawable(new ColorDrawable(Color.LTGRAY));
+            portrait.setContentDescription(user.getName());
+            portrait.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RongIM.ConversationBehaviorListener listener = RongIM.getConversationBehaviorListener();
+                    if (listener != null) {
+                        listener.onUserPortraitClick(v.getContext(), item.getConversationType(), user);
+                    }
+                }
+            });
+            portrait.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    RongIM.ConversationBehaviorListener listener = RongIM.getConversationBehaviorListener();
+                    return listener != null && listener.onUserPortraitLongClick(v.getContext(), item.getConversationType(), user);
+                }
+            });
+            row.addView(portrait, new LinearLayout.LayoutParams(96, 96));
+            LinearLayout body = new LinearLayout(context);
+            body.setOrientation(LinearLayout.VERTICAL);
+            body.setPadding(16, 0, 0, 0);
+            row.addView(body, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             TextView name = new TextView(context);
-            UserInfo user = item.getUserInfo();
-            name.setText(user != null && user.getName() != null ? user.getName() : item.getSenderUserId());
-            row.addView(name);
+            name.setText(user.getName() != null ? user.getName() : item.getSenderUserId());
+            body.addView(name);
             IContainerItemProvider.MessageProvider provider = RongIM.getMessageTemplate(item.getContent().getClass());
             View content;
             if (provider != null) {
-                content = provider.newView(context, row);
+                content = provider.newView(context, body);
                 provider.bindView(content, position, item.getContent(), item);
             } else {
                 TextView text = new TextView(context);
                 text.setText(RongIM.getContentSummary(item.getContent()));
                 content = text;
             }
-            row.addView(content);
+            body.addView(content);
             return row;
         }
     }

@@ -487,7 +487,9 @@ public class ChatEndpoints {
                 }
             }
         }
-        return Reply.ok(null, mute ? "禁言成功" : "解除禁言成功");
+        // the group chat's member long-press shows data as its toast
+        String done = mute ? "禁言成功" : "解除禁言成功";
+        return Reply.ok(done, done);
     }
 
     private Reply transfer(Req req) {

@@ -1,11 +1,16 @@
 package com.sollavio.apple.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garsaria.view.rongyun.RYConversationActivity;
@@ -23,10 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongExtension;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.utilities.OptionsPopupDialog;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
-/** When the owner mutes the group, a member's message reaches nobody. */
+/** When the owner mutes the group or one member, a member's message reaches nobody. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupMuteTest extends ChatTestSupport {
@@ -37,14 +50,7 @@ public class GroupMuteTest extends ChatTestSupport {
         user(ivan, "Ivan");
         user(judy, "Judy");
         login(ivan);
-        Api.createGroup(GroupReqBuilder.buildCreateGroupParams("读书会", judy),
-                new EntityOb<GroupInfo>(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onDataDeal(boolean success, int code, GroupInfo data, String message) {
-                    }
-                });
-        waitUntil(() -> server().chat.groups().stream().anyMatch(g -> g.groupName.equals("读书会")));
-        String groupId = server().chat.groups().stream().filter(g -> g.groupName.equals("读书会")).findFirst().get().groupId;
+        String groupId = createGroup("读书会", judy);
 
         long asked = server().requests().stream().filter(r -> r.endsWith("im/groupBaseInfo")).count();
         GroupShutupListActivity shutup = Robolectric.buildActivity(GroupShutupListActivity.class,
@@ -64,6 +70,51 @@ public class GroupMuteTest extends ChatTestSupport {
         say(groupId, "大家好");
         login(judy);
         assertTrue(chatOf(groupId), chatOf(groupId).contains("大家好"));
+    }
+
+    @Test
+    public void ownerMutesAMemberByLongPressingTheirPortrait() throws Exception {
+        String kate = "13700000503", leo = "13700000504";
+        user(kate, "Kate");
+        user(leo, "Leo");
+        login(kate);
+        String groupId = createGroup("读书会", leo);
+        login(leo);
+        RongIM.getInstance().sendMessage(Message.obtain(groupId, Conversation.ConversationType.GROUP, TextMessage.obtain("我是Leo")),
+                null, null, (IRongCallback.ISendMessageCallback) null);
+
+        login(kate);
+        RYConversationActivity chat = open(groupId);
+        idle();
+        ListView messages = chat.findViewById(R.id.rc_list);
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            View row = messages.getAdapter().getView(i, null, messages);
+            if (text(row).contains("我是Leo")) {
+                // the sender's portrait, at the start of the row
+                assertTrue(((ViewGroup) row).getChildAt(0).performLongClick());
+            }
+        }
+        ListView options = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof OptionsPopupDialog && ((ContextWrapper) d.getContext()).getBaseContext() == chat) {
+                options = (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+            }
+        }
+        assertEquals("禁言", options.getAdapter().getItem(1));
+        options.performItemClick(null, 1, 1);
+        waitUntil(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server().chat.group(groupId).members.get(leo).forbidden);
+    }
+
+    private String createGroup(String name, String member) throws Exception {
+        Api.createGroup(GroupReqBuilder.buildCreateGroupParams(name, member),
+                new EntityOb<GroupInfo>(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onDataDeal(boolean success, int code, GroupInfo data, String message) {
+                    }
+                });
+        waitUntil(() -> server().chat.groups().stream().anyMatch(g -> g.groupName.equals(name) && g.members.containsKey(member)));
+        return server().chat.groups().stream().filter(g -> g.groupName.equals(name) && g.members.containsKey(member)).findFirst().get().groupId;
     }
 
     private RYConversationActivity open(String groupId) {
