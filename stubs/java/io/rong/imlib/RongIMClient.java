@@ -5,8 +5,8 @@
  * connect as one user, send, then connect as the other and see the messages.
  *
  * - connect(token): a token the app's backend stand-in issued is looked up in a token -> user id
- *   registry that the backend fills with registerToken(token, userId). A token nobody registered
- *   connects as the user id equal to the token itself. An empty token is refused (onTokenIncorrect).
+ *   registry that the backend fills with registerToken(token, userId). An empty token or one
+ *   nobody registered is refused (onTokenIncorrect).
  * - sendMessage stores a copy per owner: the sender's copy (SEND) and the target's copy (RECEIVE,
  *   unread). For groups the target copies go to the members the kit learned (setGroupMembers, fed by
  *   the app's group members provider); members learned later get the group's earlier messages. A
@@ -330,7 +330,11 @@ public class RongIMClient {
     // ---------------------------------------------------------------- connection
 
     public static RongIMClient connect(String token, ConnectCallback callback) {
-        if (TextUtils.isEmpty(token)) {
+        boolean known;
+        synchronized (LOCK) {
+            known = token != null && sTokens.containsKey(token);
+        }
+        if (!known) {
             setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
             if (callback != null) {
                 callback.onTokenIncorrect();
@@ -339,7 +343,7 @@ public class RongIMClient {
         }
         String userId;
         synchronized (LOCK) {
-            userId = sTokens.containsKey(token) ? sTokens.get(token) : token;
+            userId = sTokens.get(token);
             sCurrentUserId = userId;
         }
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);

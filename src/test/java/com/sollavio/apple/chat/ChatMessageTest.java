@@ -1,5 +1,6 @@
 package com.sollavio.apple.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -7,6 +8,8 @@ import android.widget.ListView;
 import com.garsaria.view.rongyun.RYConversationActivity;
 import com.sollavio.apple.R;
 import com.sollavio.apple.businesscircle.activity.BusinessActivity;
+import com.sollavio.apple.chat.rongyun.RongYunService;
+import com.sollavio.apple.context.UserInfoManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,10 @@ import org.robolectric.annotation.Config;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 
-/** Two users: what one sends shows in the other's conversation list and chat. */
+/**
+ * Two users: what one sends shows in the other's conversation list and chat. A stale cached IM
+ * token is replaced and the chat connects as the logged-in user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ChatMessageTest extends ChatTestSupport {
@@ -48,5 +54,20 @@ public class ChatMessageTest extends ChatTestSupport {
         idle();
         ListView messages = bobChat.findViewById(R.id.rc_list);
         assertTrue(rows(messages), rows(messages).contains("你好 Bob"));
+    }
+
+    @Test
+    public void staleCachedImTokenIsFetchedAgainAndConnectsTheUser() throws Exception {
+        String carol = "13700000103";
+        user(carol, "Carol");
+        login(carol);
+        // a token kept from before that the IM cloud does not know
+        UserInfoManger.getUserInfo().imToken = "im-stale";
+        RongIM.getInstance().logout();
+
+        RongYunService.connect(RuntimeEnvironment.getApplication());
+        waitUntil(() -> RongIM.getInstance().getCurrentUserId() != null);
+        assertEquals(carol, RongIM.getInstance().getCurrentUserId());
+        assertEquals(carol, server().chat.imUserOf(UserInfoManger.getUserInfo().imToken));
     }
 }
