@@ -1,5 +1,7 @@
 package com.sollavio.base.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.sollavio.base.BaseApplication;
@@ -12,7 +14,17 @@ public class ToastManager {
         return instance;
     }
 
-    public void show(String msg) {
+    public void show(final String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Toast must be shown on the main thread; calls from other threads are posted there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(msg);
+                }
+            });
+            return;
+        }
         Toast.makeText(BaseApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.sollavio.apple.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** The QR code shown for a user, picked as an image in the scanner, opens that user's profile. */
+/**
+ * The QR code shown for a user, picked as an image in the scanner, opens that user's profile; a
+ * picture with no code in it is reported.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class QRCodeTest extends ChatTestSupport {
@@ -50,10 +54,7 @@ public class QRCodeTest extends ChatTestSupport {
         image.setRGB(0, 0, code.getWidth(), code.getHeight(), pixels, 0, code.getWidth());
         ImageIO.write(image, "png", picture);
 
-        QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
-        scanner.findViewById(R.id.tv_from_local).performClick();
-        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
-        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        QRCodeCaptureActivity scanner = pick(picture);
         waitUntil(scanner::isFinishing);
         String text = shadowOf(scanner).getResultIntent().getStringExtra("EXTRA_KEY_QRCODE");
 
@@ -64,5 +65,25 @@ public class QRCodeTest extends ChatTestSupport {
 
         QRCodeUtil.parseQRCode(mine, "not a code of ours");
         assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureWithoutACodeIsToldWhileTheScannerStaysOpen() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.png");
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+
+        QRCodeCaptureActivity scanner = pick(picture);
+        // decoded off the main thread; the toast comes back to it
+        waitUntil(() -> "解析图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scanner.isFinishing());
+    }
+
+    /** Opens the scanner and picks the picture from the phone, as its "from album" button does. */
+    private static QRCodeCaptureActivity pick(File picture) {
+        QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class).setup().get();
+        scanner.findViewById(R.id.tv_from_local).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return scanner;
     }
 }
