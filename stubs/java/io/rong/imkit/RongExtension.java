@@ -1,9 +1,9 @@
 /*
  * Stand-in for RongCloud IMKit's io.rong.imkit.RongExtension (no registry serves the SDK): the
  * chat input bar, built in code. An emoticon toggle, the input box, a plugin toggle and a send
- * button; below them a board with the plugins and emoticon tabs of the registered extension
- * modules. Plugins start activities through startActivityForPluginResult; the conversation
- * fragment hands the results back through onActivityPluginResult.
+ * button; below them a board with the plugins (four a row) and emoticon tabs of the registered
+ * extension modules. Plugins start activities through startActivityForPluginResult; the
+ * conversation fragment hands the results back through onActivityPluginResult.
  */
 package io.rong.imkit;
 
@@ -76,7 +76,7 @@ public class RongExtension extends LinearLayout {
 
         mBoard = new FrameLayout(context);
         mPluginBoard = new LinearLayout(context);
-        mPluginBoard.setOrientation(HORIZONTAL);
+        mPluginBoard.setOrientation(VERTICAL);
         mEmoticonBoard = new LinearLayout(context);
         mEmoticonBoard.setOrientation(VERTICAL);
         mBoard.addView(mPluginBoard);
@@ -169,6 +169,7 @@ public class RongExtension extends LinearLayout {
                 }
             }
         }
+        LinearLayout row = null;
         for (final IPluginModule plugin : mPlugins) {
             TextView item = new TextView(context);
             Drawable icon = plugin.obtainDrawable(context);
@@ -182,7 +183,12 @@ public class RongExtension extends LinearLayout {
                     plugin.onClick(mFragment, RongExtension.this);
                 }
             });
-            mPluginBoard.addView(item);
+            if (row == null || row.getChildCount() == 4) {
+                row = new LinearLayout(context);
+                row.setWeightSum(4);
+                mPluginBoard.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            }
+            row.addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 
