@@ -93,7 +93,6 @@ public class Accounts {
         u.id = String.valueOf(ids.incrementAndGet());
         u.mobilePhone = phone;
         u.nickName = phone;
-        u.myid = "u" + u.id;
         u.createTime = now();
         setPassword(u, password);
         users.put(phone, u);
