@@ -2,6 +2,7 @@ package com.sollavio.apple.push;
 
 import static com.sollavio.apple.mine.MeTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.sollavio.apple.R;
-import com.sollavio.apple.chat.base.RongHelper;
+import com.sollavio.apple.chat.rongyun.RongYunService;
 import com.sollavio.apple.chat.service.ChatForegroundService;
+import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.activity.MainActivity;
 import com.sollavio.apple.mine.MeTests;
 import com.sollavio.apple.util.ConfigService;
@@ -103,9 +105,14 @@ public class PushAndServicesTest {
     }
 
     @Test
-    public void chatServiceStartsWithTheImAndRunsInTheForeground() {
+    public void chatServiceStartsWhenALoggedInUsersChatConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RongHelper.getInstance().initRongIMCloud();
+        // nobody logged in: the application's start leaves it off
+        assertFalse(started(app, ChatForegroundService.class));
+        MeTests.login("13900000603");
+        // as the login reply has it
+        UserInfoManger.getUserInfo().avatar = "";
+        RongYunService.connect(app);
         assertTrue(started(app, ChatForegroundService.class));
         ChatForegroundService s = Robolectric.buildService(ChatForegroundService.class).create().get();
         Notification n = shadowOf(s).getLastForegroundNotification();

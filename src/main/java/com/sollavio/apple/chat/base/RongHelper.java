@@ -45,9 +45,6 @@ public class RongHelper {
     }
 
     public void initRongIMCloud() {
-        // 前台服务（通知"国盾云微聊正在运行中"），让聊天在后台保持运行
-        android.support.v4.content.ContextCompat.startForegroundService(PhoneApplication.getInstance(),
-                new android.content.Intent(PhoneApplication.getInstance(), com.sollavio.apple.chat.service.ChatForegroundService.class));
         // The image downloader is set before RongIM.init, so the first image load uses it; 3000
         // and 15000 are passed as timeouts.
         RongContext.setImageLoaderDownloader(new RongAuthImageDownloader(PhoneApplication.getInstance(),3000, 15000));

@@ -48,6 +48,9 @@ public class RongYunService {
      */
     public static void connect(final Context context) {
         final String imToken = UserInfoManger.getUserInfo().imToken;
+        // 前台服务（通知"国盾云微聊正在运行中"），让已登录用户的聊天在后台保持运行
+        android.support.v4.content.ContextCompat.startForegroundService(context,
+                new android.content.Intent(context, com.sollavio.apple.chat.service.ChatForegroundService.class));
         YCDataCallback<String> callback = new YCDataCallback<String>() {
             @Override
             public void onResponse(YCResponse<String> response) {
