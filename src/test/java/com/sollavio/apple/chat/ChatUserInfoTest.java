@@ -75,7 +75,7 @@ public class ChatUserInfoTest extends ChatTestSupport {
         menu(profile, "加入黑名单");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnter).performClick();
         waitUntil(() -> server().chat.relation(NORA, OTTO).black);
-        assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the blacklist screen, from "more settings", lists Otto; a long press takes him off
         SettingMoreActivity more = Robolectric.buildActivity(SettingMoreActivity.class).setup().get();
@@ -88,12 +88,12 @@ public class ChatUserInfoTest extends ChatTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnter).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertFalse(server().chat.relation(NORA, OTTO).black);
-        assertEquals("解除黑名单成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "解除黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
 
         menu(profile, "删除联系人");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnter).performClick();
         waitUntil(() -> !server().chat.areFriends(NORA, OTTO));
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
