@@ -21,7 +21,7 @@ public class AmigoActivityThread {
         // base context.
         if (ref.activityInfo.amigoActivityInfo.getDisplayId() != 0) {
             Display mDisplay = DisplayManagerGlobal.getInstance().getRealDisplay(ref.activityInfo.amigoActivityInfo.getDisplayId());
-            if (mDisplay.getName().indexOf("GN_VIRTUAL") >= 0) {
+            if (mDisplay != null && mDisplay.getName().indexOf("GN_VIRTUAL") >= 0) {
                 baseContext = appContext.createDisplayContext(mDisplay);
                 ceLog("AmigoActivityThread", "createDisplayContext display:" + mDisplay.toString());
             }
