@@ -104,7 +104,7 @@ public class AmigoResources extends Resources {
 	                    	}
 	                    	// The app icon id is fetched once and reused so the theme service can
 	                    	// tell when the app icon is being loaded.
-	                    	if (iconId==0) {
+	                    	if (iconId==0 && !SYSTEM_RESOURCES_PACKAGE.equals(mPackageName)) {
 								PackageInfo info=mContext.getPackageManager().getPackageInfo(mPackageName, 0);
 								iconId=info.applicationInfo.icon;
 								Log.d(TAG, "Resource loadThemeDrawable ### "+info.packageName +" icon "+info.applicationInfo.icon);
