@@ -283,8 +283,8 @@ public class CameraGestureManager{
     private static CameraGestureManager mInstance;
 
     /**
-     * Process-wide singleton. Only the first caller's context is kept, and the orientation code
-     * casts it to Activity.
+     * Process-wide singleton. Only the first caller's context is kept; the orientation code reads
+     * the display rotation from it only when it is an Activity.
      */
     synchronized public static CameraGestureManager getInstance(Context context){
         if (mInstance == null){
@@ -493,8 +493,9 @@ public class CameraGestureManager{
 
     private int getOrientation() {
         int degrees;
-        int rotation = ((Activity) mContext).getWindowManager().getDefaultDisplay()
-                .getRotation();
+        int rotation = (mContext instanceof Activity)
+                ? ((Activity) mContext).getWindowManager().getDefaultDisplay().getRotation()
+                : -1;
         // Returns 270 as a fallback. For ROTATION_90 it returns 0, for ROTATION_270 it returns
         // 180, and for 0 or 180 it returns 270.
         if (rotation == -1) {
