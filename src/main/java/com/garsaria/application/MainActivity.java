@@ -160,6 +160,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		
 		Intent serviceIntent = new Intent("com.normetix.service.SipService");
+		serviceIntent.setPackage(getPackageName());
 		stopService(serviceIntent);
 	}
 
