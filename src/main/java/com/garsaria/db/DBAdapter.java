@@ -63,12 +63,12 @@ public class DBAdapter {
 	 * 关闭数据库
 	 */
 	public void close() {
-		// Closes through the helper; mDb keeps its reference, so open() after close() returns that
-		// same closed instance.
+		// Closes through the helper and drops mDb, so open() after close() opens a fresh instance.
 		synchronized (this) {
 			if (mDbHelp != null) {
 				mDbHelp.close();
 			}
+			mDb = null;
 		}
 	}
 
