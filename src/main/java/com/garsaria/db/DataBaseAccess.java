@@ -95,9 +95,9 @@ public class DataBaseAccess {
 		values.put(DBAdapter.LINE_NAME, info.getServerName());
 		values.put(DBAdapter.LINE_VAL, info.getServerVal());
 		values.put(DBAdapter.LINE_USABLE, String.valueOf(info.getServerUsable()));
-		// Unlike the insert path, the default flag is put as a Boolean rather than its string
+		// As on the insert path, the default flag is put as its string
 		// form.
-		values.put(DBAdapter.LINE_DEFAULT, info.getServerDefault());
+		values.put(DBAdapter.LINE_DEFAULT, String.valueOf(info.getServerDefault()));
 		
 		if (mSQLiteDb != null) {
 			 mSQLiteDb.beginTransaction();
