@@ -214,6 +214,7 @@ public class PostService {
 
         try {
             JSONObject result_obj = toJson(res);
+            result.setSuccess(result_obj.getBoolean("flag"));
             result.setStatusmsg(result_obj.getString("statusmsg"));
         } catch (Exception e) {
             e.printStackTrace();
