@@ -85,16 +85,16 @@ public class ContactsUtils {
 	
 	/**
 	 * Replaces every phone row of the raw contact with the given non-empty numbers. The delete
-	 * runs outside the batch, so if the batch fails the old numbers are already gone.
+	 * runs in the same batch, so if the batch fails the old numbers are kept.
 	 */
 	public static void updateContacts(Context cxt, long contactId,String name,ArrayList<String> phoneNums){
 		try{
-			//First, delete the number  before update
-			cxt.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
-					"raw_contact_id =? AND Data.MIMETYPE =?",
-                    new String[] { String.valueOf(contactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
-			
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+			//First, delete the number  before update
+			operations.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
+					.withSelection("raw_contact_id =? AND Data.MIMETYPE =?",
+                    new String[] { String.valueOf(contactId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }).build());
+			
 			ContentProviderOperation op = null;
 			ContentValues values = null;
 			DebugLog.i(LOGTAG, "updateContacts 2 contactId="+contactId);
