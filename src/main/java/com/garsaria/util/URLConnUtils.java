@@ -285,6 +285,7 @@ public class URLConnUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
