@@ -288,6 +288,9 @@ public class AddContactsFriendsActivity extends Activity {
 				new CheckMobileTask().execute(userBean.getMobilePhone(), userBean.getToken(), numsString);
 
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
