@@ -114,6 +114,9 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
                     setAdapter(mCallLogList);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         private CallLogBean getCallLogByPos(Cursor cursor, int position, SimpleDateFormat sfd) {
