@@ -167,7 +167,7 @@ public class ChatFragment extends Fragment{
 		// Registered in onCreateView and unregistered in onDestroyView, so the receiver lives
 		// exactly as long as the view.
 		getActivity().registerReceiver(mRecevier, filter);
-		mFragmentManager = getActivity().getSupportFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		
 		return parent;
     }
@@ -342,6 +342,9 @@ public class ChatFragment extends Fragment{
 			boolean success = result.isSuccess();
 			if (success) {
 				List<UserBean> list = (List<UserBean>) result.getData();
+				if (list == null) {
+					list = new ArrayList<UserBean>();
+				}
 				for (int i = 0; i < list.size(); i++) {
 					UserBean ub = list.get(i);
 					UserInfo user = new UserInfo(ub.getMobilePhone(),ub.getNickName(), null);
