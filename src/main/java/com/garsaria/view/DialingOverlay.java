@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,6 +36,7 @@ import com.garsaria.util.URLConnUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 public class DialingOverlay extends Overlay implements View.OnClickListener {
@@ -129,14 +129,13 @@ public class DialingOverlay extends Overlay implements View.OnClickListener {
 	}
 	
 	/**
-	 * Formats elapsed seconds as mm:ss, for example arg1 = 75 gives 75000 ms and shows "01:15".
+	 * Formats elapsed seconds as mm:ss, for example arg1 = 75 shows "01:15".
 	 * Minutes wrap after 59, so an hour-long call shows "00:00" again.
 	 */
 	private void updateCallTime(Message msg) {
 		//通话时间以分钟和秒钟（mm:ss）格式显示
-		@SuppressLint("SimpleDateFormat") String format = "mm:ss";
-		//换算成毫秒
-		String time = (String)DateFormat.format(format, msg.arg1 * 1000);
+		//按秒数计算分钟和秒钟
+		String time = String.format(Locale.US, "%02d:%02d", (msg.arg1 / 60) % 60, msg.arg1 % 60);
 		mDialTime.setText(time);
 		// Changing arg1 on the delivered message is harmless, because only its value is copied
 		// into the new message that sendCallTimeMsg creates.
