@@ -68,6 +68,10 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
      * 上下文菜单的点击索引
      */
     private int mCurIndex;
+    /** Adapter of the list that last opened the context menu */
+    private ContactHomeAdapter mMenuAdapter;
+    /** Contact opened in the detail screen */
+    private ContactBean mCurBean;
     /** 联系人展示主页面adapter */
     private ContactHomeAdapter mContactAdapter;
     /** 右侧快速导航字母栏 */
@@ -192,9 +196,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
      * @param phoneNum
      */
     private void updateContacts(String name, String phoneNum) {
-        // mCurIndex is a position in whichever list last opened the menu, but it is looked up in
-        // the full list here, so after a search the two can differ.
-        ContactBean contactBean = mContactBeanList.get(mCurIndex);
+        // The contact is the one recorded when the detail screen was opened.
+        ContactBean contactBean = mCurBean;
         ContactsUtils.updateContacts(mCxt, contactBean.getContactId(), name, phoneNum);
 
     }
@@ -329,8 +332,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
         mContactAdapter.notifyDataSetChanged();
         listview.setVisibility(View.VISIBLE);
 
-        // Context menus are registered on both lists, so a menu position refers to the adapter
-        // most recently set.
+        // Context menus are registered on both lists; a menu position is read against the adapter
+        // of the list that opened it.
         registerListViewAction();
     }
 
@@ -356,8 +359,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
                     cursor.moveToPosition(i);  
                     String name = cursor.getString(1);  
                     // Spaces are stripped so that a typed digit run such as "13800" matches a
-                    // stored "138 00"; a null number would throw here.
-                    String number = cursor.getString(2).replace(" ", "");  
+                    // stored "138 00"; a null number stays null.
+                    String number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");  
                     String sortKey = cursor.getString(3);  
                     int contactId = cursor.getInt(4);  
                     Long photoId = cursor.getLong(5);  
@@ -402,6 +405,9 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
                 }
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -419,6 +425,7 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
         // The position is stored here and read later by the menu click, so it must be set before
         // any item is chosen.
         mCurIndex = contextMenuInfo.position;
+        mMenuAdapter = (ContactHomeAdapter) ((ListView) v).getAdapter();
     }
 
     /**
@@ -458,7 +465,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
      * @param position
      */
     private void contactsDetail(int position) {
-        ContactBean bean = (ContactBean) mContactAdapter.getItem(position);
+        ContactBean bean = (ContactBean) mMenuAdapter.getItem(position);
+        mCurBean = bean;
         Intent intent = new Intent();
         intent.setClass(mCxt, DetailContactsActivity.class);
         intent.putExtra("phone_name", bean.getDisplayName());
@@ -473,8 +481,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
 
     private void deleteContactFromDB(int position) {
 
-        // The bean comes from the current adapter, so deletion works on whichever list is showing.
-        ContactBean bean = (ContactBean) mContactAdapter.getItem(position);
+        // The bean comes from the adapter of the list that opened the menu.
+        ContactBean bean = (ContactBean) mMenuAdapter.getItem(position);
         Uri deleteUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bean.getContactId());
 
         // The lookup URI is used only as an existence check; deletion removes the whole contact,
@@ -485,8 +493,8 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
         }
 
         // The row is dropped from the adapter at once instead of waiting for a requery.
-        mContactAdapter.remove(position);
-        mContactAdapter.notifyDataSetChanged();
+        mMenuAdapter.remove(position);
+        mMenuAdapter.notifyDataSetChanged();
     
     }
 
