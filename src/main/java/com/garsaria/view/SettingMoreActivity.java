@@ -255,6 +255,23 @@ public class SettingMoreActivity extends Activity implements View.OnClickListene
 		new UpgradeTask().execute(version);
 	}
 
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (x != y) {
+					return x < y ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareToIgnoreCase(b);
+		}
+	}
+
 	/**
 	 * Checks the server for a newer version while a progress dialog is shown. The server's status
 	 * message is always passed on, whether the check succeeded or not.
@@ -282,10 +299,9 @@ public class SettingMoreActivity extends Activity implements View.OnClickListene
 				UpgradeInfo info = (UpgradeInfo) result.getData();
 				// 比较版本，
 				String ver = info.getUpgradeVersion();
-				// The comparison is lexicographic and ignores case, not numeric. For example,
-				// "1.10" sorts before "1.9", so an actual upgrade from 1.9 to 1.10 is not
-				// detected.
-				int equal = mCurVer.compareToIgnoreCase(ver);
+				// The comparison is numeric per dot-separated part, so "1.10" sorts after "1.9".
+				// Versions with non-numeric parts fall back to a case-insensitive text comparison.
+				int equal = compareVersions(mCurVer, ver);
 				if (equal < 0)// 有新版本
 				{
 					OtherUtils.gotoUpgradeWebSite(SettingMoreActivity.this, info.getUpgradeUrl());
