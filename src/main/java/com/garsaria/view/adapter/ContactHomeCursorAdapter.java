@@ -51,6 +51,8 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
     private int mContactSize = 0;
     
     private Context mContext;
+    
+    private final Object mCursorLock = new Object();
 
     public ContactHomeCursorAdapter(Context context, final Cursor cursor, final QuickAlphabeticBar alpha) {
         super(context, cursor); 
@@ -75,11 +77,12 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 			public void run() {
 				contactIds = new ArrayList<Integer>();
 				for (int i = 0; i < size; i++) {
+					synchronized (mCursorLock) {
 					cursor.moveToPosition(i);
 					String name = cursor.getString(1);//1
 					// Spaces are removed so the shown and dialled number have one form. A null
-					// number column throws here and ends the loop.
-					String number = cursor.getString(2).replace(" ", "");;//2
+					// number column stays null.
+					String number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");;//2
 					String sortKey = "#";
 					DebugLog.i(LOGTAG, "ContactHomeCursorAdapter name=" + name + ";number=" + number);
 					if (!TextUtils.isEmpty(name)) {//name不为空
@@ -109,6 +112,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 		            } 
 					
 					mContactBeanList.add(contactBean);
+					}
 				}
 				
 				Set<String> sectionLetters = mAlphaIndexer.keySet(); 
@@ -130,6 +134,13 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
         view = mLnflater.inflate(R.layout.contact_home_list_item, null); 
         return view;
     }
+    
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        synchronized (mCursorLock) {
+            return super.getView(position, convertView, parent);
+        }
+    }
  
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
@@ -146,9 +157,9 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 		final String clickNumber;
 		
 		// bindViewIndex counts calls to bindView, not cursor positions. For the first ten binds
-		// the row data comes from the prebuilt list in bind order.
-		if(isUseListContact()){//加载前10个
-			ContactBean contactBean = mContactBeanList.get(bindViewIndex); 
+		// the row data comes from the prebuilt list at the cursor position.
+		if(isUseListContact() && mContactBeanList.size() > cursor.getPosition()){//加载前10个
+			ContactBean contactBean = mContactBeanList.get(cursor.getPosition()); 
 			name = contactBean.getDisplayName();
 			number = contactBean.getPhoneNum();
 			photoId = contactBean.getPhotoId();
@@ -160,7 +171,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 			isＮeedCheckData = false;//将状态设为false之后获取全部的
 			contactId = cursor.getInt(4);
 			name = cursor.getString(1);//1
-			number = cursor.getString(2).replace(" ", "");//2
+			number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");//2
 			photoId = cursor.getLong(5);
 			contactId = cursor.getInt(4);
 		}
