@@ -66,8 +66,8 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
         // 初始化 Cursor 数据
 		final int size = cursor.getCount();//cursor.getCount()
  		
-		// Builds the bean list and the letter index off the main thread. The list grows while
-		// binds may already be running.
+		// Builds the bean list and the letter index on the calling thread, so the list is
+		// complete before any bind runs.
 		new Thread(){
 			@Override
 			public void run() {
@@ -75,9 +75,8 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 				for (int i = 0; i < size; i++) {
 					cursor.moveToPosition(i);
 					String name = cursor.getString(1);//1
-					// Spaces are stripped from the number. A null number column throws and stops
-					// the loop.
-					String number = cursor.getString(2).replace(" ", "");;//2
+					// Spaces are stripped from the number. A null number column stays null.
+					String number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");;//2
 					String sortKey = "#";
 					if (!TextUtils.isEmpty(name)) {//name不为空
 						sortKey = ContactNameUtil.getPinyinByWord(name.substring(0, 1));
@@ -114,7 +113,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 	            // The bar gets the map only after the loop ends.
 	            alpha.setAlphaIndexer(mAlphaIndexer);
 			};
-		}.start();
+		}.run();
     } 
     
     @Override
@@ -138,10 +137,10 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 		int contactId = 0;
 		final String clickNumber;
 		
-		// Uses the list for the first ten binds when there are more than ten contacts. The bean at
-		// bindViewIndex must already have been added by the background thread, or get throws.
-		if(bindViewIndex < 10 && isＮeedCheckData && mContactSize > 10){//加载前10个
-			ContactBean contactBean = mContactBeanList.get(bindViewIndex); 
+		// Uses the list for the first ten rows when there are more than ten contacts. The bean is
+		// picked by the row's cursor position.
+		if(cursor.getPosition() < 10 && isＮeedCheckData && mContactSize > 10){//加载前10个
+			ContactBean contactBean = mContactBeanList.get(cursor.getPosition()); 
 			name = contactBean.getDisplayName();
 			number = contactBean.getPhoneNum();
 			photoId = contactBean.getPhotoId();
@@ -153,7 +152,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 			isＮeedCheckData = false;//将状态设为false之后获取全部的
 			contactId = cursor.getInt(4);
 			name = cursor.getString(1);//1
-			number = cursor.getString(2).replace(" ", "");//2
+			number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");//2
 			photoId = cursor.getLong(5);
 			contactId = cursor.getInt(4);
 		}
