@@ -262,6 +262,9 @@ public class AddContactsFriendsFragment extends Fragment {
 				new CheckMobileTask().execute(ub.getMobilePhone(), ub.getToken(), mobile);
 
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -289,6 +292,7 @@ public class AddContactsFriendsFragment extends Fragment {
 					mTrueMobile.clear();
 				}
 				mTrueMobile = (List<String>) result.getData();
+				mUserList.clear();
 				for (int i = 0; i < mTrueMobile.size(); i++) {
 					String sb = mTrueMobile.get(i);
 					Log.i("mytag", "mobile:" + sb);
