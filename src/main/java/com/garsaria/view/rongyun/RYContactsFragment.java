@@ -69,8 +69,8 @@ public class RYContactsFragment extends Fragment implements
 	private List<ContactBean> mContactBeanSearchList = new ArrayList<ContactBean>();
 
 	/**
-	 * Set when the context menu opens and read when an item is picked, so it always refers to the
-	 * row that was long-pressed.
+	 * Set when the context menu opens to the long-pressed friend's index in mFriendslist, and read
+	 * when an item is picked.
 	 */
 	private int mCurIndex;
 	/**
@@ -291,9 +291,17 @@ public class RYContactsFragment extends Fragment implements
 		menu.add(0, MENU_ADD_BLACK, 0, R.string.add_to_black).setOnMenuItemClickListener(this);
 
 		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// Taken from the shared menu callback for both lists, so on the search list this position
-		// indexes the search results, not mFriendslist.
+		// The position indexes the list that was long-pressed, so the row is matched by phone
+		// number to its entry in mFriendslist.
+		List<ContactBean> shown = v == mSearchListView ? mContactBeanSearchList : mContactBeanList;
+		String phone = shown.get(adapterMenuInfo.position).getPhoneNum();
 		mCurIndex = adapterMenuInfo.position;
+		for (int i = 0; i < mFriendslist.size(); i++) {
+			if (TextUtils.equals(phone, mFriendslist.get(i).getMobilePhone())) {
+				mCurIndex = i;
+				break;
+			}
+		}
 	}
 
 	@Override
@@ -319,8 +327,7 @@ public class RYContactsFragment extends Fragment implements
 
 	private void addToBlack(int index) {
 
-		// index comes from the list position, while mFriendslist keeps the server's order; these
-		// match only when the displayed order equals the server order.
+		// index points into mFriendslist, resolved from the long-pressed row when the menu opened.
 		UserBean blackUser = mFriendslist.get(index);
 		String mobile = blackUser.getMobilePhone();
 		if (CommonUtils.isNetWorkConnected(mCxt)) {
@@ -396,9 +403,11 @@ public class RYContactsFragment extends Fragment implements
 				mContactBeanList = new ArrayList<ContactBean>();
 				mSpecialContactBeanList = new ArrayList<ContactBean>();
 
-				// A null data field makes the loop below throw, because it calls size() without a
-				// check.
+				// A null data field is taken as an empty friend list.
 				mFriendslist = (List<UserBean>) result.getData();
+				if (mFriendslist == null) {
+					mFriendslist = new ArrayList<UserBean>();
+				}
 				{
 					for (int i = 0; i < mFriendslist.size(); i++) {
 						UserBean c = mFriendslist.get(i);
@@ -480,10 +489,9 @@ public class RYContactsFragment extends Fragment implements
 				mSpecialContactBeanList.clear();
 				mFriendslist = (List<UserBean>) result.getData();
 				if (mFriendslist == null) {
-					// Returns before the status message is shown, so the user sees only this toast
-					// and the old rows stay in the adapter after the clear.
+					// An empty list takes its place, and the cleared rows are refreshed below.
 					Toast.makeText(mCxt, "无好友数据", Toast.LENGTH_SHORT).show();
-					return;
+					mFriendslist = new ArrayList<UserBean>();
 				} else {
 
 					Log.i(LOGTAG, "mFriendslist:" + mFriendslist.size());
