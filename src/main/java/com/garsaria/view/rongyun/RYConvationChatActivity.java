@@ -25,11 +25,13 @@ public class RYConvationChatActivity extends FragmentActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.ry_convation_chat_layout);
 		mFragmentManager = getSupportFragmentManager();
-		// Added on every onCreate, so after a configuration change a second ChatFragment is
-		// stacked over the one the FragmentManager restored.
-		Fragment f = ChatFragment.getInstance("");
-		mFragmentManager.beginTransaction()
-				.add(R.id.chat_root_view, f).commit();
+		// Added only on a fresh start; after a configuration change the FragmentManager
+		// restores the existing ChatFragment.
+		if (savedInstanceState == null) {
+			Fragment f = ChatFragment.getInstance("");
+			mFragmentManager.beginTransaction()
+					.add(R.id.chat_root_view, f).commit();
+		}
 		Log.i("RYConvationChatActivity", "onCreate");
 	}
 
