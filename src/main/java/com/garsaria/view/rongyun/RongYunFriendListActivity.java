@@ -52,6 +52,8 @@ public class RongYunFriendListActivity extends Activity implements
 	 */
 	private CharacterParser characterParser;
 	private List<SortModel> SourceDateList;
+	private List<SortModel> mUnsortedList;
+	private List<SortModel> mShownList;
 
 	/**
 	 * 根据拼音来排列ListView里面的数据类
@@ -86,6 +88,9 @@ public class RongYunFriendListActivity extends Activity implements
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no friend is sorted under the touched letter. The list is left where it
@@ -104,7 +109,7 @@ public class RongYunFriendListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				try {
-					UserBean clickUser = mFriendslist.get(position);
+					UserBean clickUser = getFriendAt(position);
 					RongIM.getInstance().startPrivateChat(
 							RongYunFriendListActivity.this,
 							clickUser.getMobilePhone(), "聊天");
@@ -174,6 +179,7 @@ public class RongYunFriendListActivity extends Activity implements
 
 			mSortList.add(sortModel);
 		}
+		mUnsortedList = new ArrayList<SortModel>(mSortList);
 		return mSortList;
 
 	}
@@ -182,6 +188,9 @@ public class RongYunFriendListActivity extends Activity implements
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null || adapter == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
@@ -205,7 +214,12 @@ public class RongYunFriendListActivity extends Activity implements
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		mShownList = filterDateList;
 		adapter.updateListView(filterDateList);
+	}
+
+	private UserBean getFriendAt(int position) {
+		return mFriendslist.get(mUnsortedList.indexOf(mShownList.get(position)));
 	}
 
 	public void back(View view) {
@@ -253,7 +267,7 @@ public class RongYunFriendListActivity extends Activity implements
 
 	private void addToBlack(int position) {
 
-		UserBean blackUser = mFriendslist.get(position);
+		UserBean blackUser = getFriendAt(position);
 		final String mobile = blackUser.getMobilePhone();
 		// Without a network connection, no request is made and only a toast is shown.
 		if (CommonUtils.isNetWorkConnected(getApplicationContext())) {
@@ -284,7 +298,7 @@ public class RongYunFriendListActivity extends Activity implements
 
 	private void reMarkName(int position) {
 
-		UserBean reMarkUser = mFriendslist.get(position);
+		UserBean reMarkUser = getFriendAt(position);
 		Log.i(LOGTAG, "1234567890" + reMarkUser.getMobilePhone() + "--->"
 				+ reMarkUser.getNickName());
 		Intent intent = new Intent(this, RongYunRemarkActivity.class);
@@ -297,7 +311,7 @@ public class RongYunFriendListActivity extends Activity implements
 
 	private void deletefriend(int position) {
 
-		UserBean deleteUser = mFriendslist.get(position);
+		UserBean deleteUser = getFriendAt(position);
 		// Parameter order is own mobile, own token, then the friend's mobile. It must match
 		// PostService.deleteFriend.
 		new DeleteFriendsTask().execute(new String[] { ub.getMobilePhone(),
@@ -323,15 +337,13 @@ public class RongYunFriendListActivity extends Activity implements
 			boolean success = result.isSuccess();
 			if (success) {
 				// The old list is emptied before the reference is replaced. If the server returns
-				// null data, the screen keeps showing the stale adapter while mFriendslist is
-				// null.
+				// null data, an empty list takes its place and the rows are rebuilt empty.
 				mFriendslist.clear();
 				mFriendslist = (List<UserBean>) result.getData();
 				if (mFriendslist == null) {
 					Toast.makeText(RongYunFriendListActivity.this, "无好友数据",
 							Toast.LENGTH_SHORT).show();
-					// Returning here skips the status message below.
-					return;
+					mFriendslist = new ArrayList<UserBean>();
 				}
 
 				String[] friendName = new String[mFriendslist.size()];
@@ -354,6 +366,7 @@ public class RongYunFriendListActivity extends Activity implements
 				adapter = new SortAdapter(RongYunFriendListActivity.this,
 						SourceDateList);
 				sortListView.setAdapter(adapter);
+				mShownList = SourceDateList;
 
 			}
 			// Runs on both success and failure, so the server's status message is always reported.
@@ -380,6 +393,9 @@ public class RongYunFriendListActivity extends Activity implements
 			boolean success = result.isSuccess();
 			if (success) {
 				mFriendslist = (List<UserBean>) result.getData();
+				if (mFriendslist == null) {
+					mFriendslist = new ArrayList<UserBean>();
+				}
 				String[] friendName = new String[mFriendslist.size()];
 				for (int i = 0; i < mFriendslist.size(); i++) {
 					String remarkName = mFriendslist.get(i).getRemarkName();
@@ -396,6 +412,7 @@ public class RongYunFriendListActivity extends Activity implements
 				adapter = new SortAdapter(RongYunFriendListActivity.this,
 						SourceDateList);
 				sortListView.setAdapter(adapter);
+				mShownList = SourceDateList;
 
 			}
 			URLConnUtils.doPostServiceReturnMsg(RongYunFriendListActivity.this,
