@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,6 +37,7 @@ import com.normetix.utils.DebugLog;
 import com.normetix.utils.OtherUtils;
 import com.garsaria.R;
 
+import java.util.Locale;
 import java.util.Random;
 
 import rx.Subscriber;
@@ -150,9 +150,9 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 	}
 
 	private void updateCallTime(Message msg) {
-		// The counter lives in arg1 as whole seconds and is scaled to milliseconds for formatting,
-		// so 75 shows as "01:15"; past an hour the minutes wrap because only mm:ss is shown.
-		String str = DateFormat.format("mm:ss", msg.arg1 * 1000).toString();
+		// The counter lives in arg1 as whole seconds, so 75 shows as "01:15"; past an hour the
+		// minutes wrap because only mm:ss is shown.
+		String str = String.format(Locale.US, "%02d:%02d", (msg.arg1 / 60) % 60, msg.arg1 % 60);
 		mDialTime.setText(str);
 		// The message is being dispatched, so its arg1 is read here and a fresh message carries
 		// the incremented count.
@@ -438,7 +438,7 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 		loadFunctionBtn(view);
 
 		mDialTime = (TextView) view.findViewById(R.id.dialingprompt);
-		mDialTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, mOverlay.getContext().getResources()
+		mDialTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, mOverlay.getContext().getResources()
 				.getDimension(R.dimen.dialing_prompt_textsize));
 		mDialNumView = (TextView) view.findViewById(R.id.dialingnum);
 		mHangupBtn = (ImageView) view.findViewById(R.id.hangupIcon);
@@ -475,7 +475,7 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 	}
 
 	protected void displayCallBackBtn() {
-		mDialTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, mOverlay.getContext().getResources()
+		mDialTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, mOverlay.getContext().getResources()
 				.getDimension(R.dimen.dialing_prompt_small_textsize));
 		mDialTime.setText("直拨连接失败，请尝试使用回拨拨打");
 	}
