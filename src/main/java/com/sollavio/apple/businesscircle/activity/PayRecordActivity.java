@@ -162,8 +162,11 @@ public class PayRecordActivity extends BaseActivity {
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
-					mListView.setVisibility(View.GONE);
-					mNoDataTv.setVisibility(View.VISIBLE);
+					if(mOrderDatas.size() == 0){
+						mListView.setVisibility(View.GONE);
+						mNoDataTv.setVisibility(View.VISIBLE);
+					}
+					mListView.loadComplete(true);
 				}
 			}
 		});
