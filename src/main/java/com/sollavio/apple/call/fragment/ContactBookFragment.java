@@ -177,12 +177,14 @@ public class ContactBookFragment extends BaseFragment {
     contactCallBack = new CallBack<Contact>() {
       @Override
       public synchronized void result(List<Contact> showList) {
-        allContactList.clear();
-        if (showList != null) {
-          allContactList.addAll(showList);
-          // The sort puts contacts with a null or empty initial first. The comparator is not
-          // symmetric when both sides lack an initial.
-          Collections.sort(allContactList, new PinyinComparator());
+        synchronized (allContactList) {
+          allContactList.clear();
+          if (showList != null) {
+            allContactList.addAll(showList);
+            // The sort puts contacts with a null or empty initial first. Two contacts that both
+            // lack an initial compare as equal.
+            Collections.sort(allContactList, new PinyinComparator());
+          }
         }
         handler.post(new Runnable() {
           @Override
@@ -269,10 +271,12 @@ public class ContactBookFragment extends BaseFragment {
       @Override
       public void run() {
         List<Contact> tempList = new ArrayList<>();
-        for (Contact contact : allContactList) {
-          if (contact == null) continue;
-          if (contact.contain(key)) {
-            tempList.add(contact);
+        synchronized (allContactList) {
+          for (Contact contact : allContactList) {
+            if (contact == null) continue;
+            if (contact.contain(key)) {
+              tempList.add(contact);
+            }
           }
         }
         handler.post(new Runnable() {
@@ -290,12 +294,13 @@ public class ContactBookFragment extends BaseFragment {
    * match, it does nothing.
    */
   private void letter(final String letter) {
+    final List<Contact> showList = new ArrayList<>(allShowList);
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
         int position = -1;
-        for (int i = 0; i < allShowList.size(); i++) {
-          Contact contact = allShowList.get(i);
+        for (int i = 0; i < showList.size(); i++) {
+          Contact contact = showList.get(i);
           if (TextUtils.equals(letter, contact.namePinYinFirst)) {
             position = i;
             break;
@@ -498,7 +503,9 @@ public class ContactBookFragment extends BaseFragment {
                 if (position == 0) {
                   // The row is removed from both lists before the delete runs on a pool thread, so
                   // the list updates at once even if the provider delete is slow.
-                  allContactList.remove(item);
+                  synchronized (allContactList) {
+                    allContactList.remove(item);
+                  }
                   allShowList.remove(item);
                   adapter.notifyDataSetChanged();
                   ThreadManager.getNormalPool().execute(new Runnable() {
@@ -586,6 +593,7 @@ public class ContactBookFragment extends BaseFragment {
   public static class PinyinComparator implements Comparator<Contact> {
     @Override
     public int compare(Contact o1, Contact o2) {
+      if ((o1 == null || TextUtils.isEmpty(o1.namePinYinFirst)) && (o2 == null || TextUtils.isEmpty(o2.namePinYinFirst))) return 0;
       if (o1 == null || TextUtils.isEmpty(o1.namePinYinFirst)) return -1;
       if (o2 == null || TextUtils.isEmpty(o2.namePinYinFirst)) return 1;
       return o1.namePinYinFirst.compareTo(o2.namePinYinFirst);
