@@ -193,12 +193,14 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
                 // Stays "未知" when no contact matches; the first matching contact in list order
                 // wins.
                 String name = "未知";
-                Iterator<PhoneHelper.Contact> iterator = allContactList.iterator();
-                while (iterator.hasNext()) {
-                    PhoneHelper.Contact next = iterator.next();
-                    if (next.belong(content)) {
-                        name = next.name;
-                        break;
+                synchronized (allContactList) {
+                    Iterator<PhoneHelper.Contact> iterator = allContactList.iterator();
+                    while (iterator.hasNext()) {
+                        PhoneHelper.Contact next = iterator.next();
+                        if (next.belong(content)) {
+                            name = next.name;
+                            break;
+                        }
                     }
                 }
                 String finalName = name;
@@ -220,9 +222,11 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
         contactCallBack = new PhoneHelper.CallBack<PhoneHelper.Contact>() {
             @Override
             public synchronized void result(List<PhoneHelper.Contact> list) {
-                allContactList.clear();
-                if (list != null)
-                    allContactList.addAll(list);
+                synchronized (allContactList) {
+                    allContactList.clear();
+                    if (list != null)
+                        allContactList.addAll(list);
+                }
                 // The adapter refresh is posted to the main thread because this result may arrive
                 // off it.
                 handler.post(new Runnable() {
@@ -799,11 +803,13 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
                     // and C; longer input is matched as it stands.
                     List<String> keys = getKeyList(key);
                     showLog("keys   " + keys);
-                    for (PhoneHelper.Contact contact : allContactList) {
-                        if (contact.contain(keys)) {
-                            // The filtering runs on a pool thread and the result is posted back so
-                            // views change only on the main thread.
-                            tempList.add(contact);
+                    synchronized (allContactList) {
+                        for (PhoneHelper.Contact contact : allContactList) {
+                            if (contact.contain(keys)) {
+                                // The filtering runs on a pool thread and the result is posted back so
+                                // views change only on the main thread.
+                                tempList.add(contact);
+                            }
                         }
                     }
                     handler.post(new Runnable() {
