@@ -153,7 +153,18 @@ public class AudioRecordActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             mStartRecording = false;
+            mRecordButton.setImageResource(R.drawable.ic_mic_white_36dp);
+            mChronometer.stop();
+            mRecordingPrompt.setText("点击按钮录制");
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            showToast("录音失败");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopRecording(false);
+        super.onDestroy();
     }
 
     /**
