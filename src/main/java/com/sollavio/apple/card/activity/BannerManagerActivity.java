@@ -121,17 +121,27 @@ public class BannerManagerActivity extends BaseActivity {
                         Log.e("TAG", "image      " + imageResults);
                         Log.e("TAG", "audio      " + audioResults);
 
+                        boolean allUploaded = true;
                         for (int i = 0; i < paperInfo.banner.size(); i++) {
                             RichInfo richInfo = paperInfo.banner.get(i);
                             OssResult result = imageResults.get(String.valueOf(i));
-                            // Entries whose upload failed or has no result keep their current
-                            // pathUrl, so the saved info may still hold a local path for them.
+                            // Entries whose upload failed or has no result stop the save, so the
+                            // saved info never holds a local path.
                             if (result != null && (result.status == Status.Success || result.status == Status.Skip)) {
                                 richInfo.pathUrl = result.ossUrl;
+                            } else {
+                                allUploaded = false;
                             }
                         }
+                        if (!allUploaded) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            showToast("保存失败");
+                            return;
+                        }
 
-                        // The server update runs even if some uploads failed; only its own result
+                        // The server update runs only when every upload succeeded; its own result
                         // decides success.
                         Api.updatePaperInfo(paperInfo, new EntityOb<PaperInfo>(context) {
                             @Override
@@ -315,7 +325,12 @@ public class BannerManagerActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        int countBefore = adapter.getItemCount();
                         paperInfo.banner.remove(index);
+                        if (adapter.getItemCount() == countBefore) {
+                            adapter.notifyDataSetChanged();
+                            return;
+                        }
                         // After removing, the rest of the rows are rebound so their delete
                         // listeners get the shifted indexes.
                         adapter.notifyItemRemoved(index);
