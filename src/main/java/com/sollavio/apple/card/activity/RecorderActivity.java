@@ -108,7 +108,7 @@ public class RecorderActivity extends AppCompatActivity {
      * 创建声音文件
      */
     private void createVoiceFile() {
-        // The name comes from getMyTime, so it holds spaces and colons and is unique only to the
+        // The name comes from getMyTime, so it holds spaces and underscores and is unique only to the
         // second.
         this.mVoiceName = getMyTime() + ".mp3";
         Log.d(TAG, "录音文件名称：" + mVoiceName);
@@ -172,9 +172,9 @@ public class RecorderActivity extends AppCompatActivity {
         } else {
             amPM = "下午";
         }
-        // kk gives hours 1 to 24, so 00:30 shows as "24:30"; the 上午/下午 marker is built into the
+        // kk gives hours 1 to 24, so 00:30 shows as "24_30"; the 上午/下午 marker is built into the
         // pattern by hand.
-        SimpleDateFormat myFmt = new SimpleDateFormat("yyyy_MM_dd E " + amPM + " kk:mm:ss");
+        SimpleDateFormat myFmt = new SimpleDateFormat("yyyy_MM_dd E " + amPM + " kk_mm_ss");
         Date date = new Date();
         String time = myFmt.format(date);
         return time;
@@ -200,6 +200,7 @@ public class RecorderActivity extends AppCompatActivity {
             Log.d(TAG, "保存录音完成。");
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "录音保存失败", Toast.LENGTH_LONG).show();
         } finally {
             if (outputStream != null) {
                 try {
