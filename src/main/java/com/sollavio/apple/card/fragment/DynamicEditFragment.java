@@ -330,9 +330,14 @@ public class DynamicEditFragment extends BaseFragment {
                     RichInfo richInfo = paperInfo.list.get(i);//当前节点
                     OssResult result = imageMap.get(String.valueOf(i));//当前上传结果
                     // The OSS URL replaces the path only on Success or Skip; on any other status
-                    // the row keeps its local path and the list is still saved.
+                    // the save is abandoned and a failure is shown.
                     if (result != null && (result.status == Status.Success || result.status == Status.Skip)) {
                         richInfo.imgPath = result.ossUrl;
+                    } else {
+                        if (null != progressDialog)
+                            progressDialog.dismiss();
+                        DynamicEditFragment.this.showToast("保存失败");
+                        return;
                     }
                 }
                 paperInfo.mobilePhone = (UserInfoManger.getUserInfo().mobilePhone);
