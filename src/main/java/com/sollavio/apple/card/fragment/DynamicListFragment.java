@@ -134,8 +134,8 @@ public class DynamicListFragment extends BaseFragment {
                     startActivity(intent);
                 }
             });
-            recycler.setAdapter(adapter);
         }
+        if (recycler.getAdapter() != adapter) recycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
