@@ -69,6 +69,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
     private RecyclerView recycler;
     private RichInfoAdapter adapter;
     private int bannerHeight;
+    private volatile int richGeneration;
     /**
      * Posts to the main looper, so the media jobs that run on the pool thread can notify the
      * adapter on the UI thread.
@@ -267,11 +268,13 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
         if (paperInfo.multiMedia != null) {
             richList.addAll(paperInfo.multiMedia);
         }
+        final ArrayList<RichInfo> items = new ArrayList<>(richList);
+        final int generation = ++richGeneration;
         ThreadManager.getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < richList.size(); i++) {
-                    RichInfo richInfo = richList.get(i);
+                for (int i = 0; i < items.size() && generation == richGeneration; i++) {
+                    RichInfo richInfo = items.get(i);
                     if (richInfo.mediaType == 1) {
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && TextUtils.isEmpty(richInfo.imgPath)) {
                             Bitmap bitmap = MediaUtils.getBitmap(richInfo.pathUrl);
@@ -281,7 +284,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (adapter != null) {
+                                        if (adapter != null && generation == richGeneration) {
                                             // The offset of one is there because the adapter's
                                             // first row is the header view. Item 0 of richList is
                                             // adapter row 1.
@@ -300,7 +303,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (adapter != null) {
+                                    if (adapter != null && generation == richGeneration) {
                                         adapter.notifyItemChanged(index + 1);
                                     }
                                 }
