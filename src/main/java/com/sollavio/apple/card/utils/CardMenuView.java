@@ -20,7 +20,7 @@ public class CardMenuView extends LinearLayout {
     private ImageView ivMenu;
     private TextView tvMenu;
     private boolean selected;
-    private boolean enabled;
+    private boolean enabled = true;
 
     public CardMenuView(Context context) {
         this(context, null);
@@ -88,6 +88,7 @@ public class CardMenuView extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
 
         // Null checks are needed because the super constructor may call these overrides before the
