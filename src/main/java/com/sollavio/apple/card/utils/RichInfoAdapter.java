@@ -163,8 +163,9 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    // Visibility is left as it is in this branch, so a recycled view previously
-                    // set to GONE stays hidden.
+                    // Visibility is set here too, so a recycled view previously set to GONE is
+                    // shown again.
+                    tvRemark.setVisibility(View.VISIBLE);
                     tvRemark.setText(remark);
                 }
             }
@@ -242,9 +243,10 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } else {
                     // This holder was last showing the playing row and is now reused for another
-                    // row; ticks stop so they no longer move this seek bar.
+                    // row; ticks stop and the holder is dropped so they no longer move this seek bar.
                     if (audioHolder == playingHolder) {
                         uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                        playingHolder = null;
                     }
                     audioHolder.sbProgress.setEnabled(false);
                     audioHolder.sbProgress.setProgress(0);
@@ -319,6 +321,9 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Compared against playingPosition, which is also an adapter position, so the header
             // offset cancels out.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (position == playingPosition) {
                 if (loading) {
                     return;
@@ -390,6 +395,9 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onPrepared(MediaPlayer mp) {
                             loading = false;
                             mediaPlayer.start();
+                            if (playingHolder == null) {
+                                return;
+                            }
                             playingHolder.sbProgress.setMax(mediaPlayer.getDuration());
                             playingHolder.sbProgress.setProgress(mediaPlayer.getCurrentPosition());
                             playingHolder.sbProgress.setEnabled(true);
@@ -420,9 +428,13 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setRichText(TextView tvRemark, RichText richText) {
         tvRemark.setText(richText.text);
         if (!TextUtils.isEmpty(richText.hexColor)) {
-            // Color.parseColor throws IllegalArgumentException on a malformed string, and that is
-            // not caught here.
-            tvRemark.setTextColor(Color.parseColor(richText.hexColor));
+            // Color.parseColor throws IllegalArgumentException on a malformed string, and that
+            // falls back to the default color.
+            try {
+                tvRemark.setTextColor(Color.parseColor(richText.hexColor));
+            } catch (IllegalArgumentException e) {
+                tvRemark.setTextColor(Color.parseColor("#333333"));
+            }
         } else {
             tvRemark.setTextColor(Color.parseColor("#333333"));
         }
