@@ -58,8 +58,21 @@ public class AudioPreviewActivity extends TitleBaseActivity {
                     stop();
                 }
             });
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    showToast("无法播放该语音");
+                    stop();
+                    return true;
+                }
+            });
+            mPlayer.prepareAsync();
             mPlayTv.setText("停止");
         } catch (IOException | RuntimeException e) {
             showToast("无法播放该语音");
