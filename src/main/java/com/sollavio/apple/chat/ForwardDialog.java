@@ -214,6 +214,13 @@ public class ForwardDialog<T> extends BaseDialog {
                 sendMessage(content, sendId, "", type);
             }
         }
+        // The typed note is sent once per target, after its messages.
+        String note = etMessage.getText().toString().trim();
+        if (!TextUtils.isEmpty(note)) {
+            TextMessage textMessage = TextMessage.obtain(note);
+            Message msgs = Message.obtain(sendId, type, textMessage);
+            RongIM.getInstance().sendMessage(msgs, "", null, callback);
+        }
     }
 
     private void sendMessage(MessageContent message, String sendId, String pushContent, Conversation.ConversationType type) {
@@ -224,14 +231,6 @@ public class ForwardDialog<T> extends BaseDialog {
             RongIM.getInstance().sendMediaMessage(msg, pushContent, null, callback);
         } else {
             RongIM.getInstance().sendMessage(msg, pushContent, null, callback);
-        }
-        // The typed note is read again for each message, so forwarding 2 messages to one target
-        // sends the note twice, each with the same push text as the message before it.
-        String content = etMessage.getText().toString().trim();
-        if (!TextUtils.isEmpty(content)) {
-            TextMessage textMessage = TextMessage.obtain(content);
-            Message msgs = Message.obtain(sendId, type, textMessage);
-            RongIM.getInstance().sendMessage(msgs, pushContent, null, callback);
         }
     }
 
