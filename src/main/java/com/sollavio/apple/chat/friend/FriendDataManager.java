@@ -85,6 +85,11 @@ public class FriendDataManager {
         Api.getFriendList(params, new EntityOb<ArrayList<FriendBean>>(PhoneApplication.getInstance()) {
             @Override
             public void onDataDeal(boolean isSuccess, int code, ArrayList<FriendBean> data, String message) {
+                // A failed refresh keeps the list already shown; with nothing shown yet, the header
+                // entries are still built.
+                if (!isSuccess && !FriendDataManager.getInstance().friendBeanVMList.isEmpty()) {
+                    return;
+                }
                 FriendDataManager.getInstance().setFriendList(data, new OnVMListCallback() {
                     @Override
                     public void onVMPrepared() {
