@@ -92,8 +92,9 @@ public class NewFriendAdapter extends RecyclerView.Adapter<NewFriendAdapter.NewF
             });
             holder.itemView.setOnClickListener(null);
         } else if (bean.status == FriendBean.IGNORE_APPLY) {
-            holder.tvAdd.setVisibility(View.GONE);
-            holder.tvIgnore.setVisibility(View.VISIBLE);
+            holder.tvAdd.setVisibility(View.VISIBLE);
+            holder.tvIgnore.setVisibility(View.GONE);
+            holder.tvIgnore.setOnClickListener(null);
             holder.tvAdd.setText("已忽略");
             holder.tvAdd.setTextColor(0xFF999999);
             holder.tvAdd.setBackgroundResource(0);
