@@ -80,6 +80,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             });
             vh.tvAdd.setOnClickListener(null);
+        } else {
+            // Other statuses (a request received or ignored, a deleted friend) keep the add button
+            // that clickAdd serves; label and clicks are reset so a recycled row drops the last
+            // user's.
+            vh.tvAdd.setTextColor(Color.WHITE);
+            vh.tvAdd.setText("添加");
+            vh.tvAdd.setBackgroundResource(R.drawable.share_0022ff_16dp);
+            vh.itemView.setOnClickListener(null);
+            vh.tvAdd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    vh.clickAdd(v);
+                }
+            });
         }
 
         // The visibility set by the branches above is overridden here: your own row hides the
