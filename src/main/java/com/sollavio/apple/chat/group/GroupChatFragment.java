@@ -77,6 +77,8 @@ public class GroupChatFragment extends ConversationFragment {
 
     private Conversation.ConversationType conversationType;
 
+    private IMentionedInputListener mMentionedInputListener;
+
     public GroupChatFragment() {
         super();
     }
@@ -87,9 +89,9 @@ public class GroupChatFragment extends ConversationFragment {
         // Paired with unregister in onDestroy. Without that pairing the bus would keep this
         // fragment alive and deliver to a dead view.
         EventBus.getDefault().register(this);
-        // The listener lives on a singleton, so the most recently created fragment wins, and it
+        // The listener lives on a singleton, so the most recently resumed fragment wins, and it
         // holds a reference to this one until replaced.
-        RongMentionManager.getInstance().setMentionedInputListener(new IMentionedInputListener() {
+        mMentionedInputListener = new IMentionedInputListener() {
             @Override
             public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
                 Intent intent=new Intent(getActivity(), MemberMentionedExActivity.class);
@@ -98,7 +100,14 @@ public class GroupChatFragment extends ConversationFragment {
                 // Returning true claims the @ input, so the kit's own member picker is not shown.
                 return true;
             }
-        });
+        };
+        RongMentionManager.getInstance().setMentionedInputListener(mMentionedInputListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RongMentionManager.getInstance().setMentionedInputListener(mMentionedInputListener);
     }
 
     @Override
