@@ -162,11 +162,14 @@ public class GroupSearchActivity extends TitleBaseActivity {
      *
      * @param keyWords
      */
-    private void searchData(String keyWords){
-        // Replies are not ordered, so a slow reply to an older keyword can overwrite a newer one.
+    private void searchData(final String keyWords){
+        // Replies are not ordered, so a reply whose keyword no longer matches the box is dropped.
         Api.searchGroup(GroupReqBuilder.buildSearchGroupParams(keyWords), new EntityOb<List<GroupInfo>>(this, bindToLifecycle()){
             @Override
             public void onDataDeal(boolean succeed, int code, List<GroupInfo> groups, String msg) {
+                if(!TextUtils.equals(keyWords, mSearchWord)) {
+                    return;
+                }
                 if(succeed){
                     updateData(groups);
                 }else {
