@@ -85,6 +85,7 @@ public class GroupManagerAdapter extends RecyclerView.Adapter<GroupManagerAdapte
         });
         if (isUseCheck) {
             mainView.setCheckVisibility(View.VISIBLE);
+            mainView.setChecked(selected.contains(groupMember));
         } else {
             mainView.setCheckVisibility(View.GONE);
         }
