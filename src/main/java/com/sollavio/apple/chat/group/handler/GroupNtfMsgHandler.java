@@ -121,10 +121,11 @@ public class GroupNtfMsgHandler {
                 } else if (groupNotificationMessage.getOperation().equals("Rename")) {
                     //"INFO:群名称已改为：XXX。"
                     String newGroupName = null;
-                    // The new name is read, but nothing here updates local data with it.
+                    // The new name is read, and local group data is reloaded to pick it up.
                     if (reciveData != null) {
                         newGroupName = reciveData.getTargetGroupName();
                     }
+                    mImGroupProvider.updateGroupInfoAndMember(groupID);
                 } else if (groupNotificationMessage.getOperation().equals("Transfer")) {
                     // Transfer, SetManager and RemoveManager all change roles, so they are handled
                     // the same way, by a full reload of group info and members.
