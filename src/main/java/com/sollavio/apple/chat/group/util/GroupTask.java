@@ -83,9 +83,9 @@ public class GroupTask {
     private void dataHandler(GroupDetail data) {
         ArrayList<GroupMember> groupMemberList = new ArrayList<>();
         if (data != null) {
-            // Uri.parse expects a non-null avatar, so a group without one would throw here.
+            // Uri.parse expects a non-null avatar, so a group without one passes a null Uri.
             IMGroupManager.getInstance().updateGroupInfoCache(data.groupId, data.groupName,
-                    Uri.parse(data.avatar));
+                    data.avatar == null ? null : Uri.parse(data.avatar));
             if (data.listGroup != null) {
                 for (GroupMember groupMember : data.listGroup) {
                     groupMemberList.add(groupMember);
@@ -127,7 +127,7 @@ public class GroupTask {
         ArrayList<GroupMember> groupMemberList = new ArrayList<>();
         if (data != null) {
             IMGroupManager.getInstance().updateGroupInfoCache(data.groupId, data.groupName,
-                    Uri.parse(data.avatar));
+                    data.avatar == null ? null : Uri.parse(data.avatar));
             if (data.listGroup != null) {
                 for (GroupMember groupMember : data.listGroup) {
                     groupMemberList.add(groupMember);
