@@ -392,8 +392,12 @@ public class PersonalCenterFragment extends BaseWithTitleFragment implements Ada
             @Override
             public void onFailure(Call call, IOException e) {
                 // Callbacks run on an OkHttp background thread, so UI work is posted to the
-                // activity. If the fragment is detached, getActivity() is null and this throws.
-                getActivity().runOnUiThread(new Runnable() {
+                // activity. If the fragment is detached, getActivity() is null and nothing is shown.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopLoading();
@@ -404,13 +408,23 @@ public class PersonalCenterFragment extends BaseWithTitleFragment implements Ada
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String str = body;
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 stopLoading();
-                        try {
-                            // The body is read on the main thread inside the posted runnable.
-                            String str = response.body().string();
+                        if (str != null) {
+                            // The body is read on the OkHttp thread before the runnable is posted.
                             BasicResponse<UserBean> result = JsonUtil.fromJson(str, new TypeToken<BasicResponse<UserBean>>() {
                             }.getType());
                             // The preview uses the local file, while the cache stores the server
@@ -442,8 +456,6 @@ public class PersonalCenterFragment extends BaseWithTitleFragment implements Ada
                             } else {
                                 showToast(result.getStatusmsg());
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     }
                 });
