@@ -63,6 +63,10 @@ public class ChatSetLabelActivity extends BaseActivity {
                 Api.remark(params, new EntityOb<String>(context) {
                     @Override
                     public void onDataDeal(boolean success, int code, String data, String err) {
+                        if (!success) {
+                            ToastManager.getInstance().show(err);
+                            return;
+                        }
                         ToastManager.getInstance().show("保存成功");
                         hideSoftInput();
 
