@@ -330,7 +330,8 @@ public class CollectPlugin implements IPluginModule {
 
                         @Override
                         public void onCanceled(Message message) {
-                            progressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         }
 
                         @Override
@@ -370,7 +371,8 @@ public class CollectPlugin implements IPluginModule {
 
                         @Override
                         public void onCanceled(Message message) {
-                            progressDialog.dismiss();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         }
 
                         @Override
