@@ -403,7 +403,7 @@ public class CircleCreateActivity extends BaseActivity {
                             }
                         }
                     }, spannedTitle, spannedItem).show();
-                    return false;
+                    return true;
                 }
             });
             mediaView.setOnClickListener(new View.OnClickListener() {
@@ -516,6 +516,7 @@ public class CircleCreateActivity extends BaseActivity {
             adapter.setOnItemLongClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position, int itemViewType) {
+                    if (itemViewType == -1) return;
                     Spanned spannedTitle = Html.fromHtml("<font color= '#666666'><small>要删除这张照片吗</small></font> ");
                     Spanned spannedItem = Html.fromHtml("<font color= '#FF0000'>删除</font> ");
                     new BottomChooseDialog(context, new BottomChooseDialog.ClickListener() {
