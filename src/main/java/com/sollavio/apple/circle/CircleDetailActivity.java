@@ -550,11 +550,12 @@ public class CircleDetailActivity extends BaseActivity {
                                     praiseCancel(viewPosition, dataPosition, praise);
                                 }
                             } else {
-                                // Commenting from the popup leaves subPosition as it is. It was
-                                // reset to -1 by a scroll or by a successful send, so the result
-                                // is a top-level comment.
+                                // Commenting from the popup clears subPosition and the reply
+                                // hint, so the result is a top-level comment.
                                 mainDataPosition = dataPosition;
                                 mainViewPosition = viewPosition;
+                                CircleDetailActivity.this.subPosition = -1;
+                                etContent.setHint("最多输入200个字");
                                 layout_panel.setVisibility(View.VISIBLE);
                                 showSoftKeyBoard();
                             }
