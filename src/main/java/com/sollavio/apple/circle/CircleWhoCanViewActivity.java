@@ -442,7 +442,7 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                 // Only the label and group are copied back onto the held tag. Any other type in
                 // the extra is ignored.
                 Serializable tagInfoSer = data.getSerializableExtra("tagInfo");
-                if (tagInfoSer instanceof ItemTag) {
+                if (tagInfoSer instanceof ItemTag && tempTag != null) {
                     ItemTag itemTag = (ItemTag) tagInfoSer;
                     tempTag.label = itemTag.label;
                     tempTag.group = itemTag.group;
