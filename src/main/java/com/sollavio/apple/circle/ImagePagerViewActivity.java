@@ -398,8 +398,8 @@ public class ImagePagerViewActivity extends BaseActivity {
                 }
             }, "发送给朋友", "收藏", "保存图片", "编辑");
             imageChooseDialog.show();
-            // Returning false reports the long press as unconsumed.
-            return false;
+            // Returning true consumes the long press so no click follows on release.
+            return true;
         }
     }
 }
