@@ -269,6 +269,7 @@ public class LocationChooseActivity extends BaseActivity implements AMapLocation
             @Override
             public void onDataDeal(ArrayList<PoiItem> data) {
                 LogUtil.e(data == null ? "null" : (data.size()));
+                int fetched = data == null ? 0 : data.size();
                 if (data != null) {
 
                     // Removes the preselected item from each page because it is already in the
@@ -280,9 +281,9 @@ public class LocationChooseActivity extends BaseActivity implements AMapLocation
                     initAdapter();
                 }
                 // A full page (30 of 30) may have more behind it; a short page, for example 12,
-                // ends paging. This check uses the size after the preselected item has been
+                // ends paging. This check uses the size before the preselected item has been
                 // removed.
-                if (data != null && data.size() >= pageSize) {
+                if (data != null && fetched >= pageSize) {
                     refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore(true);
                 } else {
