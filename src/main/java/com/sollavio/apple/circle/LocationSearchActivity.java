@@ -60,6 +60,7 @@ public class LocationSearchActivity extends BaseActivity {
     private int pageNum      = 1;
     private int pageSize     = 30;
     private String keyType;
+    private int searchGeneration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,9 +105,10 @@ public class LocationSearchActivity extends BaseActivity {
             }
         });
 
-        // Triggers the watcher, which queues the debounced reset; with empty text that reset
-        // clears the list and turns paging off.
+        // Triggers the watcher, which queues the debounced reset; that reset is cancelled right
+        // away so it cannot clear the initial list.
         etContent.setText("");
+        handler.removeCallbacks(runnable);
 
 
         tvCancel = findViewById(R.id.tvCancel);
@@ -122,7 +124,7 @@ public class LocationSearchActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                poiSearch(false);
+                poiSearch(TextUtils.isEmpty(etContent.getText().toString().trim()));
             }
         });
         refreshLayout.setEnableRefresh(false);
@@ -142,8 +144,8 @@ public class LocationSearchActivity extends BaseActivity {
         });
 
 
-        // The category filter applies only to the first search made from onCreate (drop is true);
-        // keyword searches pass null.
+        // The category filter applies to the search made from onCreate and its further pages
+        // (drop is true); keyword searches pass null.
         keyType = "公共设施|地名地址信息|公司企业|汽车服务|汽车销售|汽车维修|餐饮服务|购物服务|生活服务|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务";
         poiSearch(true);
     }
@@ -243,6 +245,7 @@ public class LocationSearchActivity extends BaseActivity {
             String keywords = etContent.getText().toString().trim();
             // A new query starts again from page 1 with an empty list before the first page is
             // requested.
+            searchGeneration++;
             pageNum = 1;
             allList.clear();
             initAdapter();
@@ -258,6 +261,7 @@ public class LocationSearchActivity extends BaseActivity {
     protected void poiSearch(boolean drop) {
         // The keyword is read when the search is built, not when the Observable is subscribed.
         String keywords = etContent.getText().toString().trim();
+        final int generation = searchGeneration;
 
         Observable<ArrayList<PoiItem>> search = Observable.create(new ObservableOnSubscribe<ArrayList<PoiItem>>() {
             @Override
@@ -283,6 +287,9 @@ public class LocationSearchActivity extends BaseActivity {
 
             @Override
             public void onDataDeal(ArrayList<PoiItem> data) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 LogUtil.e(data == null ? "null" : (data.size()));
                 if (data != null ) {
                     allList.addAll(data);
