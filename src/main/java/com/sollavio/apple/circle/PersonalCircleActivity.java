@@ -306,9 +306,12 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
             originalList.clear();
         }
         // A null page, or one shorter than pageSize, means the server has no more items. The list
-        // switches to refresh-only, so load-more stops firing.
+        // switches to refresh-only, so load-more stops firing. A full page on refresh allows
+        // load-more again.
         if (datas == null || datas.size() < pageSize) {
             recyclerView.setMode(Mode.REFRESH);
+        } else if (startRefresh) {
+            recyclerView.setMode(Mode.BOTH);
         }
         // Pages build up in originalList. allList is rebuilt from all of them on each response, so
         // parsed rows always reflect every loaded page.
