@@ -111,6 +111,7 @@ public class TagOptActivity extends BaseActivity {
             public void onDataDeal(boolean isSuccess, int code, List<ItemTag> data, String message) {
                 if (!isSuccess) {
                     ToastManager.getInstance().show(message);
+                    return;
                 }
                 // 还没保存的新标签（id 为 0）留在列表里
                 List<ItemTag> added = new ArrayList<>();
