@@ -41,15 +41,15 @@ public class PersonalCircleMomentsVH extends RecyclerView.ViewHolder {
     public void setData(ItemPersonalCircle bean) {
         if (bean != null) {
             List<String> coverList = bean.getCoverList();
-            // With no covers, only the no-image text shows. With covers, only the media block
-            // shows and tvContent stays hidden in both cases.
+            // With no covers, only the no-image text shows. With covers, the media block
+            // and tvContent show.
             if (coverList == null || bean.getCoverList().isEmpty()) {
                 tvNoImgContent.setVisibility(View.VISIBLE);
                 tvContent.setVisibility(View.GONE);
                 vMedia.setVisibility(View.GONE);
             } else {
                 tvNoImgContent.setVisibility(View.GONE);
-                tvContent.setVisibility(View.GONE);
+                tvContent.setVisibility(View.VISIBLE);
                 vMedia.setVisibility(View.VISIBLE);
             }
 
