@@ -63,8 +63,8 @@ public class ItemPersonalCircle extends ItemCircle {
 
             if (year != newYear) {
                 ItemPersonalCircle yearTile = new ItemPersonalCircle();
-                // The title carries the year being left, newYear, not the item's year.
-                yearTile.year = newYear + "年";
+                // The title carries the item's own year.
+                yearTile.year = year + "年";
                 yearTile.viewHolderType = 0;
                 resultList.add(yearTile);
             }
