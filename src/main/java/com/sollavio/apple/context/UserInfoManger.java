@@ -92,6 +92,7 @@ public class UserInfoManger {
 
     //刷新资料，账户
     public static synchronized void save(UserBean user) {
+        userInfo = getUserInfo();
         // Copies only profile and settings fields, leaving token and id intact so the login state
         // survives a profile refresh.
         userInfo.nickName = user.nickName;
