@@ -441,13 +441,14 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                 .subscribe(new Subscriber<BasicResponse<Object>>() {
                     @Override
                     public void onCompleted() {
-                        // Loading stops only on completion; an error ends the stream without
-                        // onCompleted, so the indicator is not stopped in onError.
+                        // Loading stops on completion; an error ends the stream without
+                        // onCompleted, so the indicator is also stopped in onError.
                         stopLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        stopLoading();
                         Log.e(TAG, "请求失败：" + e.getMessage());
                     }
 
@@ -479,9 +480,9 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                 }
 
                 if (version.notIgnore()) {
-                    // The server version is compared as text with the fixed local version, so
-                    // order follows characters, not numbers: "3.0.10" sorts below "3.0.3".
-                    if (version.getVersion().compareToIgnoreCase("3.0.3") > 0) {
+                    // The server version is compared with the fixed local version part by part as
+                    // numbers, so "3.0.10" sorts above "3.0.3".
+                    if (compareVersion(version.getVersion(), "3.0.3") > 0) {
                         final UpdateDialog updateDialog = new UpdateDialog(MainActivity.this.context,
                                 version.getVersion(), version.getNote(), version.getUrl(), version.force());
                         updateDialog.setListener(new UpdateDialog.ClickListener() {
@@ -512,6 +513,23 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                 }
             }
         });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+                int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+                if (p != q) {
+                    return p < q ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareToIgnoreCase(b);
+        }
     }
 
     /**
