@@ -119,7 +119,6 @@ public class LoginNextActivity extends BaseWithTitleActivity {
 						}
 						Log.e("Logined", "登录成功");
 						UserBean userBean = response.getData();
-						userBean.loginPassword = mPaswdEt.getText().toString();
 						UserInfoManger.getUserInfo().id = userBean.id;
 						UserInfoManger.getUserInfo().nickName = userBean.nickName;
 						UserInfoManger.getUserInfo().token = userBean.token;
