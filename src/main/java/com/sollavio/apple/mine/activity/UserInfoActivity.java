@@ -63,6 +63,7 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
     private RelativeLayout mNickNameBtn;
     private RelativeLayout mUserPicBtn;
     private File tempImageFile;
+    private File mGalleryFile;
     private UserBean mUserData;
 
     /**
@@ -191,7 +192,8 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
                     // The gallery returns a content Uri, which is turned into a file path before
                     // compression.
                     String filePath = MediaUtils.getRealFilePath(context, uri);
-                    dealFile(new File(filePath));
+                    mGalleryFile = new File(filePath);
+                    dealFile(mGalleryFile);
                 } else {
                     showToast("获取图片失败");
                 }
@@ -339,8 +341,8 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
                         stopLoading();
                         showToast("更新失败");
                         // The uploaded file is deleted on failure as well as on success, so each
-                        // upload consumes its file.
-                        if (headImg != null && headImg.exists()) {
+                        // upload consumes its file unless it is the user's own gallery picture.
+                        if (headImg != null && headImg.exists() && !headImg.equals(mGalleryFile)) {
                             headImg.delete();
                         }
                     }
@@ -349,6 +351,13 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -356,7 +365,7 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
                         try {
                             // The response body can be read only once, so it is read a single time
                             // into the parsed response.
-                            BasicResponse<UserBean> userInfoResponse = JsonUtil.fromJson(response.body().string(), new TypeToken<BasicResponse<UserBean>>() {
+                            BasicResponse<UserBean> userInfoResponse = JsonUtil.fromJson(body, new TypeToken<BasicResponse<UserBean>>() {
                             }.getType());
                             if (userInfoResponse.isFlag()) {
                                 UserBean user = userInfoResponse.getData();
@@ -381,10 +390,10 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
                             } else {
                                 showToast(userInfoResponse.getStatusmsg());
                             }
-                            if (headImg != null && headImg.exists()) {
+                            if (headImg != null && headImg.exists() && !headImg.equals(mGalleryFile)) {
                                 headImg.delete();
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
