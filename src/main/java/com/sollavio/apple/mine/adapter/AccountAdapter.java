@@ -80,6 +80,14 @@ public class AccountAdapter extends BaseAdapter {
     }
 
     /**
+     * Type codes run from 1 to ITEM_TYPE4 and must stay below this count; code 0 is unused.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return ITEM_TYPE4 + 1;
+    }
+
+    /**
      * Only type 3 rows are not clickable. Any other code, including -1, is treated as disabled
      * too.
      */
