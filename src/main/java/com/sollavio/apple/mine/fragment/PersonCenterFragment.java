@@ -180,6 +180,10 @@ public class PersonCenterFragment extends BaseFragment {
                     @Override
                     public void onNext(BasicResponse<List<BannerBean>> response) {
                         Log.e("loadBanner", "Banner图片加载成功：" + response.getTotal());
+                        // The reply can arrive after the view is destroyed and unbound.
+                        if (mBannerView == null) {
+                            return;
+                        }
                         // Replaces whatever the banner holds, including the local set, with the
                         // server list.
                         mBannerView.setData(response.getData());
@@ -288,6 +292,9 @@ public class PersonCenterFragment extends BaseFragment {
         // Local user state is cleared before the login screen starts, so it opens with no stored
         // session.
         UserInfoManger.logout();
+        if (context == null || getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(context, LoginActivity.class);
         // API levels below 11 have no FLAG_ACTIVITY_CLEAR_TASK; clearing the whole task is only
         // possible from 11 on.
@@ -297,7 +304,7 @@ public class PersonCenterFragment extends BaseFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         context.startActivity(intent);
-        // Assumes the fragment is still attached; a detached fragment returns null here.
+        // The fragment is still attached here; a detached fragment has already returned above.
         getActivity().finish();
     }
 
