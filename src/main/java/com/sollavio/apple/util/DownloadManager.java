@@ -120,6 +120,9 @@ public class DownloadManager {
                 }
                 try {
                     is = body.byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = body.contentLength();
                     fos = new FileOutputStream(file);
                     long sum = 0;
@@ -204,6 +207,6 @@ public class DownloadManager {
     }
 
     public boolean isLoading() {
-        return call.isExecuted();
+        return isLoading;
     }
 }
