@@ -225,8 +225,11 @@ public class PhoneHelper {
                     calls.add(call);
                 }
             }
+            if (null != cursor) {
+                cursor.close();
+            }
             // The callback always runs, with an empty list when the cursor is null or empty; the
-            // cursor is never closed here.
+            // cursor is closed here.
             callBack.result(calls);
         }
     }
@@ -278,6 +281,9 @@ public class PhoneHelper {
                     }
 
                 }
+            }
+            if (null != cursor) {
+                cursor.close();
             }
             callBack.result(contacts);
         }
@@ -350,15 +356,13 @@ public class PhoneHelper {
     }
 
     /**
-     * The same id is used as a raw contact id for the Data and RawContacts deletes and as a
-     * contact id for the Contacts delete.
+     * The id is a contact id (Phone.CONTACT_ID, as the contact list reads it): the RawContacts
+     * delete takes every raw contact of that contact with its data, the Contacts delete the contact.
      */
     public void deleteContact(final Context context, String id) {
         ContentResolver cr = getContentResolver(context);
-        // 根据Data表中的原始联系人id(raw_contact_id)删除联系人的所有信息
-        cr.delete(Data.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{id});
-        // 根据RawContacts表中的id删除
-        cr.delete(RawContacts.CONTENT_URI, RawContacts._ID + " = ?", new String[]{id});
+        // 根据RawContacts表中的联系人id(contact_id)删除联系人的所有原始联系人及其信息
+        cr.delete(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID + " = ?", new String[]{id});
         cr.delete(Contacts.CONTENT_URI, Data._ID + " = ?", new String[]{id});
     }
 
