@@ -205,8 +205,8 @@ public class BannerConfig {
     }
 
     /**
-     * Pager adapter that reports a fixed count and wraps positions onto the banner list. The list
-     * must not be empty, or instantiateItem divides by zero.
+     * Pager adapter that reports a fixed count and wraps positions onto the banner list. An empty
+     * list reports no pages.
      */
     public class BannerAdapter<T extends Banner> extends PagerAdapter {
         private List<T> bannerList;
@@ -265,7 +265,7 @@ public class BannerConfig {
 
         @Override
         public int getCount() {
-            return count;
+            return bannerList.isEmpty() ? 0 : count;
         }
 
         @Override
