@@ -17,6 +17,13 @@ public class CommonDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            if (getParentFragment() instanceof OnDialogButtonClickListener) {
+                listener = (OnDialogButtonClickListener) getParentFragment();
+            } else if (getActivity() instanceof OnDialogButtonClickListener) {
+                listener = (OnDialogButtonClickListener) getActivity();
+            }
+        }
         Dialog dialog = new Dialog(getActivity(), R.style.BaseDialog);
         dialog.setContentView(R.layout.base_dialog_notice);
         final Bundle args = getArguments() == null ? new Bundle() : getArguments();
