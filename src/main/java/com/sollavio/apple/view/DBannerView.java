@@ -219,7 +219,7 @@ public class DBannerView extends RelativeLayout {
         public int getCount() {
             // An empty list still reports one page, so instantiateItem can show the defaultId
             // placeholder. Otherwise there is one page per item.
-            return list == null || list.size() == 1 ? 1 : list.size();
+            return list == null || list.size() == 0 ? 1 : list.size();
         }
 
         @Override
