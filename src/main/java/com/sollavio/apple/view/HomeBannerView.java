@@ -125,8 +125,8 @@ public class HomeBannerView extends RelativeLayout {
         viewPager.setCurrentItem(this.center);
         viewPager.setOverScrollMode(OVER_SCROLL_NEVER);
         // Stops auto-play while a finger is down and restarts the full delay on release. It
-        // returns false so the pager still gets the gesture. ACTION_CANCEL is not handled, so a
-        // cancelled gesture leaves auto-play stopped.
+        // returns false so the pager still gets the gesture. A cancelled gesture restarts it the
+        // same way as a release.
         View.OnTouchListener onTouchListener = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -136,6 +136,7 @@ public class HomeBannerView extends RelativeLayout {
                         handler.removeCallbacksAndMessages(null);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(runnable, delayMilliS);
                         break;
