@@ -36,9 +36,9 @@ public class WeiXinPayResultObserver {
     }
 
     public void notify(boolean success, String data) {
-        // Not synchronized, and unregistering from inside payResult during this loop throws
-        // ConcurrentModificationException.
-        for (IPayResultObserver observer : observers) {
+        // Not synchronized; iterates over a copy so observers may unregister from inside
+        // payResult.
+        for (IPayResultObserver observer : new ArrayList<>(observers)) {
             observer.payResult(success, data);
         }
     }
