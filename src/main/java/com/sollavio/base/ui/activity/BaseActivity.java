@@ -319,9 +319,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
             int color = typedValue.resourceId;
             try {
                 // Only the drawable result is kept; the color and string lookups are discarded,
-                // and any of the three failing leaves drawable null.
-                ResourcesCompat.getColor(resources, color, null);
+                // and only a failing drawable lookup leaves drawable null.
                 drawable = ResourcesCompat.getDrawable(resources, color, null);
+                ResourcesCompat.getColor(resources, color, null);
                 resources.getString(color);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,7 +343,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
         if (typedValue != null) {
             Resources resources = getResources();
             try {
-                result = ResourcesCompat.getColor(resources, typedValue.resourceId, null);
+                if (typedValue.resourceId == 0 && typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                        && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+                    result = typedValue.data;
+                } else {
+                    result = ResourcesCompat.getColor(resources, typedValue.resourceId, null);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,8 +361,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
     private BroadcastReceiver mReceiver;
 
     /**
-     * Only the first call registers; later calls with other actions are ignored until
-     * unregisterLocalReceiver clears mReceiver.
+     * Each call registers its actions on the shared receiver; unregisterLocalReceiver removes
+     * them all and clears mReceiver.
      */
     public void registerLocalReceiver(Context context, String... actions) {
         if (actions == null || actions.length == 0) {
@@ -370,12 +375,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
                     onLocalReceive(context, intent);
                 }
             };
-            IntentFilter intentFilter = new IntentFilter();
-            for (String action : actions) {
-                intentFilter.addAction(action);
-            }
-            LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, intentFilter);
         }
+        IntentFilter intentFilter = new IntentFilter();
+        for (String action : actions) {
+            intentFilter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, intentFilter);
     }
 
     public void onLocalReceive(Context context, Intent intent) {
