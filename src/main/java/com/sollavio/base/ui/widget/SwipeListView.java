@@ -117,7 +117,7 @@ public class SwipeListView extends SwipeRefreshLayout {
         if (last_index == total_index) {
           if (scrollState == SCROLL_STATE_IDLE) {
             //加载更多
-            if (!mHadMore) {
+            if (!mHadMore || isLoading) {
               return;
             }
             mFooter.setVisibility(View.VISIBLE);
@@ -125,6 +125,7 @@ public class SwipeListView extends SwipeRefreshLayout {
             if (mLoadListener != null) {
               // The page counter moves ahead before the callback; page 1 was loaded by refresh, so
               // the first load-more passes 2.
+              isLoading = true;
               mCurPage++;
               mLoadListener.onLoadMore(mCurPage);
             }
@@ -156,7 +157,11 @@ public class SwipeListView extends SwipeRefreshLayout {
       public void onClick(View v) {
         // A tap on the footer text gives a second way to load the next page, next to scrolling to
         // the bottom.
+        if (isLoading) {
+          return;
+        }
         if (mLoadListener != null && mHadMore) {
+          isLoading = true;
           mCurPage++;
           mProgressBar.setVisibility(View.VISIBLE);
           mLoadListener.onLoadMore(mCurPage);
@@ -196,6 +201,7 @@ public class SwipeListView extends SwipeRefreshLayout {
    */
   public void loadComplete(boolean hadMore) {
     mHadMore = hadMore;
+    isLoading = false;
     if (!hadMore) {
       mProgressBar.setVisibility(View.GONE);
       mContentTv.setText("没有更多数据了");
