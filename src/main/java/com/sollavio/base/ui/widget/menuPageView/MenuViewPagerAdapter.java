@@ -87,11 +87,11 @@ class MenuViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages are never removed from the container, so every page built stays attached to the
-     * ViewPager.
+     * Pages are removed from the container when the ViewPager destroys them.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     public void setListMenu(ArrayList<MenuEntity> listMenu) {
