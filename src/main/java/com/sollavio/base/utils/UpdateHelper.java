@@ -158,6 +158,8 @@ public class UpdateHelper {
                 } else {
                     listener.onDownloadFailed();
                 }
+            } else {
+                listener.onDownloadFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
