@@ -654,6 +654,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                     setAdapter(mCallLogGroupList);
                 }
             }
+            if(cursor != null){
+                cursor.close();
+            }
         }
 
         /**
