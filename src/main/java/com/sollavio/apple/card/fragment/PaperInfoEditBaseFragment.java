@@ -66,6 +66,7 @@ import io.rong.imkit.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -554,27 +555,28 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
      * value are skipped, so running it again after each insert only touches new items.
      */
     private void initRichCover() {
+        final List<RichInfo> items = new ArrayList<>(paperInfo.multiMedia);
         ThreadManager.getNormalPool().execute(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < paperInfo.multiMedia.size(); i++) {
-                    final RichInfo richInfo = paperInfo.multiMedia.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    final RichInfo richInfo = items.get(i);
                     if (richInfo.mediaType == 1) {
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && TextUtils.isEmpty(richInfo.imgPath)) {
                             Bitmap bitmap = MediaUtils.getBitmap(richInfo.pathUrl);
                             if (bitmap != null) {
                                 // The field is written off the main thread. The adapter is only
-                                // told on the main looper, at position i + 1.
+                                // told on the main looper, at the row where the item stands then.
                                 richInfo.imgPath = MediaUtils.tempImage(context, bitmap);
-                                final int finalI = i;
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The adapter can still be null if this runs before
                                         // initAdapter has set it. In that case the notify is
                                         // skipped.
-                                        if (adapter != null) {
-                                            adapter.notifyItemChanged(finalI + 1);
+                                        int index = paperInfo.multiMedia.indexOf(richInfo);
+                                        if (adapter != null && index >= 0) {
+                                            adapter.notifyItemChanged(index + 1);
                                         }
                                     }
                                 });
@@ -585,12 +587,12 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                         // again.
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && richInfo.duration == 0) {
                             richInfo.duration = MediaUtils.getDuration(richInfo.pathUrl);
-                            final int finalI = i;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (adapter != null) {
-                                        adapter.notifyItemChanged(finalI + 1);
+                                    int index = paperInfo.multiMedia.indexOf(richInfo);
+                                    if (adapter != null && index >= 0) {
+                                        adapter.notifyItemChanged(index + 1);
                                     }
                                 }
                             });
@@ -692,8 +694,20 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                 Log.e("TAG", "image      " + imageMap);
                 Log.e("TAG", "audio      " + audioMap);
 
-                // A result is used when it succeeded or was skipped, and either way its ossUrl is
-                // taken. A missing or failed result leaves the local path in place.
+                // A failed upload stops the save, so no local path is sent. A result is used when
+                // it succeeded or was skipped, and either way its ossUrl is taken; a field with no
+                // path has no result and stays as it is.
+                for (Map<String, OssResult> results : Arrays.asList(videoMap, imageMap, audioMap)) {
+                    for (OssResult result : results.values()) {
+                        if (result.status != Status.Success && result.status != Status.Skip) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            showToast("保存失败");
+                            return;
+                        }
+                    }
+                }
                 OssResult ossResult;
                 ossResult = imageMap.get("ivLogo");
                 if (ossResult != null && (ossResult.status == Status.Success || ossResult.status == Status.Skip)) {
