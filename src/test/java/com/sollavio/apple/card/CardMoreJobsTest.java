@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +143,20 @@ public class CardMoreJobsTest {
         recorder.findViewById(R.id.btnRecord).performClick();
         assertEquals("点击按钮录制", text(recorder, R.id.recording_status_text));
         assertEquals("录制已完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheMicrophone() throws Exception {
+        login(StubServer.shared(), "13911110025");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<AudioRecordActivity> recorder = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        recorder.get().findViewById(R.id.btnRecord).performClick();
+        MediaRecorder mic = ReflectionHelpers.getField(recorder.get(), "mRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(mic).getState());
+
+        recorder.get().onBackPressed();
+        recorder.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
     }
 
     @Test
