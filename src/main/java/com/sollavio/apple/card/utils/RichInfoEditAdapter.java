@@ -326,6 +326,7 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    tvRemark.setVisibility(View.VISIBLE);
                     tvRemark.setText(remark);
                 }
             }
@@ -392,10 +393,11 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } else {
                     // This holder used to show the playing row but is now bound to another row.
-                    // The progress loop is stopped so it does not paint progress onto the wrong
-                    // item.
+                    // The progress loop is stopped and the holder dropped so neither paints
+                    // progress onto the wrong item.
                     if (audioHolder == playingHolder) {
                         uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                        playingHolder = null;
                     }
                     audioHolder.sbProgress.setEnabled(false);
                     audioHolder.sbProgress.setProgress(0);
@@ -478,6 +480,9 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (position == playingPosition) {
                 //正在播放
                 if (loading) {
@@ -546,6 +551,9 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onPrepared(MediaPlayer mp) {
                             loading = false;
                             mediaPlayer.start();
+                            if (playingHolder == null) {
+                                return;
+                            }
                             playingHolder.sbProgress.setMax(mediaPlayer.getDuration());
                             playingHolder.sbProgress.setProgress(mediaPlayer.getCurrentPosition());
                             playingHolder.sbProgress.setEnabled(true);
@@ -578,9 +586,13 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setRichText(TextView tvRemark, RichText richText) {
         tvRemark.setText(richText.text);
         if (!TextUtils.isEmpty(richText.hexColor)) {
-            // Color.parseColor throws IllegalArgumentException on a string it cannot parse. The
-            // JsonSyntaxException catch in the caller does not catch it.
-            tvRemark.setTextColor(Color.parseColor(richText.hexColor));
+            // Color.parseColor throws IllegalArgumentException on a string it cannot parse; that
+            // falls back to the default colour.
+            try {
+                tvRemark.setTextColor(Color.parseColor(richText.hexColor));
+            } catch (IllegalArgumentException e) {
+                tvRemark.setTextColor(Color.parseColor("#333333"));
+            }
         } else {
             tvRemark.setTextColor(Color.parseColor("#333333"));
         }
