@@ -140,7 +140,6 @@ public class RegisterActivity extends BaseActivity {
                 RegisterActivity.this.stopLoading();
                 if (isOK) {
                     if (null != userBean) {
-                        userBean.loginPassword = npaswd;
                         UserInfoManger.setUserInfo(userBean);
                         UserInfoManger.save();
                         RegisterActivity.this.showToast(msg);
