@@ -119,7 +119,6 @@ public class RegisterNoSmsCodeActivity extends BaseActivity {
                 RegisterNoSmsCodeActivity.this.stopLoading();
                 if (isOK) {
                     if (null != userBean) {
-                        userBean.loginPassword = npaswd;
                         UserInfoManger.setUserInfo(userBean);
                         UserInfoManger.save();
                         RegisterNoSmsCodeActivity.this.showToast(msg);
