@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sollavio.apple.R;
+import com.sollavio.apple.circle.model.ItemCircle;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.base.ui.widget.HeadBar;
@@ -29,9 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -241,6 +244,16 @@ public class CirclePostOptionsTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return android.net.Uri.fromFile(file);
+    }
+
+    @Test
+    public void longPressOnTheAddCellOffersNoDelete() throws Exception {
+        CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class,
+                new Intent().putExtra("mediaType", -1).putExtra("circleMedias", new ArrayList<ItemCircle.Media>()))
+                .setup().get();
+        RecyclerView grid = (RecyclerView) ((android.view.ViewGroup) create.findViewById(R.id.container)).getChildAt(0);
+        row(grid, 0).performLongClick();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     @Test
