@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,25 @@ public class CircleFeedTest {
         row = row(recycler, 1);
         TextView comment = (TextView) ((android.view.ViewGroup) row.findViewById(R.id.commentList)).getChildAt(0);
         assertEquals("阿乙: 赞一个", comment.getText().toString());
+    }
+
+    @Test
+    public void commentFromThePopupAfterAnUnsentReplyGoesToThePost() throws Exception {
+        loginAs(A);
+        post("周五聚餐");
+        String id = server.circle.posts().get(0).id;
+        as(B, "comment?pyqid=" + id + "&content=ok");
+
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class,
+                new Intent().putExtra("itemId", id)).setup().get();
+        RecyclerView recycler = detail.findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1);
+        ((ViewGroup) row(recycler, 0).findViewById(R.id.commentList)).getChildAt(0).performClick();
+        popupAction(row(recycler, 0), R.id.layout_comment);
+        ((EditText) detail.findViewById(R.id.etContent)).setText("都来");
+        detail.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> server.circle.posts().get(0).comments.size() == 2);
+        assertNull(server.circle.posts().get(0).comments.get(1).fid);
     }
 
     @Test
