@@ -48,6 +48,7 @@ public class CallLogInstance {
             if(cursor!=null){
                 isYunOs = true;
                 sCallLogUri = YUNOS_CALLLOG_URI;
+                cursor.close();
             }
         }
 
