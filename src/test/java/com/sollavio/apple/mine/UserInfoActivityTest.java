@@ -5,6 +5,7 @@ import static com.sollavio.apple.mine.MeTests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,7 @@ public class UserInfoActivityTest {
         assertNotNull(avatar);
         assertArrayEquals(png, server.files.get(avatar));
         assertEquals(avatar, UserInfoManger.getUserInfo().avatar);
+        assertTrue(picked.exists()); // the user's own picture stays on the device
         EventBus.getDefault().unregister(this);
     }
 
