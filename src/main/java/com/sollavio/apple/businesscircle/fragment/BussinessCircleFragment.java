@@ -34,16 +34,16 @@ public class BussinessCircleFragment extends BaseWithTitleFragment implements Vi
         toolbar.setNavigationOnClickListener(v -> getActivity().finish());
 
 
-        View rl24 = view.findViewById(R.id.rl_train);
-        View rl23 = view.findViewById(R.id.rl_plane);
-        View rl22 = view.findViewById(R.id.rl_hotel);
-        View rl02 = view.findViewById(R.id.rl_travel);
+        View rlTrain = view.findViewById(R.id.rl_train);
+        View rlPlane = view.findViewById(R.id.rl_plane);
+        View rlHotel = view.findViewById(R.id.rl_hotel);
+        View rlTravel = view.findViewById(R.id.rl_travel);
 
-        rl22.setOnClickListener(BussinessCircleFragment.this);
+        rlHotel.setOnClickListener(BussinessCircleFragment.this);
 
-        rl23.setOnClickListener(this);
-        rl24.setOnClickListener(this);
-        rl02.setOnClickListener(this);
+        rlPlane.setOnClickListener(this);
+        rlTrain.setOnClickListener(this);
+        rlTravel.setOnClickListener(this);
 
 
     }
