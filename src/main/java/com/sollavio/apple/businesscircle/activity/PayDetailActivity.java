@@ -21,7 +21,7 @@ public class PayDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_detail_layout);
-		mToolbar = (Toolbar) findView(R.id.hweb_toolbar);
+		mToolbar = findView(R.id.hweb_toolbar);
 		mToolbar.setNavigationOnClickListener(view -> finish());
 		// The record comes from the "data" extra set by PayRecordActivity; it is null when the
 		// screen is opened without it.

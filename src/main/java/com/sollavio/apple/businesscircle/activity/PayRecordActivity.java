@@ -64,7 +64,7 @@ public class PayRecordActivity extends BaseActivity {
 		mListView = (SwipeListView) findViewById(R.id.pay_word_listview);
 		mShaixuanTv = (TextView) findViewById(R.id.toolbar_shaixuan);
 		mNoDataTv = (TextView) findViewById(R.id.pay_record_nodata);
-		mToolbar = (Toolbar) findView(R.id.rl_top_bar_payrecord);
+		mToolbar = findView(R.id.rl_top_bar_payrecord);
 		mDialog = new ProgressDialog(this);
 		mDialog.setCanceledOnTouchOutside(false);
 		mToolbar.setNavigationOnClickListener(view -> finish());
