@@ -221,8 +221,8 @@ public class PayRecordActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PayRecordBean datas = this.datas.get(position);
-			int month = getMonth(datas.getCreateTime());
+			PayRecordBean bean = this.datas.get(position);
+			int month = getMonth(bean.getCreateTime());
 			// A new row is inflated on every call and convertView is never reused.
 			convertView = mInflater.inflate(R.layout.item_pay_order_liat, null);
 			TextView titleTv = (TextView) convertView.findViewById(R.id.pay_record_title);
@@ -230,24 +230,24 @@ public class PayRecordActivity extends BaseActivity {
 			TextView timeTv =  (TextView) convertView.findViewById(R.id.pay_record_ctime);
 			ImageView iconIv = (ImageView) convertView.findViewById(R.id.item_payrecord_icon);
 			TextView monthTv = (TextView) convertView.findViewById(R.id.item_payrecord_month);
-			titleTv.setText(datas.getDesp() + "");
-			stateTv.setText(datas.getBizStatusDesp() + "");
-			timeTv.setText(datas.getCreateTime() + "");
+			titleTv.setText(bean.getDesp() + "");
+			stateTv.setText(bean.getBizStatusDesp() + "");
+			timeTv.setText(bean.getCreateTime() + "");
 			// Business types 1 to 7 match the filter codes set in initPopuptWindow; any other type
 			// keeps the layout's default icon.
-			if("1".equals(datas.getBizType())){
+			if("1".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_hf);
-			}else if("2".equals(datas.getBizType())){
+			}else if("2".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_sphy);
-			}else if("3".equals(datas.getBizType())){
+			}else if("3".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_jtfk);
-			}else if("4".equals(datas.getBizType())){
+			}else if("4".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_jyk);
-			}else if("5".equals(datas.getBizType())){
+			}else if("5".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_sf);
-			}else if("6".equals(datas.getBizType())){
+			}else if("6".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_pay_record_cd);
-			}else if("7".equals(datas.getBizType())){
+			}else if("7".equals(bean.getBizType())){
 				iconIv.setImageResource(R.drawable.icon_item_rqf);
 			}
 			
