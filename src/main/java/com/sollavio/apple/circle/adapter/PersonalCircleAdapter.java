@@ -43,7 +43,7 @@ public class PersonalCircleAdapter extends RecyclerView.Adapter {
             ItemPersonalCircle circle = new ItemPersonalCircle();
             // 3 equals TYPE_TODAY_CIRCLE, so this row inflates the today layout and binds
             // PersonalCircleTodayVH.
-            circle.viewHolderType = 3;
+            circle.viewHolderType = TYPE_TODAY_CIRCLE;
             circle.isToday = true;
             circle.isFirstInDay = true;
             list.add(circle);
