@@ -166,7 +166,7 @@ public class CircleDetailActivity extends BaseActivity {
 
                     // State 0 is the idle state, so autoplay is checked only after scrolling has
                     // stopped.
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         autoPlayVideo(recyclerView);
                     }
                 }
