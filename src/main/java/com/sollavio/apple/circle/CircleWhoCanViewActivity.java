@@ -154,7 +154,7 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                     }
                     list4Tag.clear();
                     initTagAdapter();
-                    chooseYesContainer.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+                    chooseYesContainer.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     vChooseYesItem.setVisibility(View.VISIBLE);
                 }
                 rg.check(R.id.rbChooseYes);
@@ -182,7 +182,7 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                     }
                     list4Tag.clear();
                     initTagAdapter();
-                    chooseNoContainer.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+                    chooseNoContainer.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     vChooseNoItem.setVisibility(View.VISIBLE);
                 }
                 rg.check(R.id.rbChooseNo);
@@ -292,7 +292,7 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                 if (parent instanceof FrameLayout){
                     ((FrameLayout) parent).removeView(recyclerView);
                 }
-                chooseYesContainer.addView(recyclerView, new FrameLayout.LayoutParams(-1, -2));
+                chooseYesContainer.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 vChooseYesItem.setVisibility(View.VISIBLE);
             }else{
                 rg.check(R.id.rbChooseNo);
@@ -303,7 +303,7 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                     ((FrameLayout) parent).removeView(recyclerView);
                 }
                 initTagAdapter();
-                chooseNoContainer.addView(recyclerView, new FrameLayout.LayoutParams(-1, -2));
+                chooseNoContainer.addView(recyclerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 vChooseNoItem.setVisibility(View.VISIBLE);
             }
         }
