@@ -478,8 +478,8 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                 // [G,U] give "T1，T2 G，U". With no tags there is no leading space.
                 StringBuilder nameYes = new StringBuilder();
                 for (int i = 0; i < list4Tag.size(); i++) {
-                    ItemTag item4Choose = list4Tag.get(i);
-                    nameYes.append(item4Choose.label);
+                    ItemTag itemTag = list4Tag.get(i);
+                    nameYes.append(itemTag.label);
                     if(i != list4Tag.size() - 1){
                         nameYes.append("，");
                     } else {
@@ -508,8 +508,8 @@ public class CircleWhoCanViewActivity extends BaseActivity {
                 // The summary is built the same way as for "choose yes"; only viewType 3 differs.
                 StringBuilder nameNo = new StringBuilder();
                 for (int i = 0; i < list4Tag.size(); i++) {
-                    ItemTag item4Choose = list4Tag.get(i);
-                    nameNo.append(item4Choose.label);
+                    ItemTag itemTag = list4Tag.get(i);
+                    nameNo.append(itemTag.label);
                     if(i != list4Tag.size() - 1){
                         nameNo.append("，");
                     } else {
