@@ -60,7 +60,7 @@ public class ChargeTypeChooseDialog extends BaseDialog {
         Button buttonPanel = findViewById(R.id.buttonPanel);
         // Rounding mode 4 is ROUND_HALF_UP at 2 decimals, then intValue truncates. For example,
         // 9.99 shows as 9, so the label drops the fractional part.
-        int money = new BigDecimal(this.money).setScale(2, 4).intValue();
+        int money = new BigDecimal(this.money).setScale(2, BigDecimal.ROUND_HALF_UP).intValue();
         buttonPanel.setText("立即支付 " + String.valueOf(money) + " 元");
         buttonPanel.setOnClickListener(new View.OnClickListener() {
             @Override
