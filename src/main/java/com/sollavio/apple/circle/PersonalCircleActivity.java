@@ -42,6 +42,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.cjt2325.cameralibrary.model.MediaInfo;
 import com.facebook.stetho.common.LogUtil;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -194,7 +195,7 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
         if (RESULT_OK == resultCode) {
             if (requestCode == REQUEST_REFRESH) { //创建圈子返回刷新
                 loadData(true);
-            } else if (requestCode == 188) {//选择多媒体
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {//选择多媒体
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 ArrayList<ItemCircle.Media> circleMedias = new ArrayList<>();
                 // A null or empty selection still opens the create screen, with an empty media

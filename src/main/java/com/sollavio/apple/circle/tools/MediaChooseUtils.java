@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.sollavio.apple.R;
 import com.cjt2325.cameralibrary.CameraActivity;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 public class MediaChooseUtils {
 
@@ -51,7 +52,7 @@ public class MediaChooseUtils {
                 .maxSelectNum(maxCount)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)// 多选
+                .selectionMode(PictureConfig.MULTIPLE)// 多选
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(true)// 是否可预览视频
                 .enablePreviewAudio(true) // 是否可播放音频
@@ -63,6 +64,6 @@ public class MediaChooseUtils {
                 .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188);// 结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);// 结果回调onActivityResult code
     }
 }
