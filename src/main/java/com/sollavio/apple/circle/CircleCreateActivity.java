@@ -636,13 +636,13 @@ public class CircleCreateActivity extends BaseActivity {
                         // isPictureType returning 2 is treated as a video: a cover image is made
                         // from its first bitmap and the type is set to 1. A return of 1 is treated
                         // as an image with type 0. Any other value is skipped.
-                        if (pictureType == 2) {
+                        if (pictureType == PictureConfig.TYPE_VIDEO) {
                             Bitmap bitmap = MediaUtils.getBitmap(circleMedia.url);
                             String path = MediaUtils.tempImage(context, bitmap);
                             circleMedia.urlcover = path;
                             circleMedia.type = 1;
                             circleMedias.add(circleMedia);
-                        } else if (pictureType == 1){
+                        } else if (pictureType == PictureConfig.TYPE_IMAGE){
                             circleMedia.type = 0;
                             circleMedias.add(circleMedia);
                         }

@@ -211,13 +211,13 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
                         circleMedia.width = next.getWidth();
                         // The media keeps the height in its length field.
                         circleMedia.length = next.getHeight();
-                        if (pictureType == 2) {
+                        if (pictureType == PictureConfig.TYPE_VIDEO) {
                             Bitmap bitmap = MediaUtils.getBitmap(circleMedia.url);
                             String cachePath = MediaUtils.tempImage(context, bitmap);
                             circleMedia.urlcover = cachePath;
                             circleMedia.type = 1;
                             circleMedias.add(circleMedia);
-                        } else if (pictureType == 1) {
+                        } else if (pictureType == PictureConfig.TYPE_IMAGE) {
                             circleMedia.type = 0;
                             circleMedias.add(circleMedia);
                         }
