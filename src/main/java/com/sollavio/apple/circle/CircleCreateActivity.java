@@ -2,7 +2,6 @@ package com.sollavio.apple.circle;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -477,7 +476,7 @@ public class CircleCreateActivity extends BaseActivity {
                     if (itemViewType == 1) {
                         ItemCircle.Media circleMedia = allList.get(position);
                         ImageView imageView = helper.findViewById(R.id.imageView);
-                        Glide.with((Context) context).load(circleMedia.url).into(imageView);
+                        Glide.with(context).load(circleMedia.url).into(imageView);
                     }
                 }
             };

@@ -231,13 +231,13 @@ public class ImagePagerEditActivity extends BaseActivity {
                             loading.setVisibility(View.GONE);
                         }
                     });
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,7 +112,7 @@ public class FourPalaceImageView extends FrameLayout {
 
         // Inflating with this as root attaches the layout to this FrameLayout, so view is this
         // view and the findViewById calls search the inflated children.
-        View view = mInflater.inflate(R.layout.layout_four_palace_image_view, ((ViewGroup) this));
+        View view = mInflater.inflate(R.layout.layout_four_palace_image_view, this);
         img1 = (ImageView) view.findViewById(R.id.img_1);
         img2 = (ImageView) view.findViewById(R.id.img_2);
         img3 = (ImageView) view.findViewById(R.id.img_3);
