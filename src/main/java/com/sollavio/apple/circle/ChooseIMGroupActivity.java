@@ -164,8 +164,7 @@ public class ChooseIMGroupActivity extends BaseActivity {
         recycler.setLayoutManager(manager);
         recyclerChoose.setLayoutManager(managerChoose);
         recyclerSearch.setLayoutManager(managerSearch);
-        HLineDivider lineDivider = new HLineDivider();
-        recycler.addItemDecoration(lineDivider);
+        recycler.addItemDecoration(new HLineDivider());
         recyclerSearch.addItemDecoration(new HLineDivider());
         initAdapterChoose();
         loadData();

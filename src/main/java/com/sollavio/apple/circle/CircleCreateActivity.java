@@ -637,8 +637,7 @@ public class CircleCreateActivity extends BaseActivity {
                         // as an image with type 0. Any other value is skipped.
                         if (pictureType == PictureConfig.TYPE_VIDEO) {
                             Bitmap bitmap = MediaUtils.getBitmap(circleMedia.url);
-                            String path = MediaUtils.tempImage(context, bitmap);
-                            circleMedia.urlcover = path;
+                            circleMedia.urlcover = MediaUtils.tempImage(context, bitmap);
                             circleMedia.type = 1;
                             circleMedias.add(circleMedia);
                         } else if (pictureType == PictureConfig.TYPE_IMAGE){

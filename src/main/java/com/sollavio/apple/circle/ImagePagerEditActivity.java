@@ -52,8 +52,7 @@ public class ImagePagerEditActivity extends BaseActivity {
      * a caller can fetch what is left after deletions. Returns null when the extra is absent.
      */
     public static ArrayList<ItemCircle.Media> dealImagePagerData(Intent intent) {
-        ArrayList<ItemCircle.Media> imgUrls = (ArrayList<ItemCircle.Media>) intent.getSerializableExtra(extra_imageList);
-        return imgUrls;
+        return (ArrayList<ItemCircle.Media>) intent.getSerializableExtra(extra_imageList);
     }
 
     /**

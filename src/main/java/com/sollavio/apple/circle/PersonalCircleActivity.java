@@ -213,8 +213,7 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
                         circleMedia.length = next.getHeight();
                         if (pictureType == PictureConfig.TYPE_VIDEO) {
                             Bitmap bitmap = MediaUtils.getBitmap(circleMedia.url);
-                            String cachePath = MediaUtils.tempImage(context, bitmap);
-                            circleMedia.urlcover = cachePath;
+                            circleMedia.urlcover = MediaUtils.tempImage(context, bitmap);
                             circleMedia.type = 1;
                             circleMedias.add(circleMedia);
                         } else if (pictureType == PictureConfig.TYPE_IMAGE) {
@@ -457,8 +456,7 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
             // child in the container.
             ViewParent parent = bannerView.getParent();
             if (parent instanceof ViewGroup) {
-                ViewGroup parent1 = (ViewGroup) parent;
-                parent1.removeView(bannerView);
+                ((ViewGroup) parent).removeView(bannerView);
             }
             int childCount = bannerContainer.getChildCount();
             boolean exist = false;

@@ -58,8 +58,7 @@ public class TestActivity extends BaseActivity {
         recyclerView.setAdapter(new BaseAdapter(new BaseAdapter.ViewInter() {
             @Override
             public View createView(ViewGroup parent, int viewType) {
-                Button btn = new Button(context);
-                return btn;
+                return new Button(context);
             }
         }, list) {
             @Override

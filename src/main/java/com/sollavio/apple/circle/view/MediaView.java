@@ -29,8 +29,7 @@ public class MediaView extends FrameLayout {
 
     public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.view_media, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_media, this, true);
         screenWidth = ScreenUtil.getScreenWidth(context);
         screenHeight = ScreenUtil.getScreenHeight(context);
         ivCover=(ImageView) findViewById(R.id.ivCover);
