@@ -287,10 +287,10 @@ public class ChooseIMGroupActivity extends BaseActivity {
             adapterChoose.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemViewType) {
-                    Item4Choose friendBean = chooseList.get(position);
+                    Item4Choose groupBean = chooseList.get(position);
                     // A removal from the strip can change checkmarks in both the full list and the
                     // search list, so both are redrawn when they exist.
-                    chooseList.remove(friendBean);
+                    chooseList.remove(groupBean);
                     adapterChoose.notifyDataSetChanged();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -319,14 +319,14 @@ public class ChooseIMGroupActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemViewType) {
-                    Item4Choose friendBean = allList.get(position);
+                    Item4Choose groupBean = allList.get(position);
                     boolean isScroll = false;
                     // Tapping a row toggles its membership in chooseList.
-                    if (chooseList.contains(friendBean)) {
-                        chooseList.remove(friendBean);
+                    if (chooseList.contains(groupBean)) {
+                        chooseList.remove(groupBean);
                     } else {
                         isScroll = true;
-                        chooseList.add(friendBean);
+                        chooseList.add(groupBean);
                     }
                     adapter.notifyItemChanged(position);
                     if (adapterChoose != null) {
@@ -354,15 +354,15 @@ public class ChooseIMGroupActivity extends BaseActivity {
             adapterSearch.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemViewType) {
-                    Item4Choose friendBean = searchList.get(position);
-                    if (chooseList.contains(friendBean)) {
-                        chooseList.remove(friendBean);
+                    Item4Choose groupBean = searchList.get(position);
+                    if (chooseList.contains(groupBean)) {
+                        chooseList.remove(groupBean);
                     } else {
-                        chooseList.add(friendBean);
+                        chooseList.add(groupBean);
                     }
                     adapterSearch.notifyItemChanged(position);
                     // Refresh the same group's row in the full list, whose index differs from the search index
-                    int allPosition = allList.indexOf(friendBean);
+                    int allPosition = allList.indexOf(groupBean);
                     // Until the group list has loaded, allList is empty and indexOf gives -1, so
                     // the full-list adapter is not touched.
                     if (allPosition >= 0) {
