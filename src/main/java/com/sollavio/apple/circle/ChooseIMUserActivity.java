@@ -313,12 +313,12 @@ public class ChooseIMUserActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemViewType) {
-                    boolean isOnClick = false;
+                    boolean isScroll = false;
                     Item4Choose friendBean = allList.get(position);
                     if (chooseList.contains(friendBean)) {
                         chooseList.remove(friendBean);
                     } else {
-                        isOnClick = true;
+                        isScroll = true;
                         chooseList.add(friendBean);
                     }
                     // New picks are appended, so the strip scrolls to its end; after a removal it
@@ -326,7 +326,7 @@ public class ChooseIMUserActivity extends BaseActivity {
                     adapter.notifyItemChanged(position);
                     if (adapterChoose != null) {
                         adapterChoose.notifyDataSetChanged();
-                        if (isOnClick) {
+                        if (isScroll) {
                             // New picks are appended unsorted; the strip order is only re-sorted
                             // when initAdapterChoose runs.
                             managerChoose.scrollToPositionWithOffset((adapterChoose.getItemCount() - 1), 0);
