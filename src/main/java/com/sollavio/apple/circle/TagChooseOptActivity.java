@@ -111,8 +111,8 @@ public class TagChooseOptActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                String trim = etContent.getText().toString();
-                if (TextUtils.isEmpty(trim)) {
+                String text = etContent.getText().toString();
+                if (TextUtils.isEmpty(text)) {
                     ivClear.setVisibility(View.GONE);
                 } else {
                     ivClear.setVisibility(View.VISIBLE);
