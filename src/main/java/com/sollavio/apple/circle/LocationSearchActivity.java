@@ -82,8 +82,8 @@ public class LocationSearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String toString = etContent.getText().toString();
-                if (TextUtils.isEmpty(toString)) {
+                String text = etContent.getText().toString();
+                if (TextUtils.isEmpty(text)) {
 
                     ivClear.setVisibility(View.GONE);
                 } else {
@@ -164,11 +164,11 @@ public class LocationSearchActivity extends BaseActivity {
                     // The last row (type -1) offers creating a new location
                     if (type == -1) {
                         tvName.setText("没有找到你的位置？");
-                        String toString = etContent.getText().toString().trim();
-                        if (TextUtils.isEmpty(toString)) {
+                        String keywords = etContent.getText().toString().trim();
+                        if (TextUtils.isEmpty(keywords)) {
                             setText(tvDescription, "创建新的位置");
                         } else {
-                            setText(tvDescription, "创建新的位置："+toString);
+                            setText(tvDescription, "创建新的位置："+keywords);
                         }
                     } else {
                         PoiItem poiItem = allList.get(position);
@@ -203,11 +203,11 @@ public class LocationSearchActivity extends BaseActivity {
                 @Override
                 public void onItemClick(View view, int position, int type) {
                     if (type == -1) {
-                        String toString = etContent.getText().toString().trim();
+                        String keywords = etContent.getText().toString().trim();
 
                         Intent intent = new Intent(context, LocationAddActivity.class);
                         // Passes the trimmed query as the suggested name, which may be empty.
-                        intent.putExtra("name", toString);
+                        intent.putExtra("name", keywords);
                         startActivityForResult(intent, 999);
                     } else {
                         PoiItem poiItem = allList.get(position);
