@@ -320,9 +320,9 @@ public class LocationSearchActivity extends BaseActivity {
             // point and the snippet are null.
             String name = data.getStringExtra("name");
 
-            PoiItem poii = new PoiItem(null, null, name, null);
+            PoiItem poiItem = new PoiItem(null, null, name, null);
             Intent intent = new Intent();
-            intent.putExtra("poi", poii);
+            intent.putExtra("poi", poiItem);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
