@@ -267,7 +267,7 @@ public class ImagePagerViewActivity extends BaseActivity {
     private void save(String imgUrl) {
         startLoading();
         RequestManager requestManager = Glide.with(context);
-        RequestBuilder<File> listener = requestManager.downloadOnly().listener(new RequestListener<File>() {
+        RequestBuilder<File> requestBuilder = requestManager.downloadOnly().listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 stopLoading();
@@ -295,7 +295,7 @@ public class ImagePagerViewActivity extends BaseActivity {
             }
         });
         // preload starts the download with no target; the work is done in the listener callbacks.
-        listener.load(imgUrl).preload();
+        requestBuilder.load(imgUrl).preload();
     }
 
     /**
@@ -305,7 +305,7 @@ public class ImagePagerViewActivity extends BaseActivity {
     private void forward(String imgUrl) {
         startLoading();
         RequestManager requestManager = Glide.with(context);
-        RequestBuilder<File> listener = requestManager.downloadOnly().listener(new RequestListener<File>() {
+        RequestBuilder<File> requestBuilder = requestManager.downloadOnly().listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 stopLoading();
@@ -337,7 +337,7 @@ public class ImagePagerViewActivity extends BaseActivity {
             }
 
         });
-        listener.load(imgUrl).preload();
+        requestBuilder.load(imgUrl).preload();
     }
 
     /**
