@@ -49,17 +49,17 @@ public class ItemPersonalCircle extends ItemCircle {
         int newDayOfMonth;
 
         // Starts from today so the first item is compared with the current date.
-        Calendar CALENDER_INSTANCE = Calendar.getInstance();
-        newYear = CALENDER_INSTANCE.get(Calendar.YEAR);
-        newMonth = CALENDER_INSTANCE.get(Calendar.MONTH) + 1;
-        newDayOfMonth = CALENDER_INSTANCE.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        newYear = calendar.get(Calendar.YEAR);
+        newMonth = calendar.get(Calendar.MONTH) + 1;
+        newDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
         for (int i = 0; i < list.size(); i++) {
             ItemPersonalCircle item = list.get(i);
-            CALENDER_INSTANCE.setTimeInMillis(item.createTime);
-            int year = CALENDER_INSTANCE.get(Calendar.YEAR);
-            int month = CALENDER_INSTANCE.get(Calendar.MONTH) + 1;
-            int dayOfMonth = CALENDER_INSTANCE.get(Calendar.DAY_OF_MONTH);
+            calendar.setTimeInMillis(item.createTime);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
             if (year != newYear) {
                 ItemPersonalCircle yearTile = new ItemPersonalCircle();
@@ -87,23 +87,23 @@ public class ItemPersonalCircle extends ItemCircle {
             // The last item never gets isLastInDay or isLastInYear set here.
             if ((i < list.size() - 1)) {
                 ItemPersonalCircle nextItem = list.get(i + 1);
-                CALENDER_INSTANCE.setTimeInMillis(nextItem.createTime);
-                year = CALENDER_INSTANCE.get(Calendar.YEAR);
-                month = CALENDER_INSTANCE.get(Calendar.MONTH) + 1;
-                dayOfMonth = CALENDER_INSTANCE.get(Calendar.DAY_OF_MONTH);
+                calendar.setTimeInMillis(nextItem.createTime);
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH) + 1;
+                dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 item.isLastInDay = (year != newYear) || (month != newMonth) || (dayOfMonth != newDayOfMonth);
                 item.isLastInYear = (year != newYear);
             }
             resultList.add(item);
             // Resets to now because the calendar was moved to the item and the next item.
-            CALENDER_INSTANCE.setTime(new Date());
-            if ((CALENDER_INSTANCE.get(Calendar.YEAR) == newYear) && (CALENDER_INSTANCE.get(Calendar.MONTH) + 1 == newMonth) && (CALENDER_INSTANCE.get(Calendar.DAY_OF_MONTH) == newDayOfMonth)) {
+            calendar.setTime(new Date());
+            if ((calendar.get(Calendar.YEAR) == newYear) && (calendar.get(Calendar.MONTH) + 1 == newMonth) && (calendar.get(Calendar.DAY_OF_MONTH) == newDayOfMonth)) {
                 item.isToday = true;
             }
             // Subtracting a day handles month and year rollover, e.g. January 1 gives December 31
             // of the prior year.
-            CALENDER_INSTANCE.add(Calendar.DATE, -1);
-            if ((CALENDER_INSTANCE.get(Calendar.YEAR) == newYear) && (CALENDER_INSTANCE.get(Calendar.MONTH) + 1 == newMonth) && ((CALENDER_INSTANCE.get(Calendar.DAY_OF_MONTH)) == newDayOfMonth)) {
+            calendar.add(Calendar.DATE, -1);
+            if ((calendar.get(Calendar.YEAR) == newYear) && (calendar.get(Calendar.MONTH) + 1 == newMonth) && ((calendar.get(Calendar.DAY_OF_MONTH)) == newDayOfMonth)) {
                 item.isYesterday = true;
             }
         }
