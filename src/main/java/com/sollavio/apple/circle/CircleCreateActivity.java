@@ -489,7 +489,7 @@ public class CircleCreateActivity extends BaseActivity {
                         // empty list may take or pick a video (takeBoth or ofAll). Once anything
                         // is chosen, only images can be added, which keeps a video alone in its
                         // post.
-                        MediaChooseDialog itemChooseDialog = new MediaChooseDialog(context, allList.isEmpty(), new MediaChooseDialog.ClickListener() {
+                        MediaChooseDialog mediaChooseDialog = new MediaChooseDialog(context, allList.isEmpty(), new MediaChooseDialog.ClickListener() {
                             @Override
                             public void click(BaseDialog dialog, int type) {
                                 dialog.dismiss();
@@ -506,7 +506,7 @@ public class CircleCreateActivity extends BaseActivity {
                                 }
                             }
                         });
-                        itemChooseDialog.show();
+                        mediaChooseDialog.show();
                     } else if (viewType == 1) {
                         ImagePagerEditActivity.startImagePagerActivity(activity, allList, position, 998);
                     }

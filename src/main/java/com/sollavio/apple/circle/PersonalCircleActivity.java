@@ -160,7 +160,7 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
      */
     @Override
     public void onCreateNewCircle() {
-        MediaChooseDialog itemChooseDialog = new MediaChooseDialog(context, true, new MediaChooseDialog.ClickListener() {
+        MediaChooseDialog mediaChooseDialog = new MediaChooseDialog(context, true, new MediaChooseDialog.ClickListener() {
             @Override
             public void click(BaseDialog dialog, int which) {
                 dialog.dismiss();
@@ -171,7 +171,7 @@ public class PersonalCircleActivity extends BaseTitleBarActivity implements OnRe
                 }
             }
         });
-        itemChooseDialog.show();
+        mediaChooseDialog.show();
     }
 
     /**
