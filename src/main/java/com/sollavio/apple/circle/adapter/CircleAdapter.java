@@ -169,9 +169,9 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.BaseHolder
             holder.txtContent.setVisibility(View.VISIBLE);
             holder.txtContent.setText(item.content);
             // No stored value means the ExpandTextView keeps whatever state the recycled view had.
-            Boolean aBoolean = expandMap.get(item.id);
-            if (aBoolean != null) {
-                holder.txtContent.setExpand(aBoolean);
+            Boolean expanded = expandMap.get(item.id);
+            if (expanded != null) {
+                holder.txtContent.setExpand(expanded);
             }
             holder.txtContent.setExpandStatusListener(new ExpandTextView.ExpandStatusListener() {
                 @Override
