@@ -285,9 +285,9 @@ public class CircleDetailActivity extends BaseActivity {
             if (itemView == null) {
                 continue;
             }
-            Object temp = itemView.getTag();
-            if (temp instanceof CircleAdapter.VideoHolder) {
-                CircleAdapter.VideoHolder holder = (CircleAdapter.VideoHolder) temp;
+            Object tag = itemView.getTag();
+            if (tag instanceof CircleAdapter.VideoHolder) {
+                CircleAdapter.VideoHolder holder = (CircleAdapter.VideoHolder) tag;
                 Rect rect = new Rect();
                 holder.mPlayerContainer.getLocalVisibleRect(rect);
                 int videoHeight = holder.mPlayerContainer.getHeight();
