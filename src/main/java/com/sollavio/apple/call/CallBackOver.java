@@ -220,7 +220,7 @@ public class CallBackOver implements View.OnClickListener {
 
         // API 26 and above need TYPE_APPLICATION_OVERLAY for app overlays; older versions use
         // TYPE_PHONE. This replaces the type set in getShowingParams.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             lp.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -159,7 +159,7 @@ public class CallRecordActivity extends BaseActivity implements JumpIntent.CallB
         if (type == -1) {
             // From API 23 the draw-overlays permission must be granted at runtime before
             // CallBackOver can be shown; older versions grant it at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtils.isGrantedDrawOverlays()) {
                     CallBackOver.getInstance().show(context);
                 } else {
