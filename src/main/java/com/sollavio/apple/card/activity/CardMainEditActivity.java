@@ -106,7 +106,7 @@ public class CardMainEditActivity extends BaseActivity {
           // still returns the latest data with RESULT_OK (-1).
           intent.putExtra("paperInfo", data);
           intent.putExtra("paperType", "1");
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           if (savedSuccess) {
             finish();
           }
@@ -146,7 +146,7 @@ public class CardMainEditActivity extends BaseActivity {
           intent.putExtra("paperInfo", data);
           // paperType "2" makes CardMainActivity send this result to its company fragment.
           intent.putExtra("paperType", "2");
-          setResult(-1, intent);
+          setResult(RESULT_OK, intent);
           if (savedSuccess) {
             finish();
           }

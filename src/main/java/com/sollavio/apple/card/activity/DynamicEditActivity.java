@@ -41,7 +41,7 @@ public class DynamicEditActivity extends BaseActivity {
         intent.putParcelableArrayListExtra("allList", data);
         // RESULT_OK (-1) is set on each change so the latest list is returned even if the user
         // exits before a successful save.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         if (savedSuccess) {
           finish();
         }
