@@ -88,7 +88,7 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
         // A repeat count of -1 (ValueAnimator.INFINITE) makes it run until cancel() is called.
-        valueAnimator.setRepeatCount(-1);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setDuration(1500);
         audioLoading = VectorDrawableCompat.create(context.getResources(), R.drawable.icon_loading, null);
     }
