@@ -614,7 +614,7 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                                                 values.put("data1", e);
                                                 // data2 is the phone type column; 2 is the mobile
                                                 // type in ContactsContract.CommonDataKinds.Phone.
-                                                values.put("data2", 2);
+                                                values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                                                 resolver.insert(dataUri, values);
                                             }
                                         }
