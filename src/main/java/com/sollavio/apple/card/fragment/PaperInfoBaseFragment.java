@@ -24,6 +24,7 @@ import cn.jzvd.Jzvd;
 import com.sollavio.apple.R;
 import com.sollavio.apple.card.model.PaperInfo;
 import com.sollavio.apple.card.model.RichInfo;
+import com.sollavio.apple.card.model.RichInfoType;
 import com.sollavio.apple.card.model.ViewType;
 import com.sollavio.apple.card.utils.BackClickListener;
 import com.sollavio.apple.card.utils.DataOptListener;
@@ -275,7 +276,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
             public void run() {
                 for (int i = 0; i < items.size() && generation == richGeneration; i++) {
                     RichInfo richInfo = items.get(i);
-                    if (richInfo.mediaType == 1) {
+                    if (richInfo.mediaType == RichInfoType.typeVideo) {
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && TextUtils.isEmpty(richInfo.imgPath)) {
                             Bitmap bitmap = MediaUtils.getBitmap(richInfo.pathUrl);
                             if (bitmap != null) {
@@ -294,7 +295,7 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
                                 });
                             }
                         }
-                    } else if (richInfo.mediaType == 3) {
+                    } else if (richInfo.mediaType == RichInfoType.typeAudio) {
                         // A duration of 0 means it has not been fetched yet, so it is read only
                         // once for each item.
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && richInfo.duration == 0) {

@@ -33,6 +33,7 @@ import com.sollavio.apple.card.model.FolderType;
 import com.sollavio.apple.card.model.OssResult;
 import com.sollavio.apple.card.model.PaperInfo;
 import com.sollavio.apple.card.model.RichInfo;
+import com.sollavio.apple.card.model.RichInfoType;
 import com.sollavio.apple.card.model.RichText;
 import com.sollavio.apple.card.model.Status;
 import com.sollavio.apple.card.model.Type;
@@ -536,7 +537,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
     private void insertText(RichText richText) {
         RichInfo richInfo = new RichInfo();
         // mediaType: 1视频 2图片 3音频 4文字
-        richInfo.mediaType = 4;
+        richInfo.mediaType = RichInfoType.typeText;
         String remark = new Gson().toJson(richText);
         richInfo.remark = remark;
         Log.e("Tag", remark);
@@ -561,7 +562,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
                     final RichInfo richInfo = items.get(i);
-                    if (richInfo.mediaType == 1) {
+                    if (richInfo.mediaType == RichInfoType.typeVideo) {
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && TextUtils.isEmpty(richInfo.imgPath)) {
                             Bitmap bitmap = MediaUtils.getBitmap(richInfo.pathUrl);
                             if (bitmap != null) {
@@ -582,7 +583,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                 });
                             }
                         }
-                    } else if (richInfo.mediaType == 3) {
+                    } else if (richInfo.mediaType == RichInfoType.typeAudio) {
                         // A duration of 0 means not measured yet, so only those items are read
                         // again.
                         if (!TextUtils.isEmpty(richInfo.pathUrl) && richInfo.duration == 0) {
@@ -673,15 +674,15 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
         paramsList.add(ParamsUtil.getInstance().create("ivQrCode", FileType.Image, paperInfo.weChatCode));
         for (int i = 0; i < paperInfo.multiMedia.size(); i++) {
             RichInfo richInfo = paperInfo.multiMedia.get(i);
-            if (richInfo.mediaType == 1) {
+            if (richInfo.mediaType == RichInfoType.typeVideo) {
                 // A video item adds two entries under the same key, one for the video and one for
                 // its cover. They do not clash because the results come back in separate video and
                 // image maps.
                 paramsList.add(ParamsUtil.getInstance().create(String.valueOf(i), FileType.Video, richInfo.pathUrl));
                 paramsList.add(ParamsUtil.getInstance().create(String.valueOf(i), FileType.Image, richInfo.imgPath));
-            } else if (richInfo.mediaType == 2) {
+            } else if (richInfo.mediaType == RichInfoType.typeImage) {
                 paramsList.add(ParamsUtil.getInstance().create(String.valueOf(i), FileType.Image, richInfo.pathUrl));
-            } else if (richInfo.mediaType == 3) {
+            } else if (richInfo.mediaType == RichInfoType.typeAudio) {
                 paramsList.add(ParamsUtil.getInstance().create(String.valueOf(i), FileType.Audio, richInfo.pathUrl));
             }
         }
@@ -721,7 +722,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
 
                 for (int i = 0; i < paperInfo.multiMedia.size(); i++) {
                     RichInfo richInfo = paperInfo.multiMedia.get(i);
-                    if (richInfo.mediaType == 1) {
+                    if (richInfo.mediaType == RichInfoType.typeVideo) {
                         OssResult videoResult = videoMap.get(String.valueOf(i));
                         OssResult imageResult = imageMap.get(String.valueOf(i));
                         if (videoResult != null && (videoResult.status == Status.Success || videoResult.status == Status.Skip)) {
@@ -731,12 +732,12 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                             richInfo.imgPath = imageResult.ossUrl;
                         }
 
-                    } else if (richInfo.mediaType == 2) {
+                    } else if (richInfo.mediaType == RichInfoType.typeImage) {
                         OssResult imageResult = imageMap.get(String.valueOf(i));
                         if (imageResult != null && (imageResult.status == Status.Success || imageResult.status == Status.Skip)) {
                             richInfo.pathUrl = imageResult.ossUrl;
                         }
-                    } else if (richInfo.mediaType == 3) {
+                    } else if (richInfo.mediaType == RichInfoType.typeAudio) {
                         OssResult audioResult = audioMap.get(String.valueOf(i));
                         if (audioResult != null && (audioResult.status == Status.Success || audioResult.status == Status.Skip)) {
                             richInfo.pathUrl = audioResult.ossUrl;
@@ -985,7 +986,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     if (file != null) {
                                         // Type 2 is an image in the mediaType scheme used by
                                         // insertText.
-                                        isAddRichText(file.getAbsolutePath(), 2);
+                                        isAddRichText(file.getAbsolutePath(), RichInfoType.typeImage);
                                     } else {
                                         onError(null);
                                     }
@@ -998,7 +999,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     } else {
                                         showLog("luban  onError");
                                     }
-                                    isAddRichText(path, 2);
+                                    isAddRichText(path, RichInfoType.typeImage);
                                 }
                             })
                             .load(path)     // 传入要压缩的图片
@@ -1027,7 +1028,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(File file) {
                                     if (file != null) {
-                                        isAddRichText(file.getAbsolutePath(), 2);
+                                        isAddRichText(file.getAbsolutePath(), RichInfoType.typeImage);
                                     } else {
                                         onError(null);
                                     }
@@ -1040,7 +1041,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     } else {
                                         showLog("luban  onError");
                                     }
-                                    isAddRichText(path, 2);
+                                    isAddRichText(path, RichInfoType.typeImage);
                                 }
                             })
                             .load(path)     // 传入要压缩的图片
@@ -1055,7 +1056,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     // shows a toast instead of adding an item.
                     String path = MediaUtils.getRealFilePath(context, uri);
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, 3);
+                        isAddRichText(path, RichInfoType.typeAudio);
                     } else {
                         showToast("获取音频失败");
                     }
@@ -1064,7 +1065,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                 if (data != null) {
                     String path = data.getStringExtra("data");
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, 3);
+                        isAddRichText(path, RichInfoType.typeAudio);
                     } else {
                         showToast("获取音频失败");
                     }
@@ -1074,7 +1075,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     String path = data.getStringExtra("data");
                     // An empty link is ignored silently, with no toast.
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, 3);
+                        isAddRichText(path, RichInfoType.typeAudio);
                     }
                 }
             } else if (requestCode == request_code_VideoChoose_Rich) {
@@ -1084,7 +1085,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     if (isNotEmpty(path)) {
                         // Video items are stored as type 1. initRichCover later fills in their
                         // cover.
-                        isAddRichText(path, 1);
+                        isAddRichText(path, RichInfoType.typeVideo);
                     } else {
                         showToast("获取视频失败");
                     }
@@ -1093,7 +1094,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                 if (data != null) {
                     String path = data.getStringExtra("data");
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, 1);
+                        isAddRichText(path, RichInfoType.typeVideo);
                     }
                 }
             } else if (requestCode == request_code_ImageChoose_QrCode) {

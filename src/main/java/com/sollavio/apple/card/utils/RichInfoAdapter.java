@@ -24,6 +24,7 @@ import cn.jzvd.Jzvd;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.card.model.RichInfo;
+import com.sollavio.apple.card.model.RichInfoType;
 import com.sollavio.apple.card.model.RichText;
 import com.sollavio.apple.chat.PicturePreviewActivity;
 import com.sollavio.base.utils.ImageLoader;
@@ -98,13 +99,13 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * returns the shared header view.
      */
     public View createView(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == RichInfoType.typeVideo) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_video, parent, false);
-        } else if (viewType == 2) {
+        } else if (viewType == RichInfoType.typeImage) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_image, parent, false);
-        } else if (viewType == 3) {
+        } else if (viewType == RichInfoType.typeAudio) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_audio, parent, false);
-        } else if (viewType == 4) {
+        } else if (viewType == RichInfoType.typeText) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_text, parent, false);
         } else {
             // The same header instance is returned every time, so it must have no parent when it
@@ -115,12 +116,12 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == RichInfoType.typeVideo) {
             return new VideoHolder(createView(parent, viewType));
-        } else if (viewType == 2) {
+        } else if (viewType == RichInfoType.typeImage) {
             return new RecyclerView.ViewHolder(createView(parent, viewType)) {
             };
-        } else if (viewType == 3) {
+        } else if (viewType == RichInfoType.typeAudio) {
             return new AudioHolder(createView(parent, viewType));
         } else {
             return new RecyclerView.ViewHolder(createView(parent, viewType)) {
@@ -139,10 +140,10 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int dataPosition = position - 1;
 
         final View itemView = holder.itemView;
-        if (itemViewType == 1 ||
-                itemViewType == 2 ||
-                itemViewType == 3 ||
-                itemViewType == 4) {
+        if (itemViewType == RichInfoType.typeVideo ||
+                itemViewType == RichInfoType.typeImage ||
+                itemViewType == RichInfoType.typeAudio ||
+                itemViewType == RichInfoType.typeText) {
             final RichInfo richInfo = allList.get(dataPosition);
 
             TextView tvRemark = itemView.findViewById(R.id.tvRemark);
@@ -170,7 +171,7 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            if (itemViewType == 1) {
+            if (itemViewType == RichInfoType.typeVideo) {
                 final VideoHolder videoHolder = (VideoHolder) holder;
                 videoHolder.videoView.setStartClickListener(new View.OnClickListener() {
                     @Override
@@ -185,7 +186,7 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         videoHolder.videoView.thumbImageView,
                         new RequestOptions().placeholder(R.drawable.shape_image_placeholder)
                 );
-            } else if (itemViewType == 2) {
+            } else if (itemViewType == RichInfoType.typeImage) {
                 ImageView ivCover = itemView.findViewById(R.id.ivCover);
                 ivCover.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -199,7 +200,7 @@ public class RichInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ivCover,
                         new RequestOptions().placeholder(R.drawable.shape_image_placeholder)
                 );
-            } else if (itemViewType == 3) {
+            } else if (itemViewType == RichInfoType.typeAudio) {
                 final AudioHolder audioHolder = (AudioHolder) holder;
 
                 // A duration of zero or less hides the label instead of showing 00:00.

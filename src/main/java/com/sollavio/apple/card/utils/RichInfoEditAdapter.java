@@ -25,6 +25,7 @@ import cn.jzvd.Jzvd;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.card.model.RichInfo;
+import com.sollavio.apple.card.model.RichInfoType;
 import com.sollavio.apple.card.model.RichText;
 import com.sollavio.apple.chat.PicturePreviewActivity;
 import com.sollavio.base.utils.ImageLoader;
@@ -119,13 +120,13 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * layout so that it still has vAdd and vOpt.
      */
     public View createView(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == RichInfoType.typeVideo) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_video_edit, parent, false);
-        } else if (viewType == 2) {
+        } else if (viewType == RichInfoType.typeImage) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_image_edit, parent, false);
-        } else if (viewType == 3) {
+        } else if (viewType == RichInfoType.typeAudio) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_audio_edit, parent, false);
-        } else if (viewType == 4) {
+        } else if (viewType == RichInfoType.typeText) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card_info_text_edit, parent, false);
         } else if (viewType == -1) {
             return head;
@@ -135,12 +136,12 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == RichInfoType.typeVideo) {
             return new VideoHolder(createView(parent, viewType));
-        } else if (viewType == 2) {
+        } else if (viewType == RichInfoType.typeImage) {
             return new RecyclerView.ViewHolder(createView(parent, viewType)) {
             };
-        } else if (viewType == 3) {
+        } else if (viewType == RichInfoType.typeAudio) {
             return new AudioHolder(createView(parent, viewType));
         } else if (viewType == -1) {
             return new RecyclerView.ViewHolder(createView(parent, viewType)) {
@@ -255,7 +256,7 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             vOpt.setVisibility(View.GONE);
         }
-        if (itemViewType == 1 || itemViewType == 2 || itemViewType == 3 || itemViewType == 4) {
+        if (itemViewType == RichInfoType.typeVideo || itemViewType == RichInfoType.typeImage || itemViewType == RichInfoType.typeAudio || itemViewType == RichInfoType.typeText) {
             RichInfo richInfo = allList.get(position);
             vContent.setVisibility(View.VISIBLE);
             ImageView ivDel = (ImageView) itemView.findViewById(R.id.ivDel);
@@ -330,7 +331,7 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tvRemark.setText(remark);
                 }
             }
-            if (itemViewType == 1) {
+            if (itemViewType == RichInfoType.typeVideo) {
                 VideoHolder videoHolder = (VideoHolder) holder;
                 videoHolder.videoView.setStartClickListener(new View.OnClickListener() {
                     @Override
@@ -342,7 +343,7 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // audio that is playing.
                 videoHolder.videoView.setUp(richInfo.pathUrl, "", 0, new JZMediaExo(videoHolder.videoView));
                 ImageLoader.getInstance().load(context, richInfo.imgPath, videoHolder.videoView.thumbImageView, new RequestOptions().placeholder(R.drawable.shape_image_placeholder));
-            } else if (itemViewType == 2) {
+            } else if (itemViewType == RichInfoType.typeImage) {
                 ImageView ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
                 ivCover.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -351,7 +352,7 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
                 ImageLoader.getInstance().load(context, richInfo.pathUrl, ivCover, new RequestOptions().placeholder(R.drawable.shape_image_placeholder));
-            } else if (itemViewType == 3) {
+            } else if (itemViewType == RichInfoType.typeAudio) {
                 AudioHolder audioHolder = (AudioHolder) holder;
                 //duration
                 if (richInfo.duration > 0) {
