@@ -53,17 +53,14 @@ public class CardMenuView extends LinearLayout {
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CardMenuView, 0, 0);
             int indexCount = array.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
-                // The numbers compared here are positions within R.styleable.CardMenuView, so
-                // reordering the attributes of that styleable changes which branch handles each
-                // one.
                 int index = array.getIndex(i);
-                if (index == 2) {
+                if (index == R.styleable.CardMenuView_cardMenuLabel) {
                     text = array.getString(index);
-                } else if (index == 1) {
+                } else if (index == R.styleable.CardMenuView_cardMenuIcon) {
                     img = array.getResourceId(index, 0);
-                } else if (index == 3) {
+                } else if (index == R.styleable.CardMenuView_cardMenuSelected) {
                     selected = array.getBoolean(index, false);
-                } else if (index == 0) {
+                } else if (index == R.styleable.CardMenuView_cardMenuEnabled) {
                     enabled = array.getBoolean(index, true);
                 }
             }
