@@ -90,7 +90,7 @@ public class CallRecordActivity extends BaseActivity implements JumpIntent.CallB
         if (adapter == null) {
             adapter = new BaseAdapter<PhoneHelper.Call>(R.layout.item_fragment_call_log, allList) {
                 @Override
-                protected void convert(View view, int position, int itemHeight) {
+                protected void convert(View view, int position, int viewType) {
                     // Reads from allList, the same list the adapter was built on, so positions
                     // match.
                     final PhoneHelper.Call call = CallRecordActivity.this.allList.get(position);
@@ -144,7 +144,7 @@ public class CallRecordActivity extends BaseActivity implements JumpIntent.CallB
             };
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int position, int itemHeight) {
+                public void onItemClick(View view, int position, int viewType) {
                 }
             });
             recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

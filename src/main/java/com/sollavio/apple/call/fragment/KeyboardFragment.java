@@ -657,7 +657,7 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
             };
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int pos, int id) {
+                public void onItemClick(View view, int pos, int viewType) {
                     ArrayList<PhoneHelper.Call> list = allList.get(pos);
                     // Tapping a single-call row does nothing; groups of several open the detail
                     // screen.
@@ -672,7 +672,7 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
             });
             adapter.setOnItemLongClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int pos, int id) {
+                public void onItemClick(View view, int pos, int viewType) {
                     hidePanel();
                     ArrayList<PhoneHelper.Call> calls = allList.get(pos);
                     if (calls == null || calls.isEmpty())
