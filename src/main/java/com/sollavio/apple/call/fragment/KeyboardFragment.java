@@ -466,11 +466,11 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
                 }.getType());
                 if (list == null)
                     return;
-                for (ArrayList<PhoneHelper.Call> call : list) {
-                    if (call == null || call.isEmpty())
+                for (ArrayList<PhoneHelper.Call> calls : list) {
+                    if (calls == null || calls.isEmpty())
                         continue;
-                    PhoneHelper.Call call1 = call.get(0);
-                    String number = call1.number;
+                    PhoneHelper.Call call = calls.get(0);
+                    String number = call.number;
                     String location = "";
                     if (!TextUtils.isEmpty(number)) {
                         // Spaces are stripped before the number is used as cache key and lookup
