@@ -864,11 +864,11 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
     }
 
     @Override
-    public void call(int currentCallSlot, CallBean bean) {
+    public void call(int code, CallBean bean) {
         // Starting a call resets the input to the title, which also switches back to the full call
         // log through the text watcher.
         tvPhone.setText("通话记录");
-        activity.call(currentCallSlot, bean);
+        activity.call(code, bean);
     }
 
     public interface KeyBoardListener {
