@@ -69,7 +69,7 @@ public class LineChooseActivity extends BaseActivity {
     private void loadData() {
         Api.getServerList(new EntityOb<List<ServerInfoData>>(context, bindToLifecycle()) {
             @Override
-            public void onDataDeal(boolean success, int nowPage, List<ServerInfoData> entity, String total) {
+            public void onDataDeal(boolean success, int code, List<ServerInfoData> entity, String msg) {
                 // A null response adds no buttons; an empty list also adds none, because of the
                 // size check below.
                 if (entity != null) {

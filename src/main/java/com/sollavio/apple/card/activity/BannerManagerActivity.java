@@ -145,11 +145,11 @@ public class BannerManagerActivity extends BaseActivity {
                         // decides success.
                         Api.updatePaperInfo(paperInfo, new EntityOb<PaperInfo>(context) {
                             @Override
-                            public void onDataDeal(boolean haveData, int code, PaperInfo resultBean, String msg) {
+                            public void onDataDeal(boolean success, int code, PaperInfo resultBean, String msg) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                if (haveData) {
+                                if (success) {
                                     showToast("保存成功");
 
                                     Intent intent = new Intent();

@@ -93,7 +93,7 @@ public class PaperInfoCompanyFragment extends PaperInfoBaseFragment {
         params.put("cardType", "2");
         Api.paperInfo(params, new EntityOb<PaperInfo>(getContext()) {
             @Override
-            public void onDataDeal(boolean showToast, int code, PaperInfo info, String msg) {
+            public void onDataDeal(boolean success, int code, PaperInfo info, String msg) {
                 paperInfo = info;
                 if( paperInfo == null ){
                     paperInfo = new PaperInfo();

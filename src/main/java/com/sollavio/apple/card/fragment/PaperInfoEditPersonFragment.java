@@ -171,7 +171,7 @@ public class PaperInfoEditPersonFragment extends PaperInfoEditBaseFragment {
 
         EntityOb<PaperInfo> entityOb = new EntityOb<PaperInfo>(getContext()) {
             @Override
-            public void onDataDeal(boolean success, int dataType, PaperInfo data, String msg) {
+            public void onDataDeal(boolean success, int code, PaperInfo data, String msg) {
                 // This sets the field, not the local variable in loadData. The callback runs
                 // whatever the value of success is, so a failed or empty response still renders.
                 paperInfo = data;

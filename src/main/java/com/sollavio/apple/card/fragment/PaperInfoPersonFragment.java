@@ -129,7 +129,7 @@ public class PaperInfoPersonFragment extends PaperInfoBaseFragment {
 
         EntityOb<PaperInfo> entityOb = new EntityOb<PaperInfo>(getContext()) {
             @Override
-            public void onDataDeal(boolean success, int dataType, PaperInfo data, String msg) {
+            public void onDataDeal(boolean success, int code, PaperInfo data, String msg) {
                 // This assigns the field. The callback ignores success, so on failure or empty
                 // data a blank type-"1" card is shown instead of nothing.
                 paperInfo = data;
