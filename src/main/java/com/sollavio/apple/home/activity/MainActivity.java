@@ -453,13 +453,13 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                     }
 
                     @Override
-                    public void onNext(BasicResponse<Object> returnCallFee) {
-                        Log.e(TAG, "请求成功：" + returnCallFee.getStatusmsg());
-                        showToast(returnCallFee.getStatusmsg());
+                    public void onNext(BasicResponse<Object> response) {
+                        Log.e(TAG, "请求成功：" + response.getStatusmsg());
+                        showToast(response.getStatusmsg());
                         // The status message is already shown as a toast; failures are passed on
                         // so the shared handler can react to the error code.
-                        if (!returnCallFee.isFlag()) {
-                            JumpIntent.doPostServiceReturnMsg(MainActivity.this, returnCallFee.isFlag(), returnCallFee.getStatusmsg(), returnCallFee.getCode(), false);
+                        if (!response.isFlag()) {
+                            JumpIntent.doPostServiceReturnMsg(MainActivity.this, response.isFlag(), response.getStatusmsg(), response.getCode(), false);
                         }
                     }
                 });
