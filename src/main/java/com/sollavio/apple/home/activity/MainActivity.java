@@ -575,11 +575,11 @@ public class MainActivity extends BaseBottomTabActivity implements JumpIntent.Ca
                                     // has at least one raw contact id to write numbers into.
                                     if (ids.isEmpty()) {
                                         ContentValues values = new ContentValues();
-                                        Uri rawContactId = resolver.insert(rawContactUri, values);
+                                        Uri newRawContactUri = resolver.insert(rawContactUri, values);
                                         // parseId reads the trailing numeric segment of the
                                         // returned row URI; that id links the name row and every
                                         // phone row to the new raw contact.
-                                        long newRawContactId = ContentUris.parseId(rawContactId);
+                                        long newRawContactId = ContentUris.parseId(newRawContactUri);
                                         values.clear();
                                         values.put("raw_contact_id", newRawContactId);
                                         values.put("mimetype", "vnd.android.cursor.item/name");
