@@ -562,15 +562,15 @@ public class ContactBookFragment extends BaseFragment {
       // This checks the container for a BannerView child before adding one, so the banner is never
       // added twice.
       int childCount = bannerContainer.getChildCount();
-      boolean addBanner = false;
+      boolean bannerAdded = false;
       for (int i = 0; i < childCount; i++) {
         View childAt = bannerContainer.getChildAt(i);
         if (childAt instanceof BannerConfig.BannerView) {
-          addBanner = true;
+          bannerAdded = true;
           break;
         }
       }
-      if (!addBanner) {
+      if (!bannerAdded) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
         bannerContainer.addView(bannerView, layoutParams);
       }

@@ -240,16 +240,16 @@ public abstract class PaperInfoBaseFragment extends BaseFragment {
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(bannerView);
         }
-        boolean flag = false;
+        boolean bannerAdded = false;
         int childCount = bannerContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = bannerContainer.getChildAt(i);
             if (child instanceof BannerConfig.BannerView) {
-                flag = true;
+                bannerAdded = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!bannerAdded) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
             bannerContainer.addView(bannerView, layoutParams);
         }

@@ -176,16 +176,16 @@ public class HomeFragment extends BaseFragment {
         }
         // This is true when the container already holds a BannerView. The view is then only
         // refreshed, not added a second time.
-        boolean changed = false;
+        boolean bannerAdded = false;
         int childCount = bannerContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = bannerContainer.getChildAt(i);
             if (v instanceof BannerConfig.BannerView) {
-                changed = true;
+                bannerAdded = true;
                 break;
             }
         }
-        if (!changed) {
+        if (!bannerAdded) {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
             bannerContainer.addView(bannerView, p);
