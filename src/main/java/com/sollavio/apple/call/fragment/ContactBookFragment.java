@@ -87,8 +87,7 @@ public class ContactBookFragment extends BaseFragment {
   private int maxSize = 50;
 
   public static ContactBookFragment newInstance(String title) {
-    ContactBookFragment fragment = new ContactBookFragment();
-    return fragment;
+    return new ContactBookFragment();
   }
 
   @Override
@@ -357,18 +356,15 @@ public class ContactBookFragment extends BaseFragment {
           // viewType -1 is the hotline header, 1 is the footer TextView 60dp high, and anything
           // else is a contact row.
           if (viewType == -1) {
-            View inflate = layoutInflater.inflate(R.layout.item_fragment_contact, parent, false);
-            return inflate;
+            return layoutInflater.inflate(R.layout.item_fragment_contact, parent, false);
           } else if (viewType == 1) {
-            View inflate = new TextView(context);
-            TextView tvFooter = (TextView) inflate;
+            TextView tvFooter = new TextView(context);
             tvFooter.setGravity(Gravity.CENTER);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(60));
             tvFooter.setLayoutParams(layoutParams);
-            return inflate;
+            return tvFooter;
           }
-          View inflate = layoutInflater.inflate(R.layout.item_fragment_contact, parent, false);
-          return inflate;
+          return layoutInflater.inflate(R.layout.item_fragment_contact, parent, false);
         }
       }, allShowList) {
 
@@ -586,8 +582,7 @@ public class ContactBookFragment extends BaseFragment {
    */
   private int getColor() {
     Random random = new Random();
-    int anInt = random.nextInt(10);
-    return colors[anInt];
+    return colors[random.nextInt(10)];
   }
 
   public static class PinyinComparator implements Comparator<Contact> {

@@ -92,8 +92,7 @@ public class KeyboardFragment extends BaseFragment implements TextWatcher, JumpI
     private Map<String, String> locations = new HashMap<>();
 
     public static KeyboardFragment newInstance(String from) {
-        KeyboardFragment fragment = new KeyboardFragment();
-        return fragment;
+        return new KeyboardFragment();
     }
 
     @Override
