@@ -175,9 +175,7 @@ public class RecorderActivity extends AppCompatActivity {
         // kk gives hours 1 to 24, so 00:30 shows as "24_30"; the 上午/下午 marker is built into the
         // pattern by hand.
         SimpleDateFormat myFmt = new SimpleDateFormat("yyyy_MM_dd E " + amPM + " kk_mm_ss");
-        Date date = new Date();
-        String time = myFmt.format(date);
-        return time;
+        return myFmt.format(new Date());
     }
 
     /**

@@ -265,8 +265,7 @@ public class DynamicEditFragment extends BaseFragment {
         paperInfo = new DynamicInfo();
         Bundle arguments = getArguments();
         if (null != arguments) {
-            ArrayList<RichInfo> richInfos = arguments.getParcelableArrayList("allList");
-            paperInfo.list = richInfos;
+            paperInfo.list = arguments.getParcelableArrayList("allList");
         }
         // A null or empty argument list makes the screen fetch the list from the server, so an
         // empty list passed in never shows as empty here.
