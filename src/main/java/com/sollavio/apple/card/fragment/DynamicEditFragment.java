@@ -65,7 +65,7 @@ import top.zibin.luban.OnCompressListener;
  * null or empty, from the server.
  */
 public class DynamicEditFragment extends BaseFragment {
-    private DynamicInfo paperInfo;
+    private DynamicInfo dynamicInfo;
     private Context context;
     private HeadBar headBar;
     private NestedScrollView scrollView;
@@ -135,13 +135,13 @@ public class DynamicEditFragment extends BaseFragment {
         optListener = new DynamicOptListener() {
             @Override
             public void titleClick() {
-                String url = paperInfo.list.get(adapter.getDataOptPosition()).remark;
+                String url = dynamicInfo.list.get(adapter.getDataOptPosition()).remark;
                 TextEditActivity.comeIn(fragment, url, request_code_Title);
             }
 
             @Override
             public void linkClick() {
-                String url = paperInfo.list.get(adapter.getDataOptPosition()).pathUrl;
+                String url = dynamicInfo.list.get(adapter.getDataOptPosition()).pathUrl;
 
                 // Links are stored URL-encoded in GBK, so they are decoded before editing;
                 // onActivityResult encodes them again with the same charset.
@@ -207,7 +207,7 @@ public class DynamicEditFragment extends BaseFragment {
                 RichInfo richInfo = new RichInfo();
                 // Here type is used as the insert index, so it must lie between 0 and the list
                 // size or add throws IndexOutOfBoundsException.
-                paperInfo.list.add(type, richInfo);
+                dynamicInfo.list.add(type, richInfo);
                 adapter.notifyDataSetChanged();
             }
 
@@ -215,7 +215,7 @@ public class DynamicEditFragment extends BaseFragment {
             public void delete() {
                 // The removal happens before the notify calls, so the range refresh starts at the
                 // index that now holds the row after the deleted one.
-                paperInfo.list.remove(adapter.getDataOptPosition());
+                dynamicInfo.list.remove(adapter.getDataOptPosition());
                 adapter.notifyItemRemoved(adapter.getDataOptPosition());
                 adapter.notifyItemRangeChanged(adapter.getDataOptPosition(), adapter.getItemCount());
             }
@@ -224,7 +224,7 @@ public class DynamicEditFragment extends BaseFragment {
             public void up() {
                 // Swaps with the row above; position 0 would give index -1 and throw, so the
                 // adapter must offer up only from the second row onward.
-                Collections.swap(paperInfo.list, adapter.getDataOptPosition(), adapter.getDataOptPosition() - 1);
+                Collections.swap(dynamicInfo.list, adapter.getDataOptPosition(), adapter.getDataOptPosition() - 1);
                 adapter.notifyItemRangeChanged(adapter.getDataOptPosition() - 1, adapter.getItemCount());
             }
 
@@ -232,7 +232,7 @@ public class DynamicEditFragment extends BaseFragment {
             public void down() {
                 // Swaps with the row below; the last row would give an index past the end, so down
                 // must only be offered for rows that have a successor.
-                Collections.swap(paperInfo.list, adapter.getDataOptPosition(), adapter.getDataOptPosition() + 1);
+                Collections.swap(dynamicInfo.list, adapter.getDataOptPosition(), adapter.getDataOptPosition() + 1);
                 adapter.notifyItemRangeChanged(adapter.getDataOptPosition(), adapter.getItemCount());
             }
         };
@@ -243,8 +243,8 @@ public class DynamicEditFragment extends BaseFragment {
      * empty list passes.
      */
     private boolean checkData() {
-        for (int i = paperInfo.list.size() - 1; i >= 0; i--) {
-            RichInfo richInfo = paperInfo.list.get(i);
+        for (int i = dynamicInfo.list.size() - 1; i >= 0; i--) {
+            RichInfo richInfo = dynamicInfo.list.get(i);
             if (isEmpty(richInfo.remark) || isEmpty(richInfo.pathUrl) || isEmpty(richInfo.imgPath)) {
                 showToast("请完善第" + (i + 1) + "条动态信息");
                 return false;
@@ -262,14 +262,14 @@ public class DynamicEditFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        paperInfo = new DynamicInfo();
+        dynamicInfo = new DynamicInfo();
         Bundle arguments = getArguments();
         if (null != arguments) {
-            paperInfo.list = arguments.getParcelableArrayList("allList");
+            dynamicInfo.list = arguments.getParcelableArrayList("allList");
         }
         // A null or empty argument list makes the screen fetch the list from the server, so an
         // empty list passed in never shows as empty here.
-        if (paperInfo.list == null || paperInfo.list.isEmpty()) {
+        if (dynamicInfo.list == null || dynamicInfo.list.isEmpty()) {
             loadData();
         } else {
             initRich();
@@ -285,19 +285,19 @@ public class DynamicEditFragment extends BaseFragment {
             public void onDataDeal(boolean state, int code, ArrayList<RichInfo> list, String msg) {
                 // A null list from the server becomes an empty list, so later code can always call
                 // size() and get().
-                DynamicEditFragment.this.paperInfo.list = list;
-                if (DynamicEditFragment.this.paperInfo.list == null)
-                    DynamicEditFragment.this.paperInfo.list = new ArrayList<>();
+                DynamicEditFragment.this.dynamicInfo.list = list;
+                if (DynamicEditFragment.this.dynamicInfo.list == null)
+                    DynamicEditFragment.this.dynamicInfo.list = new ArrayList<>();
                 initRich();
             }
         });
     }
 
     private void initRich() {
-        // The adapter is made only once and holds a reference to paperInfo.list; changing that
+        // The adapter is made only once and holds a reference to dynamicInfo.list; changing that
         // reference later would leave the adapter showing the old list.
         if (adapter == null) {
-            adapter = new DynamicEditAdapter(context, paperInfo.list);
+            adapter = new DynamicEditAdapter(context, dynamicInfo.list);
             adapter.setOptListener(optListener);
             recycler.setAdapter(adapter);
         }
@@ -314,8 +314,8 @@ public class DynamicEditFragment extends BaseFragment {
 
         //上传资源文件
         List temps = new ArrayList<>();
-        for (int i = 0; i < paperInfo.list.size(); i++) {
-            RichInfo richInfo = paperInfo.list.get(i);
+        for (int i = 0; i < dynamicInfo.list.size(); i++) {
+            RichInfo richInfo = dynamicInfo.list.get(i);
             temps.add(ParamsUtil.getInstance().create(String.valueOf(i), FileType.Image, richInfo.imgPath));
         }
         OssClient.getInstance().update(FolderType.Card, temps, new OssListener() {
@@ -325,8 +325,8 @@ public class DynamicEditFragment extends BaseFragment {
                 Log.e("TAG", "video      " + videoMap);
                 Log.e("TAG", "image      " + imageMap);
                 Log.e("TAG", "audio      " + audioMap);
-                for (int i = 0; i < paperInfo.list.size(); i++) {
-                    RichInfo richInfo = paperInfo.list.get(i);//当前节点
+                for (int i = 0; i < dynamicInfo.list.size(); i++) {
+                    RichInfo richInfo = dynamicInfo.list.get(i);//当前节点
                     OssResult result = imageMap.get(String.valueOf(i));//当前上传结果
                     // The OSS URL replaces the path only on Success or Skip; on any other status
                     // the save is abandoned and a failure is shown.
@@ -339,9 +339,9 @@ public class DynamicEditFragment extends BaseFragment {
                         return;
                     }
                 }
-                paperInfo.mobilePhone = (UserInfoManger.getUserInfo().mobilePhone);
-                paperInfo.token = UserInfoManger.getUserInfo().token;
-                Api.uploadDynamics(paperInfo, new EntityOb<ArrayList<RichInfo>>(context) {
+                dynamicInfo.mobilePhone = (UserInfoManger.getUserInfo().mobilePhone);
+                dynamicInfo.token = UserInfoManger.getUserInfo().token;
+                Api.uploadDynamics(dynamicInfo, new EntityOb<ArrayList<RichInfo>>(context) {
                     @Override
                     public void onDataDeal(boolean state, int code, ArrayList<RichInfo> list, String msg) {
                         // The dialog is closed on both success and failure of the save.
@@ -379,7 +379,7 @@ public class DynamicEditFragment extends BaseFragment {
                     String result = data.getStringExtra("data");
                     if (requestCode == request_code_Title) {
                         int position = adapter.getDataOptPosition();
-                        paperInfo.list.get(position).remark = result;
+                        dynamicInfo.list.get(position).remark = result;
                         adapter.notifyDataSetChanged();
                     } else if (requestCode == request_code_Link) {
                         try {
@@ -388,7 +388,7 @@ public class DynamicEditFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         int position = adapter.getDataOptPosition();
-                        paperInfo.list.get(position).pathUrl = result;
+                        dynamicInfo.list.get(position).pathUrl = result;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -420,7 +420,7 @@ public class DynamicEditFragment extends BaseFragment {
                     public void onSuccess(File result) {
                         if (null != result) {
                             int position = adapter.getDataOptPosition();
-                            paperInfo.list.get(position).imgPath = result.getAbsolutePath();
+                            dynamicInfo.list.get(position).imgPath = result.getAbsolutePath();
                             adapter.notifyDataSetChanged();
                         } else {
                             onError(null);
@@ -430,7 +430,7 @@ public class DynamicEditFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         int position = adapter.getDataOptPosition();
-                        paperInfo.list.get(position).imgPath = path;
+                        dynamicInfo.list.get(position).imgPath = path;
                         adapter.notifyDataSetChanged();
                     }
                 }).load(path)
