@@ -135,8 +135,8 @@ public class DynamicEditFragment extends BaseFragment {
         optListener = new DynamicOptListener() {
             @Override
             public void titleClick() {
-                String url = dynamicInfo.list.get(adapter.getDataOptPosition()).remark;
-                TextEditActivity.comeIn(fragment, url, request_code_Title);
+                String title = dynamicInfo.list.get(adapter.getDataOptPosition()).remark;
+                TextEditActivity.comeIn(fragment, title, request_code_Title);
             }
 
             @Override
