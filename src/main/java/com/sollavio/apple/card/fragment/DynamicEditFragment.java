@@ -203,11 +203,11 @@ public class DynamicEditFragment extends BaseFragment {
             }
 
             @Override
-            public void add(int type) {
+            public void add(int position) {
                 RichInfo richInfo = new RichInfo();
-                // Here type is used as the insert index, so it must lie between 0 and the list
-                // size or add throws IndexOutOfBoundsException.
-                dynamicInfo.list.add(type, richInfo);
+                // position is the insert index, so it must lie between 0 and the list size or add
+                // throws IndexOutOfBoundsException.
+                dynamicInfo.list.add(position, richInfo);
                 adapter.notifyDataSetChanged();
             }
 
