@@ -986,7 +986,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     if (file != null) {
                                         // Type 2 is an image in the mediaType scheme used by
                                         // insertText.
-                                        isAddRichText(file.getAbsolutePath(), RichInfoType.typeImage);
+                                        addRichInfo(file.getAbsolutePath(), RichInfoType.typeImage);
                                     } else {
                                         onError(null);
                                     }
@@ -999,7 +999,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     } else {
                                         showLog("luban  onError");
                                     }
-                                    isAddRichText(path, RichInfoType.typeImage);
+                                    addRichInfo(path, RichInfoType.typeImage);
                                 }
                             })
                             .load(path)     // 传入要压缩的图片
@@ -1028,7 +1028,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(File file) {
                                     if (file != null) {
-                                        isAddRichText(file.getAbsolutePath(), RichInfoType.typeImage);
+                                        addRichInfo(file.getAbsolutePath(), RichInfoType.typeImage);
                                     } else {
                                         onError(null);
                                     }
@@ -1041,7 +1041,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                                     } else {
                                         showLog("luban  onError");
                                     }
-                                    isAddRichText(path, RichInfoType.typeImage);
+                                    addRichInfo(path, RichInfoType.typeImage);
                                 }
                             })
                             .load(path)     // 传入要压缩的图片
@@ -1056,7 +1056,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     // shows a toast instead of adding an item.
                     String path = MediaUtils.getRealFilePath(context, uri);
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, RichInfoType.typeAudio);
+                        addRichInfo(path, RichInfoType.typeAudio);
                     } else {
                         showToast("获取音频失败");
                     }
@@ -1065,7 +1065,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                 if (data != null) {
                     String path = data.getStringExtra("data");
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, RichInfoType.typeAudio);
+                        addRichInfo(path, RichInfoType.typeAudio);
                     } else {
                         showToast("获取音频失败");
                     }
@@ -1075,7 +1075,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     String path = data.getStringExtra("data");
                     // An empty link is ignored silently, with no toast.
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, RichInfoType.typeAudio);
+                        addRichInfo(path, RichInfoType.typeAudio);
                     }
                 }
             } else if (requestCode == request_code_VideoChoose_Rich) {
@@ -1085,7 +1085,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                     if (isNotEmpty(path)) {
                         // Video items are stored as type 1. initRichCover later fills in their
                         // cover.
-                        isAddRichText(path, RichInfoType.typeVideo);
+                        addRichInfo(path, RichInfoType.typeVideo);
                     } else {
                         showToast("获取视频失败");
                     }
@@ -1094,7 +1094,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
                 if (data != null) {
                     String path = data.getStringExtra("data");
                     if (isNotEmpty(path)) {
-                        isAddRichText(path, RichInfoType.typeVideo);
+                        addRichInfo(path, RichInfoType.typeVideo);
                     }
                 }
             } else if (requestCode == request_code_ImageChoose_QrCode) {
@@ -1205,7 +1205,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
      * Adds a media item at the operating position. It then starts initRichCover so a video gets
      * its cover and audio gets its duration.
      */
-    private void isAddRichText(String path, int mediaType) {
+    private void addRichInfo(String path, int mediaType) {
         RichInfo richInfo = new RichInfo();
         richInfo.pathUrl = path;
         richInfo.mediaType = mediaType;
