@@ -1222,7 +1222,7 @@ public abstract class PaperInfoEditBaseFragment extends BaseFragment {
      * hint. For empty or null content it returns the bare hint, and otherwise it returns the
      * content itself.
      */
-    protected String isEmpty(String content, Type type) {
+    protected String textOrHint(String content, Type type) {
         if (paperInfo == null) {
             return "请输入" + type.hint;
         } else if (TextUtils.isEmpty(content)) {

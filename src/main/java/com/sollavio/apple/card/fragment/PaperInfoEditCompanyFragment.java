@@ -142,14 +142,14 @@ public class PaperInfoEditCompanyFragment extends PaperInfoEditBaseFragment {
     protected void initInfo() {
         ImageLoader.getInstance().load(context, paperInfo.headPicture, ivLogo,
                 (new RequestOptions()).placeholder(R.drawable.card_company_logo).transform(new CircleCrop()));
-        // The two-argument isEmpty picks the display text from the field Type. It is used instead
-        // of fixed Chinese placeholder strings.
-        tvName.setText(isEmpty(paperInfo.corporateName,Type.Company_Name));
-        tvLink.setText(isEmpty(paperInfo.website,Type.Company_Web));
-        tvNick.setText(isEmpty(paperInfo.corporateName,Type.Company_Name));
-        tvAddress.setText(isEmpty(paperInfo.corporateAddress,Type.Company_Address));
-        tvPhone.setText(isEmpty(paperInfo.tel,Type.Company_Phone));
-        tvUrl.setText(isEmpty(paperInfo.website,Type.Company_Web));
+        // textOrHint picks the display text from the field Type. It is used instead of fixed
+        // Chinese placeholder strings.
+        tvName.setText(textOrHint(paperInfo.corporateName,Type.Company_Name));
+        tvLink.setText(textOrHint(paperInfo.website,Type.Company_Web));
+        tvNick.setText(textOrHint(paperInfo.corporateName,Type.Company_Name));
+        tvAddress.setText(textOrHint(paperInfo.corporateAddress,Type.Company_Address));
+        tvPhone.setText(textOrHint(paperInfo.tel,Type.Company_Phone));
+        tvUrl.setText(textOrHint(paperInfo.website,Type.Company_Web));
     }
 
     private void onTvNickClicked(){

@@ -193,18 +193,18 @@ public class PaperInfoEditPersonFragment extends PaperInfoEditBaseFragment {
 
     @Override
     protected void initInfo() {
-        // The header avatar and the nick/sign rows show the same two fields. isEmpty(value, type)
+        // The header avatar and the nick/sign rows show the same two fields. textOrHint(value, type)
         // supplies the text shown when a field is blank.
         ImageLoader.getInstance().load(context, paperInfo.headPicture, ivLogo, new RequestOptions().placeholder(R.drawable.card_user_logo).transform(new CircleCrop()));
-        tvName.setText(isEmpty(paperInfo.userName, Type.Person_Name));
-        tvNote.setText(isEmpty(paperInfo.signature, Type.Person_Sign));
+        tvName.setText(textOrHint(paperInfo.userName, Type.Person_Name));
+        tvNote.setText(textOrHint(paperInfo.signature, Type.Person_Sign));
 
-        tvNick.setText(isEmpty(paperInfo.userName, Type.Person_Name));
-        tvSign.setText(isEmpty(paperInfo.signature, Type.Person_Sign));
+        tvNick.setText(textOrHint(paperInfo.userName, Type.Person_Name));
+        tvSign.setText(textOrHint(paperInfo.signature, Type.Person_Sign));
 
-        tvPhone.setText(isEmpty(paperInfo.cardPhone, Type.Person_Phone));
-        tvWeChat.setText(isEmpty(paperInfo.weChat, Type.Person_WX));
-        tvEmail.setText(isEmpty(paperInfo.email, Type.Person_Email));
+        tvPhone.setText(textOrHint(paperInfo.cardPhone, Type.Person_Phone));
+        tvWeChat.setText(textOrHint(paperInfo.weChat, Type.Person_WX));
+        tvEmail.setText(textOrHint(paperInfo.email, Type.Person_Email));
     }
 
     /**

@@ -152,7 +152,7 @@ public class PaperInfoPersonFragment extends PaperInfoBaseFragment {
     protected void initInfo() {
         ImageLoader.getInstance().load(getContext(), paperInfo.headPicture, ivLogo, new RequestOptions().placeholder(R.drawable.card_user_logo).transform(new CircleCrop()));
         // Placeholder labels are hard-coded here, whereas the edit fragment takes them from
-        // isEmpty(value, Type). Change both together to keep the two screens' wording in sync.
+        // textOrHint(value, Type). Change both together to keep the two screens' wording in sync.
         tvName.setText(isEmpty(paperInfo.userName) ? "昵称" : paperInfo.userName);
         tvNote.setText(isEmpty(paperInfo.signature) ? "个性签名" : paperInfo.signature);
 
