@@ -182,9 +182,9 @@ public class RichInfoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Example at density 3 on a 2000 px screen: 80 dp is 240 px and 50 dp is 150
                     // px. A view at y = 1400 leaves 2000 - 1400 - 240 - 150 = 210, and 210 is ≤
                     // 240, so addClick fires.
-                    int dip2px65 = ScreenUtil.dip2px(80);
+                    int dip2px80 = ScreenUtil.dip2px(80);
                     int dip2px50 = ScreenUtil.dip2px(50);
-                    if (screenHeight - location[1] - dip2px65 - dip2px50 <= dip2px65) {
+                    if (screenHeight - location[1] - dip2px80 - dip2px50 <= dip2px80) {
                         if (optListener != null) {
                             Log.e("TAG", "滑动");
                             optListener.addClick();
