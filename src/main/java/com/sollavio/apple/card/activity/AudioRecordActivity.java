@@ -168,10 +168,10 @@ public class AudioRecordActivity extends BaseActivity {
     }
 
     /**
-     * hinit only controls whether the completion toast is shown. Does nothing when no recorder
+     * showHint only controls whether the completion toast is shown. Does nothing when no recorder
      * exists.
      */
-    public void stopRecording(boolean hinit) {
+    public void stopRecording(boolean showHint) {
         if (mRecorder == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class AudioRecordActivity extends BaseActivity {
             // release, but the state is reset below either way.
             mRecorder.stop();
             mRecorder.release();
-            if(hinit){
+            if(showHint){
                 showToast("录制已完成");
             }
         } catch (Exception e) {
