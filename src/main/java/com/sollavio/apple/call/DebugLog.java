@@ -44,12 +44,12 @@ public class DebugLog {
 	/**
 	 * Appends the full stack trace, including causes, to the message and logs it at error level.
 	 */
-	public static void e(String className, String msg, Throwable cashInfo) {
+	public static void e(String className, String msg, Throwable crashInfo) {
 
 		// String.valueOf turns a null message into "null" instead of throwing.
 		StringBuilder builder = new StringBuilder(String.valueOf(msg));
 		builder.append(" --> exception --->");
-		builder.append(changeCrashInfo2String(cashInfo));
+		builder.append(changeCrashInfo2String(crashInfo));
 		e(className, builder.toString());
 	}
 
@@ -107,14 +107,14 @@ public class DebugLog {
 	/**
 	 * A null throwable throws NullPointerException here.
 	 */
-	private static String changeCrashInfo2String(Throwable cashInfo) {
+	private static String changeCrashInfo2String(Throwable crashInfo) {
 
 		Writer info = new StringWriter();
 		PrintWriter printer = new PrintWriter(info);
-		cashInfo.printStackTrace(printer);
+		crashInfo.printStackTrace(printer);
 
 		// Print stack trace for the cause.
-		Throwable cause = cashInfo.getCause();
+		Throwable cause = crashInfo.getCause();
 		// Prints each cause's trace in turn after the top-level trace.
 		while (cause != null) {
 			cause.printStackTrace(printer);
