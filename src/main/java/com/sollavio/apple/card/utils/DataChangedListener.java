@@ -4,5 +4,5 @@ package com.sollavio.apple.card.utils;
  * Generic change callback; the boolean accompanies the changed value.
  */
 public interface DataChangedListener<T> {
-    void dataChanged(T t, boolean yes);
+    void dataChanged(T t, boolean savedSuccess);
 }
