@@ -32,7 +32,7 @@ public class RecorderActivity extends AppCompatActivity {
 
     public static final String SD_APP_DIR_NAME = "TestDir"; // 在SD卡中创建的应用程序总目录名
     public static final String VOICE_DIR_NAME = "voice"; // 在SD卡中创建的存放音频文件的目录名
-    public static final int VOICE_RESULT_CODE = 101; // 请求调用录音机所用的请求码
+    public static final int VOICE_REQUEST_CODE = 101; // 请求调用录音机所用的请求码
     private static final String TAG = "RecorderActivity";
     /**
      * 声音源文件名字
@@ -101,7 +101,7 @@ public class RecorderActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 打开系统录音机并开始录音
         Log.d(TAG, "启动系统录音机，开始录音...");
-        startActivityForResult(intent, VOICE_RESULT_CODE);
+        startActivityForResult(intent, VOICE_REQUEST_CODE);
     }
 
     /**
@@ -142,7 +142,7 @@ public class RecorderActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "返回成功。");
             Log.d(TAG, "请求码：" + requestCode + "  结果码：" + resultCode + "  data：" + data);
-            if (requestCode == VOICE_RESULT_CODE) { // 输出录音文件
+            if (requestCode == VOICE_REQUEST_CODE) { // 输出录音文件
                 try {
                     Uri uri = data.getData();
                     String outPath = getAudioFilePathFromUri(uri);
