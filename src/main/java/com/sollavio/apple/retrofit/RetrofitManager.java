@@ -26,9 +26,9 @@ public class RetrofitManager {
     }
 
     public <T> T create(final Class<T> tClass) {
-        Retrofit.Builder builder2 = new Retrofit.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
         OkHttpClient okHttpClient = new OkHttpClient();
-        Retrofit retrofit = builder2
+        Retrofit retrofit = builder
                 .baseUrl(AppConfig.serverUrl("http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -38,9 +38,9 @@ public class RetrofitManager {
     }
 
     public <T> T createForBanner(final Class<T> tClass) {
-        Retrofit.Builder builder2 = new Retrofit.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
         OkHttpClient okHttpClient = new OkHttpClient();
-        Retrofit retrofit = builder2
+        Retrofit retrofit = builder
                 .baseUrl(AppConfig.serverUrl("http://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
