@@ -12,7 +12,7 @@ import com.sollavio.apple.R;
 public class ChangePasswordActivity_ViewBinding<T extends ChangePasswordActivity> implements Unbinder {
   protected T target;
 
-  private View view2131296383;
+  private View viewChangePasswordOk;
 
   public ChangePasswordActivity_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
@@ -21,7 +21,7 @@ public class ChangePasswordActivity_ViewBinding<T extends ChangePasswordActivity
     target.mNewPwdEt = finder.findRequiredViewAsType(source, R.id.new_password, "field 'mNewPwdEt'", EditText.class);
     target.mNewPwdEt2 = finder.findRequiredViewAsType(source, R.id.new_password2, "field 'mNewPwdEt2'", EditText.class);
     View view = finder.findRequiredView(source, R.id.change_password_ok, "method 'onViewClicked'");
-    view2131296383 = view;
+    viewChangePasswordOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -39,8 +39,8 @@ public class ChangePasswordActivity_ViewBinding<T extends ChangePasswordActivity
     target.mNewPwdEt = null;
     target.mNewPwdEt2 = null;
 
-    view2131296383.setOnClickListener(null);
-    view2131296383 = null;
+    viewChangePasswordOk.setOnClickListener(null);
+    viewChangePasswordOk = null;
 
     this.target = null;
   }
