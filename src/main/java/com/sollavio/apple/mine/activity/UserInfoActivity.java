@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
                         // invalid-characters one.
                         if (etString.equals("")) {
                             showToast("昵称不能为空！");
-                        } else if (isValidNickName(etString)) {
+                        } else if (isInvalidNickName(etString)) {
                             showToast("昵称只能包含中文、数字、字母和下划线！");
                         } else {
                             // Passing null for the image means only the nickname is updated.
@@ -303,7 +303,7 @@ public class UserInfoActivity extends BaseWithTitleActivity implements View.OnCl
     }
 
     // 返回 true 表示昵称含有不允许的字符
-    private boolean isValidNickName(String name) {
+    private boolean isInvalidNickName(String name) {
         // Allows only ASCII letters, digits, underscore and CJK ideographs U+4E00 to U+9FA5.
         // Spaces and punctuation fail the match.
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9_\\u4e00-\\u9fa5]+$");
