@@ -31,7 +31,7 @@ public class LoginNextActivity extends BaseWithTitleActivity {
 
 	private EditText mPaswdEt;
 
-	private ImageButton mCLoswPaswdIb;
+	private ImageButton mClearPaswdIb;
 
 	private Button mLoginBtn;
 
@@ -49,11 +49,11 @@ public class LoginNextActivity extends BaseWithTitleActivity {
 		mTelPhone = getIntent().getStringExtra("telphone");
 
 		mPaswdEt = (EditText) findViewById(R.id.login_password);
-		mCLoswPaswdIb = (ImageButton) findViewById(R.id.login_password_clear);
+		mClearPaswdIb = (ImageButton) findViewById(R.id.login_password_clear);
 		mLoginBtn = (Button) findViewById(R.id.login_next_login);
 		mForgetPaswdTv = (TextView) findViewById(R.id.login_next_forgetpaswd);
 
-		mCLoswPaswdIb.setOnClickListener(view -> {
+		mClearPaswdIb.setOnClickListener(view -> {
 			mPaswdEt.setText("");
 			mPaswdEt.setHint("密码");
 		});
