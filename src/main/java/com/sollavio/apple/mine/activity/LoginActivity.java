@@ -84,9 +84,9 @@ public class LoginActivity extends BaseActivity {
         // Registered here and unregistered in onDestroy; a login-success broadcast closes this
         // screen so back navigation does not return to it.
         mLoginSuccessReceiver = new LoginSuccessChangedReceiver();
-        IntentFilter loginSuccessIntent = new IntentFilter();
-        loginSuccessIntent.addAction(ACTION_LOGINSUCCESS_MEMNBERCHANGED);
-        this.registerReceiver(mLoginSuccessReceiver, loginSuccessIntent);
+        IntentFilter loginSuccessFilter = new IntentFilter();
+        loginSuccessFilter.addAction(ACTION_LOGINSUCCESS_MEMNBERCHANGED);
+        this.registerReceiver(mLoginSuccessReceiver, loginSuccessFilter);
     }
 
     private void checkMobile(final String phone) {
