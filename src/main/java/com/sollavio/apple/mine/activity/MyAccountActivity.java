@@ -79,7 +79,7 @@ public class MyAccountActivity extends BaseWithTitleActivity implements AdapterV
 		AccountAdapter.Type2 type2 = null;
 
 		data = new AccountAdapter.ItemData();
-		data.mType = 1;
+		data.mType = AccountAdapter.ITEM_TYPE1;
 		type1 = new AccountAdapter.Type1(mUserBean.avatar, mUserBean.nickName, mUserBean.mobilePhone);
 		data.mData = type1;
 		itemData.add(data);
@@ -100,13 +100,13 @@ public class MyAccountActivity extends BaseWithTitleActivity implements AdapterV
 	private void addDataType3(ArrayList<AccountAdapter.ItemData> itemData) {
 		AccountAdapter.ItemData data;
 		data = new AccountAdapter.ItemData();
-		data.mType = 3;
+		data.mType = AccountAdapter.ITEM_TYPE3;
 		itemData.add(data);
 	}
 
 	private void addDataType2(ArrayList<AccountAdapter.ItemData> itemData, AccountAdapter.Type2 type2, boolean bDivider) {
 		AccountAdapter.ItemData data = new AccountAdapter.ItemData();
-		data.mType = 2;
+		data.mType = AccountAdapter.ITEM_TYPE2;
 		data.mData = type2;
 		data.showDivider = bDivider;
 		itemData.add(data);
