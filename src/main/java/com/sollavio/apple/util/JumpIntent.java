@@ -236,7 +236,7 @@ public class JumpIntent {
         Intent intent = new Intent(context, LoginActivity.class);
         // CLEAR_TASK needs API 11 or later; older devices fall back to CLEAR_TOP, which cannot
         // clear the rest of the task.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -33,7 +33,7 @@ public class ToastUtils {
         // From API 28 a new toast is made each time; below it one toast is reused so a new message
         // replaces the shown one instead of queueing. The reused toast keeps the duration it was
         // first made with.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Toast.makeText(PhoneApplication.getInstance(), msg, duration).show();
         } else {
             if(lastToast != null) {

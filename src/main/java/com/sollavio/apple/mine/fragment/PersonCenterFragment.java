@@ -298,7 +298,7 @@ public class PersonCenterFragment extends BaseFragment {
         Intent intent = new Intent(context, LoginActivity.class);
         // API levels below 11 have no FLAG_ACTIVITY_CLEAR_TASK; clearing the whole task is only
         // possible from 11 on.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

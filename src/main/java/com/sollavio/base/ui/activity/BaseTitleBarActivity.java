@@ -40,7 +40,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
 
     @Override
     public void setContentView(View content) {
-        if (isTranslucentStatus() && Build.VERSION.SDK_INT >= 19) {
+        if (isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mStatusBarHolder = new View(this);
@@ -92,7 +92,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
     }
 
     public void setStatusBarDark(boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
