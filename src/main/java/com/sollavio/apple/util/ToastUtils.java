@@ -10,7 +10,7 @@ public class ToastUtils {
     private static Toast lastToast;
 
     public static void showToast(int msg) {
-        showToast(msg, 0);
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(int msgId, int duration) {
@@ -19,7 +19,7 @@ public class ToastUtils {
     }
 
     public static void showToast(String msg) {
-        showToast(msg, 0);
+        showToast(msg, Toast.LENGTH_SHORT);
     }
 
     /**
