@@ -9,8 +9,8 @@ import com.sollavio.apple.PhoneApplication;
 public class ToastUtils {
     private static Toast lastToast;
 
-    public static void showToast(int msg) {
-        showToast(msg, Toast.LENGTH_SHORT);
+    public static void showToast(int msgId) {
+        showToast(msgId, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(int msgId, int duration) {
