@@ -52,21 +52,21 @@ public class HeadBar extends RelativeLayout {
 		RelativeLayout.LayoutParams llLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, dimension);
 		// -1 is the value RelativeLayout uses for true in a verb-only rule.
-		llLayoutParams.addRule(CENTER_VERTICAL, -1);
+		llLayoutParams.addRule(CENTER_VERTICAL, TRUE);
 		ll_leftContainer.setLayoutParams(llLayoutParams);
 		ll_leftContainer.setGravity(Gravity.CENTER);
 		//右边
 		llLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, dimension);
-		llLayoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-		llLayoutParams.addRule(CENTER_VERTICAL, -1);
+		llLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+		llLayoutParams.addRule(CENTER_VERTICAL, TRUE);
 		ll_rightContainer.setLayoutParams(llLayoutParams);
 		ll_rightContainer.setGravity(Gravity.CENTER);
 
 		// 居中
 		llLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, dimension);
-		llLayoutParams.addRule(CENTER_IN_PARENT, -1);
+		llLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
 		// Repeats the height set in the constructor call above; both are dimension.
 		llLayoutParams.height = dimension;
 		ll_centerContainer.setGravity(Gravity.CENTER);
