@@ -97,8 +97,8 @@ public class ChargeTypeChooseDialog extends BaseDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.BOTTOM);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, content height, at the bottom.
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
     }
 
