@@ -3,7 +3,6 @@ package com.sollavio.base.ui.widget.menuPageView;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +81,7 @@ class MenuViewPagerAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).addView(contentView);
+        container.addView(contentView);
         return contentView;
     }
 
