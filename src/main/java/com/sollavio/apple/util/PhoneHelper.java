@@ -219,7 +219,7 @@ public class PhoneHelper {
                     call.date = cursor.getLong(cursor.getColumnIndex(DATE));
                     int callType = cursor.getInt(cursor.getColumnIndex(TYPE));
                     String name = cursor.getString(cursor.getColumnIndex(CACHED_NAME));
-                    call.type = getCallTypeString(callType);
+                    call.type = getCallType(callType);
                     call.number = number;
                     call.name = name;
                     calls.add(call);
@@ -292,7 +292,7 @@ public class PhoneHelper {
     /**
      * Any call type other than incoming, outgoing, missed or rejected maps to Other.
      */
-    private static PhoneHelper.CallType getCallTypeString(int type) {
+    private static PhoneHelper.CallType getCallType(int type) {
         PhoneHelper.CallType s = PhoneHelper.CallType.Other;
         if (INCOMING_TYPE == type) {
             s = PhoneHelper.CallType.Come;
