@@ -293,17 +293,17 @@ public class PhoneHelper {
      * Any call type other than incoming, outgoing, missed or rejected maps to Other.
      */
     private static PhoneHelper.CallType getCallType(int type) {
-        PhoneHelper.CallType s = PhoneHelper.CallType.Other;
+        PhoneHelper.CallType callType = PhoneHelper.CallType.Other;
         if (INCOMING_TYPE == type) {
-            s = PhoneHelper.CallType.Come;
+            callType = PhoneHelper.CallType.Come;
         } else if (OUTGOING_TYPE == type) {
-            s = PhoneHelper.CallType.Out;
+            callType = PhoneHelper.CallType.Out;
         } else if (MISSED_TYPE == type) {
-            s = PhoneHelper.CallType.Miss;
+            callType = PhoneHelper.CallType.Miss;
         } else if (REJECTED_TYPE == type) {
-            s = PhoneHelper.CallType.Reject;
+            callType = PhoneHelper.CallType.Reject;
         }
-        return s;
+        return callType;
     }
 
     public void loadCallLogV2(Context context, PhoneHelper.CallBack<PhoneHelper.Call> callBack) {
