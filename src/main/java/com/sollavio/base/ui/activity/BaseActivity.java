@@ -316,13 +316,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
         // lookups throw into the catch.
         if (typedValue != null) {
             Resources resources = getResources();
-            int color = typedValue.resourceId;
+            int resId = typedValue.resourceId;
             try {
                 // Only the drawable result is kept; the color and string lookups are discarded,
                 // and only a failing drawable lookup leaves drawable null.
-                drawable = ResourcesCompat.getDrawable(resources, color, null);
-                ResourcesCompat.getColor(resources, color, null);
-                resources.getString(color);
+                drawable = ResourcesCompat.getDrawable(resources, resId, null);
+                ResourcesCompat.getColor(resources, resId, null);
+                resources.getString(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
