@@ -67,12 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
         }
     }
 
-    protected boolean isEmpty(String list) {
-        return TextUtils.isEmpty(list);
+    protected boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
     }
 
-    protected boolean isNotEmpty(String list) {
-        return !TextUtils.isEmpty(list);
+    protected boolean isNotEmpty(String str) {
+        return !TextUtils.isEmpty(str);
     }
 
     protected boolean isEmpty(TextView view) {
