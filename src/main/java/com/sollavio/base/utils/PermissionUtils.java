@@ -44,9 +44,9 @@ public class PermissionUtils {
         }
     }
 
-    public static void toAppSetting(Fragment context, int requestCode, String packageName) {
+    public static void toAppSetting(Fragment fragment, int requestCode, String packageName) {
         try {
-            context.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            fragment.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     .setData(Uri.parse("package:" + packageName)), requestCode);
         } catch (Exception e) {
         }
@@ -83,7 +83,7 @@ public class PermissionUtils {
                 .start();
     }
 
-    public static void requestPermission(Fragment activity, final PermissionListener listener, String... permission) {
+    public static void requestPermission(Fragment fragment, final PermissionListener listener, String... permission) {
 
         Action<List<String>> listDenied = new Action<List<String>>() {
             @Override
@@ -102,7 +102,7 @@ public class PermissionUtils {
             }
         };
         AndPermission
-                .with(activity)
+                .with(fragment)
                 .runtime()
                 .permission(permission)
                 .onDenied(listDenied)
