@@ -26,14 +26,14 @@ public class ConfigService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         CallLogInstance.getInstance(getApplicationContext());
-        String string = CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER);
-        if(TextUtils.isEmpty(string)){
+        String callServer = CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER);
+        if(TextUtils.isEmpty(callServer)){
             Api.getServerList(new EntityOb<List<ServerInfoData>>(getApplicationContext()) {
                 @Override
                 public void onDataDeal(boolean success, int status, List<ServerInfoData> obj, String msg) {
                     if(obj != null && !obj.isEmpty()){
-                        String string = CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER);
-                        if(TextUtils.isEmpty(string)){
+                        String callServer = CacheUtil.getInstance().getString(Constants.Cache_Key_CALL_SERVER);
+                        if(TextUtils.isEmpty(callServer)){
                             CacheUtil.getInstance().put(Constants.Cache_Key_CALL_SERVER, obj.get(0).value);
                         }
                     }
