@@ -106,19 +106,19 @@ public class BannerConfig {
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 // Maps the virtual page to a real index to light the matching dot. An empty list
                 // would divide by zero here; with no dots the check skips the update.
                 @Override
-                public void onPageSelected(int i) {
-                    i = i % allList.size();
-                    if (i < llDots.getChildCount()) {
+                public void onPageSelected(int position) {
+                    position = position % allList.size();
+                    if (position < llDots.getChildCount()) {
                         for (int x = 0; x < llDots.getChildCount(); x++) {
                             View item = llDots.getChildAt(x);
-                            if (x == i) {
+                            if (x == position) {
                                 item.setBackgroundResource(R.drawable.shape_oval_white);
                             } else {
                                 item.setBackgroundResource(R.drawable.shape_oval_gray);
@@ -128,7 +128,7 @@ public class BannerConfig {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
