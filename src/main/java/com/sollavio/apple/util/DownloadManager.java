@@ -164,8 +164,7 @@ public class DownloadManager {
                         if (newFile.exists()) {
                             newFile.delete();
                         }
-                        boolean b = FileUtils.moveFile(file, newFile, null);
-                        if (b) {
+                        if (FileUtils.moveFile(file, newFile, null)) {
                             downLoadFile = newFile;
                         }
                     }

@@ -210,8 +210,7 @@ public class PhoneHelper {
                 for (int j = 0; j < i; j++) {
                     cursor.moveToPosition(j);
                     String number = cursor.getString(cursor.getColumnIndex(NUMBER));
-                    boolean isEmpty = TextUtils.isEmpty(number);
-                    if (isEmpty) {
+                    if (TextUtils.isEmpty(number)) {
                         continue;
                     }
 

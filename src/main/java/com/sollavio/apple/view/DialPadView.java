@@ -88,8 +88,7 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
                 ViewGroup viewGroup = (ViewGroup) view;
                 int count = viewGroup.getChildCount();
                 for (int i = 0; i < count; i++) {
-                    View childView = viewGroup.getChildAt(i);
-                    bindView(childView);
+                    bindView(viewGroup.getChildAt(i));
                 }
             }
         }

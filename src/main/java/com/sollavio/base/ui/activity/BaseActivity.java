@@ -153,8 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
      * @param clz
      */
     public void goActivity(Class<?> clz) {
-        Intent d = new Intent(this, clz);
-        startActivity(d);
+        startActivity(new Intent(this, clz));
     }
 
     /**
@@ -163,8 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
      * @param clz
      */
     public void goActivity(Class<?> clz, int requestCode) {
-        Intent d = new Intent(this, clz);
-        startActivityForResult(d, requestCode);
+        startActivityForResult(new Intent(this, clz), requestCode);
     }
 
     /**

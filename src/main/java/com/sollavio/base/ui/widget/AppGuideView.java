@@ -60,8 +60,7 @@ public class AppGuideView extends RelativeLayout implements
 		// Every call rebuilds the page list from all views added so far and sets a fresh adapter,
 		// so pages accumulate across add calls.
 		for (int i=0;i<mContentViews.size();i++) {
-			View mPageView=mContentViews.get(i);
-			mPageDatas.add(mPageView);
+			mPageDatas.add(mContentViews.get(i));
 		}
 		mPager.setAdapter(new GuideAdapter());
 		mPager.setOnPageChangeListener(this);
