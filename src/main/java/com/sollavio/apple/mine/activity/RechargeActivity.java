@@ -45,7 +45,7 @@ public class RechargeActivity extends BaseWithTitleActivity implements View.OnCl
 	@Override
 	public void initView() {
 		setTitle("手机充值");
-		mRechargeBtn = (View) findViewById(R.id.recharge_button);
+		mRechargeBtn = findViewById(R.id.recharge_button);
 		mRechargeBtn.setOnClickListener(this);
 		mUserNum = (TextView) findViewById(R.id.phonenum);
 		mUserNum.setText(mUserBean.mobilePhone);
