@@ -185,30 +185,30 @@ public class DialPadView extends LinearLayout implements View.OnClickListener, V
      * Maps each key tag to a loaded tone id. It is called once per key during bindView, so every
      * sound is loaded at construction time.
      */
-    private int getSoundID(String id) {
-        return TextUtils.equals(id, "0") ?
+    private int getSoundID(String tag) {
+        return TextUtils.equals(tag, "0") ?
                 soundPool.load(context, R.raw.dtmf0, 0) :
-                TextUtils.equals(id, "1") ?
+                TextUtils.equals(tag, "1") ?
                         soundPool.load(context, R.raw.dtmf1, 0) :
-                        TextUtils.equals(id, "2") ?
+                        TextUtils.equals(tag, "2") ?
                                 soundPool.load(context, R.raw.dtmf2, 0) :
-                                TextUtils.equals(id, "3") ?
+                                TextUtils.equals(tag, "3") ?
                                         soundPool.load(context, R.raw.dtmf3, 0) :
-                                        TextUtils.equals(id, "4") ?
+                                        TextUtils.equals(tag, "4") ?
                                                 soundPool.load(context, R.raw.dtmf4, 0) :
-                                                TextUtils.equals(id, "5") ?
+                                                TextUtils.equals(tag, "5") ?
                                                         soundPool.load(context, R.raw.dtmf5, 0) :
-                                                        TextUtils.equals(id, "6") ?
+                                                        TextUtils.equals(tag, "6") ?
                                                                 soundPool.load(context, R.raw.dtmf6, 0) :
-                                                                TextUtils.equals(id, "7") ?
+                                                                TextUtils.equals(tag, "7") ?
                                                                         soundPool.load(context, R.raw.dtmf7, 0) :
-                                                                        TextUtils.equals(id, "8") ?
+                                                                        TextUtils.equals(tag, "8") ?
                                                                                 soundPool.load(context, R.raw.dtmf8, 0) :
-                                                                                TextUtils.equals(id, "9") ?
+                                                                                TextUtils.equals(tag, "9") ?
                                                                                         soundPool.load(context, R.raw.dtmf9, 0) :
-                                                                                        TextUtils.equals(id, PASTE) ?
+                                                                                        TextUtils.equals(tag, PASTE) ?
                                                                                                 soundPool.load(context, R.raw.dtmf11, 0) :
-                                                                                                TextUtils.equals(id, DELETE) ?
+                                                                                                TextUtils.equals(tag, DELETE) ?
                                                                                                         soundPool.load(context, R.raw.dtmf12, 0) :
                                                                                                         -1;
     }
