@@ -205,14 +205,14 @@ public class UpdateHelper {
         // 创建目录
         File path = new File(new_file_name);
         File file = null;
-        boolean b = false;
+        boolean created = false;
         if (!path.exists()) {
             try {
                 // 创建目录
                 if (path.mkdirs()) {
                     // 创建文件
                     file = new File(path, fileName);
-                    b = file.createNewFile();
+                    created = file.createNewFile();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -223,13 +223,13 @@ public class UpdateHelper {
                 if (file.exists()) {
                     file.delete();
                 }
-                b = file.createNewFile();
+                created = file.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (b) {
+        if (created) {
             return file;
         }
         return null;
