@@ -44,7 +44,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
     private String[] mSections;   
   	
     /**初始化小于10时要检查的状态*/  
-    private static boolean isＮeedCheckData = true; 
+    private static boolean isNeedCheckData = true; 
     
     private List<Integer> ids;
     private int bindViewIndex = 0;
@@ -65,7 +65,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
         mSections = new String[mContactSize];  
         ids = new ArrayList<Integer>();
         // The flag is static, so building any instance resets it for every instance of this class.
-        isＮeedCheckData = true;
+        isNeedCheckData = true;
         // 初始化 Cursor 数据
 		final int size = cursor.getCount();//cursor.getCount()
  		
@@ -168,7 +168,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 		}else{
 			// Once the cursor path is taken the flag stays false, so all later binds read the
 			// cursor directly.
-			isＮeedCheckData = false;//将状态设为false之后获取全部的
+			isNeedCheckData = false;//将状态设为false之后获取全部的
 			contactId = cursor.getInt(4);
 			name = cursor.getString(1);//1
 			number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");//2
@@ -202,7 +202,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
     private boolean isUseListContact(){
 		// All four must hold: fewer than ten binds so far, the flag still set, more than ten
 		// contacts, and the background thread has already added the bean at bindViewIndex.
-		return bindViewIndex < 10 && isＮeedCheckData && mContactSize > 10 && mContactBeanList.size() > bindViewIndex;
+		return bindViewIndex < 10 && isNeedCheckData && mContactSize > 10 && mContactBeanList.size() > bindViewIndex;
 	}
     
     /**
@@ -223,7 +223,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
 	 * 设置要检查数据的状态
 	 */
 	public void setCheckData(boolean isCheck) {
-		isＮeedCheckData = isCheck;
+		isNeedCheckData = isCheck;
 	}
 
     public List<ContactBean> getContactBeanList() {

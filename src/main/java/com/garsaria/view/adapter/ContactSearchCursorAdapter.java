@@ -42,7 +42,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
     private String[] mSections;   
   	
     /**初始化小于10时要检查的状态*/  
-    private static boolean isＮeedCheckData = true; 
+    private static boolean isNeedCheckData = true; 
     
     private List<Integer> ids;
     private int bindViewIndex = 0;
@@ -62,7 +62,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
         ids = new ArrayList<Integer>();
         // The flag is static and shared by all instances of this class, so every new adapter turns
         // the first-ten path back on.
-        isＮeedCheckData = true;
+        isNeedCheckData = true;
         // 初始化 Cursor 数据
 		final int size = cursor.getCount();//cursor.getCount()
  		
@@ -139,7 +139,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 		
 		// Uses the list for the first ten rows when there are more than ten contacts. The bean is
 		// picked by the row's cursor position.
-		if(cursor.getPosition() < 10 && isＮeedCheckData && mContactSize > 10){//加载前10个
+		if(cursor.getPosition() < 10 && isNeedCheckData && mContactSize > 10){//加载前10个
 			ContactBean contactBean = mContactBeanList.get(cursor.getPosition()); 
 			name = contactBean.getDisplayName();
 			number = contactBean.getPhoneNum();
@@ -149,7 +149,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 		}else{
 			// After the first cursor read the flag stays false, and later binds never return to
 			// the list.
-			isＮeedCheckData = false;//将状态设为false之后获取全部的
+			isNeedCheckData = false;//将状态设为false之后获取全部的
 			contactId = cursor.getInt(4);
 			name = cursor.getString(1);//1
 			number = cursor.getString(2) == null ? null : cursor.getString(2).replace(" ", "");//2
@@ -197,6 +197,6 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
 	 * 设置要检查数据的状态
 	 */
 	public void setCheckData(boolean isCheck) {
-		isＮeedCheckData = isCheck;
+		isNeedCheckData = isCheck;
 	} 
 }
