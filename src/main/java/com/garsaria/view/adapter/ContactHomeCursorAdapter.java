@@ -38,7 +38,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
   	private static final String LOGTAG = "ContactHomeCursorAdapter";
   	private List<Integer> contactIds;
   	private List<ContactBean> mContactBeanList = new ArrayList<ContactBean>();
-    private LayoutInflater mLnflater;
+    private LayoutInflater mInflater;
   	private HashMap<String, Integer> mAlphaIndexer; 
   	/**当前右侧A-Z字符索引（如有则添加#号索引）*/  
     private String[] mSections;   
@@ -57,7 +57,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
     public ContactHomeCursorAdapter(Context context, final Cursor cursor, final QuickAlphabeticBar alpha) {
         super(context, cursor); 
         mContext = context;
-        mLnflater = LayoutInflater.from(context); 
+        mInflater = LayoutInflater.from(context); 
        
         mAlphaIndexer = new HashMap<String, Integer>(); 
         mCursor = cursor;  
@@ -131,7 +131,7 @@ public class ContactHomeCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view;  
-        view = mLnflater.inflate(R.layout.contact_home_list_item, null); 
+        view = mInflater.inflate(R.layout.contact_home_list_item, null); 
         return view;
     }
     

@@ -36,7 +36,7 @@ import java.util.Set;
 public class ContactSearchCursorAdapter extends CursorAdapter { 
 	private List<Integer> contactIds;
 	private List<ContactBean> mContactBeanList = new ArrayList<ContactBean>();
-    private LayoutInflater mLnflater;
+    private LayoutInflater mInflater;
   	private HashMap<String, Integer> mAlphaIndexer; 
   	/**当前右侧A-Z字符索引（如有则添加#号索引）*/  
     private String[] mSections;   
@@ -53,7 +53,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
     public ContactSearchCursorAdapter(Context context, final Cursor cursor, final QuickAlphabeticBar alpha) {
         super(context, cursor); 
         mContext = context;
-        mLnflater = LayoutInflater.from(context); 
+        mInflater = LayoutInflater.from(context); 
        
         mAlphaIndexer = new HashMap<String, Integer>(); 
         mCursor = cursor;  
@@ -119,7 +119,7 @@ public class ContactSearchCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view;  
-        view = mLnflater.inflate(R.layout.contact_home_list_item, null); 
+        view = mInflater.inflate(R.layout.contact_home_list_item, null); 
         return view;
     }
  
