@@ -17,7 +17,7 @@ public class DataBaseAccess {
 	 * it.
 	 */
 	private static DataBaseAccess sInstance = null;
-	private static final String LINE_SELECT_TABLE_NAME[] = {
+	private static final String LINE_SELECT_COLUMNS[] = {
 			DBAdapter.LINE_NAME, DBAdapter.LINE_VAL, DBAdapter.LINE_USABLE,
 			DBAdapter.LINE_DEFAULT };
 	private DBAdapter mDbAdapter; // database adapter
@@ -64,7 +64,7 @@ public class DataBaseAccess {
 	 */
 	public void insertServerInfo(List<ServerInfo> lineInfo) {
 		delServerInfo();
-		ArrayList<ContentValues> contactsVal = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> lineValues = new ArrayList<ContentValues>();
 		for (ServerInfo info : lineInfo) {
 			ContentValues values = new ContentValues();
 			values.put(DBAdapter.LINE_NAME, info.getServerName());
@@ -73,9 +73,9 @@ public class DataBaseAccess {
 					String.valueOf(info.getServerUsable()));
 			values.put(DBAdapter.LINE_DEFAULT,
 					String.valueOf(info.getServerDefault()));
-			contactsVal.add(values);
+			lineValues.add(values);
 		}
-		insertServerInfo(contactsVal);
+		insertServerInfo(lineValues);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class DataBaseAccess {
 		Cursor cursor = null;
 		if (mSQLiteDb != null) {
 			cursor = mSQLiteDb.query(DBAdapter.LINE_SELECT_TABLE,
-					LINE_SELECT_TABLE_NAME, null, null, null, null, null);
+					LINE_SELECT_COLUMNS, null, null, null, null, null);
 		}
 		return cursor;
 	}
@@ -142,12 +142,12 @@ public class DataBaseAccess {
 		}
 	}
 
-	private void insertServerInfo(ArrayList<ContentValues> contactsVal) {
-		if (contactsVal != null && mSQLiteDb != null) {
+	private void insertServerInfo(ArrayList<ContentValues> lineValues) {
+		if (lineValues != null && mSQLiteDb != null) {
 			// All inserts share one transaction, so an exception rolls back the whole batch.
 			mSQLiteDb.beginTransaction();
 			try {
-				for (ContentValues values : contactsVal) {
+				for (ContentValues values : lineValues) {
 					mSQLiteDb.insert(DBAdapter.LINE_SELECT_TABLE, null, values);
 				}
 				mSQLiteDb.setTransactionSuccessful();
