@@ -607,8 +607,8 @@ public class GNAppSecurityPermissions implements View.OnClickListener {
     
     private void checkInstalledPerms(String grpName) {
     	String key = null;
-    	String pkgName = null;
-    	String [] grpAndPkg;
+    	String keyGrpName = null;
+    	String [] permAndGrp;
     	
     	if(mPkgPermMap == null) {
     		return;
@@ -616,12 +616,12 @@ public class GNAppSecurityPermissions implements View.OnClickListener {
     	
     	for(Map.Entry<String, Boolean> entry : mPkgPermMap.entrySet()) {
     		key = entry.getKey();
-    		grpAndPkg = key.split("&");
+    		permAndGrp = key.split("&");
     		// mPkgPermMap keys are "permission&group", so index 1 is the group name. Every
     		// permission in an unchecked group is set to false, and the rest stay true.
-    		pkgName = grpAndPkg[1];
+    		keyGrpName = permAndGrp[1];
     		
-    		if(pkgName.equals(grpName)) {
+    		if(keyGrpName.equals(grpName)) {
     			mPkgPermMap.put(key, false);
     		}
     	}
@@ -684,16 +684,15 @@ public class GNAppSecurityPermissions implements View.OnClickListener {
     // keys are "group&label&description"; all entries sharing the label get the new state
     private void checkPermGroup(String grpDesc, boolean checked) {
     	String [] grpAndVal = grpDesc.split("&");
-    	String grpName = grpAndVal[1];
+    	String grpLabel = grpAndVal[1];
     	int count = 0;
     	
     	for(Map.Entry<String, Boolean> entry : mPermCheckStateMap.entrySet()) {
 			String key = entry.getKey();
-			String allPerms = grpName;
 			String [] tmpAll = key.split("&");
-			String tmpPerm = tmpAll[1];
+			String keyLabel = tmpAll[1];
 			
-			if(allPerms.equals(tmpPerm)) {
+			if(grpLabel.equals(keyLabel)) {
 				count ++;
 				mPermCheckStateMap.put(key, checked);
 			}
@@ -701,8 +700,8 @@ public class GNAppSecurityPermissions implements View.OnClickListener {
     	
     	if(mPermCheckLsn != null) {
     		// The listener receives index 0 of the key, which is the permission group name.
-    		String jmgroupdesc = grpDesc.split("&")[0];
-    		mPermCheckLsn.onPermChecked(checked, jmgroupdesc, mPkgName);
+    		String grpName = grpDesc.split("&")[0];
+    		mPermCheckLsn.onPermChecked(checked, grpName, mPkgName);
     	}
     	
     	// A redraw is needed only when more than one entry shares the clicked label. Those rows
