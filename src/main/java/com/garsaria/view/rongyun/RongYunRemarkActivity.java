@@ -69,9 +69,9 @@ public class RongYunRemarkActivity extends Activity {
 	}
 
 	protected void remarkName() {
-		String mobile = editText.getText().toString();
+		String remark = editText.getText().toString();
 
-		if (TextUtils.isEmpty(mobile)) {
+		if (TextUtils.isEmpty(remark)) {
 			Toast.makeText(RongYunRemarkActivity.this,
 					R.string.input_mobile_name, Toast.LENGTH_SHORT).show();
 		} else {
@@ -79,7 +79,7 @@ public class RongYunRemarkActivity extends Activity {
 			if (cUb != null) {
 				String currentUserMObile = cUb.getMobilePhone();
 				// Rejects a remark that equals the logged-in user's own mobile number.
-				if (currentUserMObile.equals(mobile)) {
+				if (currentUserMObile.equals(remark)) {
 					Toast.makeText(RongYunRemarkActivity.this, "请输入备注名称",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -91,7 +91,7 @@ public class RongYunRemarkActivity extends Activity {
 				Toast.makeText(RongYunRemarkActivity.this, "用户信息异常，不能备注",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Log.e(LOGTAG, "search mobile=" + mobile);
+				Log.e(LOGTAG, "search mobile=" + remark);
 				// Parameter order is own mobile, own token, friend's mobile, then the new remark
 				// text. It must match PostService.remarkName.
 				new RemarkFriendsTask().execute(new String[] {
