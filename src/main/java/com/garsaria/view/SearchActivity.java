@@ -139,10 +139,10 @@ public class SearchActivity extends Activity{
 		} else {
 			UserBean cUb = ZXTApplication.getInstance().getUserBean();
 			if (cUb != null) {
-				String currentUserMObile = cUb.getMobilePhone();
+				String currentUserMobile = cUb.getMobilePhone();
 				// Comparison is on the raw input text, so extra spaces or a country prefix stop
 				// the self-search check from matching.
-				if (currentUserMObile.equals(mobile)) {
+				if (currentUserMobile.equals(mobile)) {
 					Toast.makeText(this, R.string.serach_friend_error_search_self, Toast.LENGTH_SHORT).show();
 					return;
 				}

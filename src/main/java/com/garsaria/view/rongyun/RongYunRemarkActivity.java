@@ -77,9 +77,9 @@ public class RongYunRemarkActivity extends Activity {
 		} else {
 			UserBean cUb = ZXTApplication.getInstance().getUserBean();
 			if (cUb != null) {
-				String currentUserMObile = cUb.getMobilePhone();
+				String currentUserMobile = cUb.getMobilePhone();
 				// Rejects a remark that equals the logged-in user's own mobile number.
-				if (currentUserMObile.equals(remark)) {
+				if (currentUserMobile.equals(remark)) {
 					Toast.makeText(RongYunRemarkActivity.this, "请输入备注名称",
 							Toast.LENGTH_SHORT).show();
 					return;
