@@ -222,15 +222,15 @@ public class AddContactsFriendsFragment extends Fragment {
 					String strDisplayName = cursor.getString(1);
 					String strPhoneNumber = cursor.getString(2).replace(" ", "");
 					String strSortKey = cursor.getString(3);
-					int celi = cursor.getInt(4);
+					int contactId = cursor.getInt(4);
 					Long photoid = cursor.getLong(5);
-					String key = cursor.getString(6);
+					String lookUpKey = cursor.getString(6);
 					ContactBean person = new ContactBean();
 					person.setDisplayName(strDisplayName);
 					person.setPhoneNum(strPhoneNumber);
-					person.setContactId(celi);
+					person.setContactId(contactId);
 					person.setPhotoId(photoid);
-					person.setLookUpKey(key);
+					person.setLookUpKey(lookUpKey);
 					String pinyin = "#";
 					try {
 						pinyin = ToPinYin.getPinYin(strDisplayName);
@@ -258,8 +258,8 @@ public class AddContactsFriendsFragment extends Fragment {
 				UserBean ub = ZXTApplication.getInstance().getUserBean();
 				mCheckString = mCheckString.deleteCharAt(mCheckString.length() - 1);
 				mCheckString.append("\"");
-				String mobile = mCheckString.toString();
-				new CheckMobileTask().execute(ub.getMobilePhone(), ub.getToken(), mobile);
+				String numsString = mCheckString.toString();
+				new CheckMobileTask().execute(ub.getMobilePhone(), ub.getToken(), numsString);
 
 			}
 			if (cursor != null) {
@@ -294,10 +294,10 @@ public class AddContactsFriendsFragment extends Fragment {
 				mTrueMobile = (List<String>) result.getData();
 				mUserList.clear();
 				for (int i = 0; i < mTrueMobile.size(); i++) {
-					String sb = mTrueMobile.get(i);
-					Log.i("mytag", "mobile:" + sb);
-					if (!TextUtils.isEmpty(sb)) {
-						ContactBean bean = contactUser.get(sb);
+					String mobile = mTrueMobile.get(i);
+					Log.i("mytag", "mobile:" + mobile);
+					if (!TextUtils.isEmpty(mobile)) {
+						ContactBean bean = contactUser.get(mobile);
 						if (bean != null) {
 							mUserList.add(bean);
 						}
