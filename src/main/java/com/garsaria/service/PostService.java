@@ -795,9 +795,9 @@ public class PostService {
                 JSONArray data = result_obj.getJSONArray("data");
                 if (data != null) {
                     for (int i = 0; i < data.length(); i++) {
-                        String serverName = data.getString(i);
-                        Log.i(LOGTAG, serverName);
-                        list.add(serverName);
+                        String mobile = data.getString(i);
+                        Log.i(LOGTAG, mobile);
+                        list.add(mobile);
                     }
                 }
                 result.setData(list);
