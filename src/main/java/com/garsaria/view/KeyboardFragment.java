@@ -664,20 +664,20 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
          * number of rows. The first bean in each group is the newest call, because rows arrive in
          * sorted order.
          */
-        private void addCallLogToList(CallLogBean callLogBeanList) {
+        private void addCallLogToList(CallLogBean callLogBean) {
             boolean isAdd = false;
             CallLogBean bean;
             for(List<CallLogBean> callLog: mCallLogGroupList){
                 bean = callLog.get(0);
-                if(bean.getNumber().equals(callLogBeanList.getNumber())){
-                    callLog.add(callLogBeanList);
+                if(bean.getNumber().equals(callLogBean.getNumber())){
+                    callLog.add(callLogBean);
                     isAdd = true;
                     break;
                 }
             }
             if(!isAdd){
                 List<CallLogBean> callLog = new ArrayList<CallLogBean>();
-                callLog.add(callLogBeanList);
+                callLog.add(callLogBean);
                 mCallLogGroupList.add(callLog);
             }
         }
