@@ -142,10 +142,10 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 	 * and carries it to updateCallTime, which re-posts itself, so the ticker runs until the
 	 * handler is cleared.
 	 */
-	private void sendCallTimeMsg(int ms) {
+	private void sendCallTimeMsg(int seconds) {
 		Message msg = new Message();
 		msg.what = CALL_TIME_MSG;
-		msg.arg1 = ms;
+		msg.arg1 = seconds;
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 
