@@ -57,7 +57,7 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 		return mContext;
 	}
 
-	private SensorManager mSenserManager;
+	private SensorManager mSensorManager;
 
 	protected boolean isCanOpenMic;
 	// 是否已点击回拨
@@ -72,9 +72,9 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 		return sInstance;
 	}
 
-	private void initSenser() {
-		mSenserManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-		mSenserManager.registerListener(this, mSenserManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+	private void initSensor() {
+		mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
 				SensorManager.SENSOR_DELAY_UI);
 		mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 	}
@@ -170,15 +170,15 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 			isHangUp = false;
 			isClickCallBack = false;
 			init(context, R.layout.dialing_layout);
-			initSenser();
+			initSensor();
 		}
 	}
 
 	@Override
 	public void hide(Context context) {
 		hideWindow();
-		if (mSenserManager != null) {
-			mSenserManager.unregisterListener(this);
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
 		}
 	}
 
@@ -220,10 +220,10 @@ public class DialingOverlay extends Overlay implements View.OnClickListener, Sen
 		params.height = height;
 		mOverlay = init(context, layoutId, params);
 		initView();
-		playDialRing(TYPE_DFAULT_RING);
+		playDialRing(TYPE_DEFAULT_RING);
 	}
 
-	protected static final int TYPE_DFAULT_RING = 1;
+	protected static final int TYPE_DEFAULT_RING = 1;
 	protected static final int TYPE_DIRECT_RING = 2;
 	protected MediaPlayer mMediaPlay = null;
 
