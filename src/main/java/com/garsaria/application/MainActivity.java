@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements
 					{
 						synchronized(callMutex)
 						{
-							final SipDialingOverLay sipOverLay = SipDialingOverLay.getInstance_2();
+							final SipDialingOverLay sipOverLay = SipDialingOverLay.getSipInstance();
 							sipOverLay.onState();
 						}
 					}
@@ -544,7 +544,7 @@ public class MainActivity extends FragmentActivity implements
 					
 					if (accountToUse >= 0) {
 						try {
-							final SipDialingOverLay sipOverLay = SipDialingOverLay.getInstance_2();
+							final SipDialingOverLay sipOverLay = SipDialingOverLay.getSipInstance();
 							sipOverLay.show(this);
 							service.makeCallWithOptions(toCall,accountToUse.intValue(), b);
 							

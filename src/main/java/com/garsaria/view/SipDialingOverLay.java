@@ -27,10 +27,10 @@ public class SipDialingOverLay extends DialingOverlay{
 	public static SipDialingOverLay sInstance;
 	
 	public static DialingOverlay getInstance(){
-		return getInstance_2();
+		return getSipInstance();
 	}
 	
-	public static SipDialingOverLay getInstance_2() {
+	public static SipDialingOverLay getSipInstance() {
 		if(sInstance == null){
 			sInstance = new SipDialingOverLay();
 		}
