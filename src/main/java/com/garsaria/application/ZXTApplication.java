@@ -202,7 +202,7 @@ public class ZXTApplication extends Application {
 			initUserBean();
 
 			// 初始化融云
-			initChart();
+			initChat();
 
 			// 初始化极光推送
 			initJPush();
@@ -217,7 +217,7 @@ public class ZXTApplication extends Application {
 		} 
 		else if ("io.rong.push".equals(getCurProcessName(getApplicationContext()))) {
 			// 初始化融云
-			initChart();
+			initChat();
 		}
 
 	}
@@ -244,7 +244,7 @@ public class ZXTApplication extends Application {
 	}
 
 
-	private void initChart() {
+	private void initChat() {
 		// 初始化融云
 		RongIM.init(this);
 		// 主进程
