@@ -509,7 +509,7 @@ public class ZXTApplication extends Application {
 		public void run() {
 			super.run();
 
-			ArrayList<ServerInfo> mServerInfo1 = new ArrayList<ServerInfo>();
+			ArrayList<ServerInfo> dbServerInfo = new ArrayList<ServerInfo>();
 
 			Cursor cur = null;
 			
@@ -519,20 +519,20 @@ public class ZXTApplication extends Application {
 					while (cur.moveToNext()) {
 						ServerInfo info = new ServerInfo();
 
-						String val1 = cur.getString(cur.getColumnIndex("linename"));
-						info.setServerName(val1);
+						String lineName = cur.getString(cur.getColumnIndex("linename"));
+						info.setServerName(lineName);
 
-						String val2 = cur.getString(cur.getColumnIndex("lineval"));
-						info.setServerVal(val2);
+						String lineVal = cur.getString(cur.getColumnIndex("lineval"));
+						info.setServerVal(lineVal);
 
-						String val3 = cur.getString(cur.getColumnIndex("lineusable"));
-						Boolean b = Boolean.parseBoolean(val3);
-						info.setServerUsable(b);
+						String lineUsable = cur.getString(cur.getColumnIndex("lineusable"));
+						Boolean usable = Boolean.parseBoolean(lineUsable);
+						info.setServerUsable(usable);
 
-						mServerInfo1.add(info);
+						dbServerInfo.add(info);
 					}
 
-					mServerInfo = mServerInfo1;
+					mServerInfo = dbServerInfo;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
