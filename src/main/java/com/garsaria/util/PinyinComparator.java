@@ -11,15 +11,15 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator {
 	@Override
 	public int compare(Object o1, Object o2) {
-		ContactBean oo1 = (ContactBean) o1;
-		ContactBean oo2 = (ContactBean) o2;
+		ContactBean contact1 = (ContactBean) o1;
+		ContactBean contact2 = (ContactBean) o2;
 		String str1 = "";
 		String str2 = "";
-		if (oo1 != null && oo1.getPinyin() != null) {
-			str1 = oo1.getPinyin();
+		if (contact1 != null && contact1.getPinyin() != null) {
+			str1 = contact1.getPinyin();
 		}
-		if (oo2 != null && oo2.getPinyin() != null) {
-			str2 = oo2.getPinyin();
+		if (contact2 != null && contact2.getPinyin() != null) {
+			str2 = contact2.getPinyin();
 		}
 		return str1.compareTo(str2);
 	}
