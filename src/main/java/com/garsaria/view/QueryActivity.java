@@ -22,7 +22,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 	private TextView mQueryTime;
 	private TextView mListHeader;
 	private View mQueryBtn;
-	private View mSelectDataBtn;
+	private View mSelectDateBtn;
 	private View mBackBtn;
 	private DatePickerDialog mDateDialog;
 	private MyDateListener mMyDateListener;
@@ -42,8 +42,8 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 		mBackBtn.setOnClickListener(this);
 		mQueryBtn=findViewById(R.id.query_button);
 		mQueryBtn.setOnClickListener(this);		
-		mSelectDataBtn=findViewById(R.id.select_date_button);
-		mSelectDataBtn.setOnClickListener(this);
+		mSelectDateBtn=findViewById(R.id.select_date_button);
+		mSelectDateBtn.setOnClickListener(this);
 		
 		// Both fields start with the same current date in the same 年/月/日 layout the picker
 		// callback produces.

@@ -25,7 +25,7 @@ public class SavePriceActivity extends Activity implements View.OnClickListener{
 	private TextView mTitleTxt;
 	private View mBackBtn;
 	private View mQueryBtn;
-	private View mSelectDataBtn;
+	private View mSelectDateBtn;
 	private TextView mQueryBeginTime;
 	private TextView mQueryEndTime;
 	
@@ -57,10 +57,10 @@ public class SavePriceActivity extends Activity implements View.OnClickListener{
 		mBackBtn.setOnClickListener(this);
 		mQueryBtn = findViewById(R.id.query_button);
 		mQueryBtn.setOnClickListener(this);
-		mSelectDataBtn = findViewById(R.id.select_begin_date_button);
-		mSelectDataBtn.setOnClickListener(this);
-		mSelectDataBtn = findViewById(R.id.select_end_date_button);
-		mSelectDataBtn.setOnClickListener(this);
+		mSelectDateBtn = findViewById(R.id.select_begin_date_button);
+		mSelectDateBtn.setOnClickListener(this);
+		mSelectDateBtn = findViewById(R.id.select_end_date_button);
+		mSelectDateBtn.setOnClickListener(this);
 
 	
 	}
