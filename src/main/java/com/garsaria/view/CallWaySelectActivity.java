@@ -16,7 +16,7 @@ import com.garsaria.util.UMengUtils;
 
 public class CallWaySelectActivity extends Activity implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener {
-    private static final String LOGATG = "CallWaySelectActivity";
+    private static final String LOGTAG = "CallWaySelectActivity";
     private RadioGroup mRadioGroupView;
     /**
      * The button count comes from the enum, so R.array.call_way_items must hold at least as many
@@ -56,7 +56,7 @@ public class CallWaySelectActivity extends Activity implements View.OnClickListe
     private void initListView() {
         String[] wayArray = getResources().getStringArray(R.array.call_way_items);
         int serVal = ZXTApplication.getInstance().getSelectCallWay();
-        DebugLog.i(LOGATG, "initListView serVal=" + serVal + ";WAY_NUM=" + WAY_NUM);
+        DebugLog.i(LOGTAG, "initListView serVal=" + serVal + ";WAY_NUM=" + WAY_NUM);
         for (int i = 0; i < WAY_NUM; i++) {
             RadioButton radio = new RadioButton(this);
             radio.setTextColor(Color.BLACK);
