@@ -111,7 +111,7 @@ public class CameraGestureManager{
         {
             while(true)
             {
-                boolean enalbe;
+                boolean enable;
                 synchronized(this)
                 {
                     if(mCmdQueue.isEmpty())
@@ -133,16 +133,16 @@ public class CameraGestureManager{
                     {
                         continue;
                     }
-                    enalbe = cmd.getValue();
+                    enable = cmd.getValue();
                 }
 
                 // Blocking camera calls run outside both locks so callers are not held up by open
                 // retries.
-                if(enalbe){
+                if(enable){
                     if(!isCameraEnabled()){
 
-                        boolean sucess = openCamera();
-                        if(!sucess) {
+                        boolean success = openCamera();
+                        if(!success) {
                             // A failed open returns to IDLE so the next registration can try
                             // again.
                             synchronized(mLegacyListenersMap) {
@@ -404,7 +404,7 @@ public class CameraGestureManager{
 
     private boolean openCamera(){
 
-        boolean sucess = true;
+        boolean success = true;
 
         Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         // Opening does nothing if a camera is already held, and that counts as success.
@@ -450,13 +450,13 @@ public class CameraGestureManager{
                     setParameters();
                     startPreview();
                 }else{
-                    sucess = false;
+                    success = false;
                 }
             }else{
-                sucess = false;
+                success = false;
             }
         }
-        return sucess;
+        return success;
     }
 
     private void closeCamera(){
