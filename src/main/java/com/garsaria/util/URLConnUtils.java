@@ -194,7 +194,7 @@ public class URLConnUtils {
         try {
             httppost = new HttpPost(url);
             if (params != null && params.size() > 0) {
-                httppost.setEntity(new UrlEncodedFormEntity((List<? extends NameValuePair>) params, reqCharset));
+                httppost.setEntity(new UrlEncodedFormEntity(params, reqCharset));
             }
             HttpResponse httpresp = httpclient.execute(httppost);
             HttpEntity entity = httpresp.getEntity();
