@@ -224,7 +224,7 @@ public class URLConnUtils {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         File file = null;
-        int timeout = 40 * 1000;
+        int timeout = NET_TIMEOUT;
         String urlFile = getFileNameFromUrl(url);
         try {
             URL conUrl = new URL(url);
@@ -349,7 +349,7 @@ public class URLConnUtils {
     public static void gotoReLogin(Context cxt) {
         ZXTApplication.getInstance().logout();
         Intent i = new Intent(cxt, LoginActivity.class);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
