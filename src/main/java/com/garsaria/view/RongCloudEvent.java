@@ -134,7 +134,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 			
 			String notifytitle = mContext.getResources().getString(R.string.notifation_title);
 			String notyfycontent = mContext.getResources().getString(R.string.notifation_content);
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification(RongContext.getInstance().getApplicationInfo().icon, "", System.currentTimeMillis());
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.defaults = Notification.DEFAULT_SOUND;
