@@ -207,7 +207,7 @@ public class RYContactsFragment extends Fragment implements MenuItem.OnMenuItemC
         DebugLog.i(LOGTAG, "onActivityResult resultCode=" + resultCode);
         // Only result code 1 (RESULT_SUCCESS) triggers a refresh; any other code, including
         // cancel, is ignored.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_SUCCESS) {
             if (REQUEST_ADD == requestCode) {
                 queryContacts();
             } else if (REQUEST_MODIFY == requestCode) {
