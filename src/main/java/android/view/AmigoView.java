@@ -10,8 +10,8 @@ public final class AmigoView {
             // On display FW_DISPLAY the status bar is never hidden; all other displays get
             // requested unchanged.
             requested &= ~View.STATUS_BAR_HIDDEN;
-            // Also clears bit value 4 by its raw number, along with the status bar hidden flag.
-            requested &= ~4;
+            // Also clears the fullscreen flag, along with the status bar hidden flag.
+            requested &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         return requested;
     }
