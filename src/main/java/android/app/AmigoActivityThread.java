@@ -6,6 +6,7 @@ import android.hardware.display.DisplayManagerGlobal;
 import android.util.AmigoProductFeature;
 import android.util.DisplayMetrics;
 import android.util.Slog;
+import android.view.AmigoDisplay;
 import android.view.Display;
 
 public class AmigoActivityThread {
@@ -19,7 +20,7 @@ public class AmigoActivityThread {
         // Display 0 is the default display; any other id is looked up, and only a display whose
         // name contains "GN_VIRTUAL" gets its own display context, so other ids keep the passed-in
         // base context.
-        if (ref.activityInfo.amigoActivityInfo.getDisplayId() != 0) {
+        if (ref.activityInfo.amigoActivityInfo.getDisplayId() != Display.DEFAULT_DISPLAY) {
             Display mDisplay = DisplayManagerGlobal.getInstance().getRealDisplay(ref.activityInfo.amigoActivityInfo.getDisplayId());
             if (mDisplay != null && mDisplay.getName().indexOf("GN_VIRTUAL") >= 0) {
                 baseContext = appContext.createDisplayContext(mDisplay);
@@ -44,16 +45,16 @@ public class AmigoActivityThread {
         // A square display counts as portrait (orientation 1); only width strictly greater than
         // height gives landscape (2).
         if (dm.widthPixels > dm.heightPixels) {
-            mCurConfiguration.orientation = 2;
+            mCurConfiguration.orientation = Configuration.ORIENTATION_LANDSCAPE;
             mCurConfiguration.screenLayout = Configuration.reduceScreenLayout(sl, mCurConfiguration.screenWidthDp, mCurConfiguration.screenHeightDp);
         } else {
-            mCurConfiguration.orientation = 1;
+            mCurConfiguration.orientation = Configuration.ORIENTATION_PORTRAIT;
             mCurConfiguration.screenLayout = Configuration.reduceScreenLayout(sl, mCurConfiguration.screenHeightDp, mCurConfiguration.screenWidthDp);
         }
         // For any display id other than 1, smallest width is set to the current width rather than
         // min(width, height).
-        if (displayId != 1) {
-            mCurConfiguration.touchscreen = 1;
+        if (displayId != AmigoDisplay.FW_DISPLAY) {
+            mCurConfiguration.touchscreen = Configuration.TOUCHSCREEN_NOTOUCH;
             mCurConfiguration.smallestScreenWidthDp = mCurConfiguration.screenWidthDp;
             mCurConfiguration.compatScreenWidthDp = mCurConfiguration.screenWidthDp;
             mCurConfiguration.compatScreenHeightDp = mCurConfiguration.screenHeightDp;
