@@ -82,7 +82,7 @@ public class LoadingActivity extends Activity {
 	private void initGuideView() {
 		// The first launch goes to the guide screen. Later launches wait 500 ms and then route by
 		// login state in mHandler.
-		SharedPreferences sp = getSharedPreferences("guidemode", 0);
+		SharedPreferences sp = getSharedPreferences("guidemode", MODE_PRIVATE);
 		boolean isFirst = sp.getBoolean("isFirst", true);
 		if (isFirst) {
 			Intent i = new Intent(this, GuideUIActivity.class);
