@@ -119,7 +119,7 @@ public class SearchActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any non-zero result code passes this check, and the screen closes only when the contacts
 		// screen both used ADD_CONTACTS and returned an Intent.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			DebugLog.i(LOGTAG, "onActivityResult requestCode=" + requestCode);
 			if (requestCode == ADD_CONTACTS && data != null) {
 				SearchActivity.this.finish();
