@@ -299,9 +299,9 @@ public class ChatFragment extends Fragment{
 		public void onClick(View view) {
 			 switch (view.getId()) {
 		case R.id.conver_setting:
-			Intent intent2 = new Intent(getActivity(),
+			Intent settingIntent = new Intent(getActivity(),
 					RongYongSettingActivity.class);
-			getActivity().startActivity(intent2);
+			getActivity().startActivity(settingIntent);
 			break;
 		case R.id.modify_info:
 			Intent updataNameIntent = new Intent(getActivity(),

@@ -122,14 +122,14 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 		if (RYMessageUtils.isResume()){
 			DebugLog.i(TAG, "onPushMessageArrive-RYMessageUtils.isResume:true");
 		}else{
-			Intent intent1 = new Intent(RongContext.getInstance(),RYConvationChatActivity.class);
-			intent1.setAction(Intent.ACTION_VIEW);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent notifyIntent = new Intent(RongContext.getInstance(),RYConvationChatActivity.class);
+			notifyIntent.setAction(Intent.ACTION_VIEW);
+			notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			Uri uri = Uri.parse("rong://" + RongContext.getInstance().getPackageName()).buildUpon()
 					.appendPath("conversationlist").build();
-			intent1.setData(uri);
+			notifyIntent.setData(uri);
 			DebugLog.i(TAG, "onPushMessageArrive-url:" + uri.toString());
-			PendingIntent pi = PendingIntent.getActivity(RongContext.getInstance(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getActivity(RongContext.getInstance(), 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = null;
 			
 			String notifytitle = mContext.getResources().getString(R.string.notifation_title);
