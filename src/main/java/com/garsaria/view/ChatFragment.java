@@ -46,7 +46,7 @@ public class ChatFragment extends Fragment{
 	private static final String LOGTAG = "ChatFragment";
 	private static final String FRIENDS_CHANGED = "com.garsaria.intent.action.FRIEND_CHANGED";
 	private Context mCxt;
-	private BroadcastReceiver mRecevier;
+	private BroadcastReceiver mReceiver;
 	private Handler mHandler;
 	private Button mSettingButton,mAddButton;
 	private PopupWindow popupWindow;
@@ -150,7 +150,7 @@ public class ChatFragment extends Fragment{
         });
 		mHandler = new Handler();
 		
-		mRecevier = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
 				final String action = intent.getAction();
@@ -166,7 +166,7 @@ public class ChatFragment extends Fragment{
 		filter.addAction(FRIENDS_CHANGED);
 		// Registered in onCreateView and unregistered in onDestroyView, so the receiver lives
 		// exactly as long as the view.
-		getActivity().registerReceiver(mRecevier, filter);
+		getActivity().registerReceiver(mReceiver, filter);
 		mFragmentManager = getChildFragmentManager();
 		
 		return parent;
@@ -201,7 +201,7 @@ public class ChatFragment extends Fragment{
 	public void onDestroyView() {
 		super.onDestroyView();
 		sInstance = null;
-		getActivity().unregisterReceiver(mRecevier);
+		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	@Override
