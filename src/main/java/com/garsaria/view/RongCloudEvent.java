@@ -132,8 +132,8 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 			PendingIntent pi = PendingIntent.getActivity(RongContext.getInstance(), 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = null;
 			
-			String notifytitle = mContext.getResources().getString(R.string.notifation_title);
-			String notyfycontent = mContext.getResources().getString(R.string.notifation_content);
+			String notifyTitle = mContext.getResources().getString(R.string.notifation_title);
+			String notifyContent = mContext.getResources().getString(R.string.notifation_content);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification(RongContext.getInstance().getApplicationInfo().icon, "", System.currentTimeMillis());
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -143,8 +143,8 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
 				Notification.Builder builder = new Notification.Builder(RongContext.getInstance())
 						.setLargeIcon(getAppIcon())
 						.setSmallIcon(R.drawable.ic_launcher)  
-						.setContentTitle(notifytitle)  
-						.setContentText(notyfycontent)  
+						.setContentTitle(notifyTitle)  
+						.setContentText(notifyContent)  
 						.setContentIntent(pi)
 						.setAutoCancel(true)
 						.setDefaults(Notification.DEFAULT_ALL);
