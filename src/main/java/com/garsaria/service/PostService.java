@@ -868,7 +868,6 @@ public class PostService {
      * failure path.
      */
     public static JSONObject toJson(String value) throws JSONException {
-        JSONObject jo = new JSONObject(value);
-        return jo;
+        return new JSONObject(value);
     }
 }

@@ -50,8 +50,7 @@ public class URLConnUtils {
     private final static String LOGTAG = "URLConnUtils";
 
     private static Context getAppContext() {
-        Context cxt = ZXTApplication.getInstance();
-        return cxt;
+        return ZXTApplication.getInstance();
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -56,8 +56,7 @@ public class QueryActivity extends Activity implements View.OnClickListener {
 		// (2024年3月5日).
 		SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月dd日");
 		Date curDate=new Date(System.currentTimeMillis());
-		String timeStr=format.format(curDate);
-		return timeStr;
+		return format.format(curDate);
 	}
 	@Override
 	public void onResume() {

@@ -71,8 +71,7 @@ public class SavePriceActivity extends Activity implements View.OnClickListener{
 	private String getCurDateTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-		String timeStr = formatter.format(curDate);
-		return timeStr;
+		return formatter.format(curDate);
 	}
 	@Override
 	public void onClick(View view) {
