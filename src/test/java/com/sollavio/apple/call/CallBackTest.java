@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: a call-back call from the dial pad, and the checks the code makes on the way. */
+/** A call-back call from the dial pad, and the checks the code makes on the way. */
 public class CallBackTest extends CallTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3 from the call log: a long-press offers a new contact with the number, or deletes the entry. */
+/** From the call log: a long-press offers a new contact with the number, or deletes the entry. */
 public class CallLogOptDialogTest extends CallTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a number's calls from its call-log row, and calling back from them. */
+/** A number's calls from its call-log row, and calling back from them. */
 public class CallRecordActivityTest extends CallTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.sollavio.base.utils.CacheUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: the call way chosen in the settings is stored; direct calls only show their notice. */
+/** The call way chosen in the settings is stored; direct calls only show their notice. */
 public class CallWayChooseActivityTest extends CallTestBase {
 
     @Test

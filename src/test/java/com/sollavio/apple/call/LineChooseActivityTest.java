@@ -16,7 +16,7 @@ import com.sollavio.base.utils.CacheUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the line chosen in the settings is stored and the next call goes out on it. */
+/** The line chosen in the settings is stored and the next call goes out on it. */
 public class LineChooseActivityTest extends CallTestBase {
 
     @Test

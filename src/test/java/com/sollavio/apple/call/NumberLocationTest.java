@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the call log shows each number's carrier, asked once and then taken from the cache. */
+/** The call log shows each number's carrier, asked once and then taken from the cache. */
 public class NumberLocationTest extends CallTestBase {
 
     @Test

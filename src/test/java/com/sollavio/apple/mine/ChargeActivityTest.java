@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C11: packages from the server, WeChat (not installed) and Alipay (unpaid unless a test pays), prepaid card. */
+/** Packages from the server, WeChat (not installed) and Alipay (unpaid unless a test pays), prepaid card. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeActivityTest {
     private static final String PHONE = "13900000301";

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C12-C14 and the WeChat callback: bill records, the old card screen, the charge list. */
+/** Bill records, the old card screen, the charge list and the WeChat callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRecordsTest {
 

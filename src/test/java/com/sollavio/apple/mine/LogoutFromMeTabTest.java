@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C8 and issue item 7: the Me tab shows the unread badge and the refreshed profile, and logs out (server, cache, login screen). */
+/** The Me tab shows the unread badge and the refreshed profile, and logs out (server, cache, login screen). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutFromMeTabTest {
 

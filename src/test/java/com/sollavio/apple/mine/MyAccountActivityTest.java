@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C10: account rows, the balance from the server, and where each row leads. */
+/** Account rows, the balance from the server, and where each row leads. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C15 system notices (read state kept by the server) and C16 about. */
+/** System notices (read state kept by the server) and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAboutTest {
 

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C9: nickname and avatar go to the server; the Me screens hear RefreshUserInfoEvent. */
+/** Nickname and avatar go to the server; the Me screens hear RefreshUserInfoEvent. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private final List<RefreshUserInfoEvent> events = new ArrayList<>();

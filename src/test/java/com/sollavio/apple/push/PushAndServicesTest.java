@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 push messages and H1/H2 the start-up services. */
+/** Push messages and the start-up services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndServicesTest {
 
