@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -163,10 +164,10 @@ public class CardMoreJobsTest {
     public void systemRecorderClipIsCopiedIntoTheAppFolder() throws Exception {
         RecorderActivity recorder = Robolectric.buildActivity(RecorderActivity.class).setup().get();
         recorder.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO}, new int[]{-1, 0});
+                Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("程序需要足够权限才能运行", ShadowToast.getTextOfLatestToast());
         recorder.onRequestPermissionsResult(201, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO}, new int[]{0, 0});
+                Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult toSystem = shadowOf(recorder).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, toSystem.intent.getAction());
 
