@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.utilities.OptionsPopupDialog;
-import io.rong.imlib.IRongCallback;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
@@ -81,7 +80,7 @@ public class GroupMuteTest extends ChatTestSupport {
         String groupId = createGroup("读书会", leo);
         login(leo);
         RongIM.getInstance().sendMessage(Message.obtain(groupId, Conversation.ConversationType.GROUP, TextMessage.obtain("我是Leo")),
-                null, null, (IRongCallback.ISendMessageCallback) null);
+                null, null, null);
 
         login(kate);
         RYConversationActivity chat = open(groupId);
