@@ -18,25 +18,25 @@ import com.sollavio.apple.view.SelectableRoundedImageView;
 public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> implements Unbinder {
   protected T target;
 
-  private View view2131297009;
+  private View viewProfileIvDetailUserPortrait;
 
-  private View view2131297020;
+  private View viewProfileTvDetailPhone;
 
-  private View view2131297005;
+  private View viewProfileBtnDetailStartChat;
 
-  private View view2131297007;
+  private View viewProfileBtnDetailStartVoice;
 
-  private View view2131297006;
+  private View viewProfileBtnDetailStartVideo;
 
-  private View view2131297004;
+  private View viewProfileBtnDetailAddFriend;
 
-  private View view2131297749;
+  private View viewVAlias;
 
-  private View view2131297801;
+  private View viewVTag;
 
-  private View view2131297780;
+  private View viewVLimit;
 
-  private View view2131297549;
+  private View viewTitlebarRightIv;
 
   /**
    * Each findRequiredView throws if the id is missing from the layout, naming the field in the
@@ -48,7 +48,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     View view;
     view = finder.findRequiredView(source, R.id.profile_iv_detail_user_portrait, "field 'userPortraitIv' and method 'onViewClicked'");
     target.userPortraitIv = finder.castView(view, R.id.profile_iv_detail_user_portrait, "field 'userPortraitIv'", SelectableRoundedImageView.class);
-    view2131297009 = view;
+    viewProfileIvDetailUserPortrait = view;
     // The debouncing listener drops a second click arriving in the same frame, so fast double taps
     // do not open two screens.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.userDisplayNameTv = finder.findRequiredViewAsType(source, R.id.profile_tv_detail_display_name, "field 'userDisplayNameTv'", TextView.class);
     view = finder.findRequiredView(source, R.id.profile_tv_detail_phone, "field 'phoneTv' and method 'onViewClicked'");
     target.phoneTv = finder.castView(view, R.id.profile_tv_detail_phone, "field 'phoneTv'", TextView.class);
-    view2131297020 = view;
+    viewProfileTvDetailPhone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.profileSivDetailSign = finder.findRequiredViewAsType(source, R.id.profile_siv_detail_sign, "field 'profileSivDetailSign'", TextView.class);
     view = finder.findRequiredView(source, R.id.profile_btn_detail_start_chat, "field 'profileBtnDetailStartChat' and method 'onViewClicked'");
     target.profileBtnDetailStartChat = finder.castView(view, R.id.profile_btn_detail_start_chat, "field 'profileBtnDetailStartChat'", LinearLayout.class);
-    view2131297005 = view;
+    viewProfileBtnDetailStartChat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     });
     view = finder.findRequiredView(source, R.id.profile_btn_detail_start_voice, "field 'profileBtnDetailStartVoice' and method 'onViewClicked'");
     target.profileBtnDetailStartVoice = finder.castView(view, R.id.profile_btn_detail_start_voice, "field 'profileBtnDetailStartVoice'", LinearLayout.class);
-    view2131297007 = view;
+    viewProfileBtnDetailStartVoice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,7 +90,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     });
     view = finder.findRequiredView(source, R.id.profile_btn_detail_start_video, "field 'profileBtnDetailStartVideo' and method 'onViewClicked'");
     target.profileBtnDetailStartVideo = finder.castView(view, R.id.profile_btn_detail_start_video, "field 'profileBtnDetailStartVideo'", LinearLayout.class);
-    view2131297006 = view;
+    viewProfileBtnDetailStartVideo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,7 +101,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.vTip = finder.findRequiredViewAsType(source, R.id.vTip, "field 'vTip'", LinearLayout.class);
     view = finder.findRequiredView(source, R.id.profile_btn_detail_add_friend, "field 'addFriendBtn' and method 'onViewClicked'");
     target.addFriendBtn = finder.castView(view, R.id.profile_btn_detail_add_friend, "field 'addFriendBtn'", LinearLayout.class);
-    view2131297004 = view;
+    viewProfileBtnDetailAddFriend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.profileTvDetailNickName = finder.findRequiredViewAsType(source, R.id.profile_tv_detail_nick_name, "field 'profileTvDetailNickName'", TextView.class);
     view = finder.findRequiredView(source, R.id.vAlias, "field 'vAlias' and method 'onViewClicked'");
     target.vAlias = view;
-    view2131297749 = view;
+    viewVAlias = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     });
     view = finder.findRequiredView(source, R.id.vTag, "field 'vTag' and method 'onViewClicked'");
     target.vTag = view;
-    view2131297801 = view;
+    viewVTag = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -132,7 +132,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.vSign = finder.findRequiredView(source, R.id.vSign, "field 'vSign'");
     view = finder.findRequiredView(source, R.id.vLimit, "field 'vLimit' and method 'onViewClicked'");
     target.vLimit = view;
-    view2131297780 = view;
+    viewVLimit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -143,7 +143,7 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
     target.layoutMoments = finder.findRequiredViewAsType(source, R.id.layout_moments, "field 'layoutMoments'", LinearLayout.class);
     // Bound for its click only; no field of the target receives this view.
     view = finder.findRequiredView(source, R.id.titlebar_right_iv, "method 'onViewClicked'");
-    view2131297549 = view;
+    viewTitlebarRightIv = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -181,26 +181,26 @@ public class ChatUserInfoActivity_ViewBinding<T extends ChatUserInfoActivity> im
 
     // Listeners are removed so these views no longer hold a reference to the activity after
     // unbind.
-    view2131297009.setOnClickListener(null);
-    view2131297009 = null;
-    view2131297020.setOnClickListener(null);
-    view2131297020 = null;
-    view2131297005.setOnClickListener(null);
-    view2131297005 = null;
-    view2131297007.setOnClickListener(null);
-    view2131297007 = null;
-    view2131297006.setOnClickListener(null);
-    view2131297006 = null;
-    view2131297004.setOnClickListener(null);
-    view2131297004 = null;
-    view2131297749.setOnClickListener(null);
-    view2131297749 = null;
-    view2131297801.setOnClickListener(null);
-    view2131297801 = null;
-    view2131297780.setOnClickListener(null);
-    view2131297780 = null;
-    view2131297549.setOnClickListener(null);
-    view2131297549 = null;
+    viewProfileIvDetailUserPortrait.setOnClickListener(null);
+    viewProfileIvDetailUserPortrait = null;
+    viewProfileTvDetailPhone.setOnClickListener(null);
+    viewProfileTvDetailPhone = null;
+    viewProfileBtnDetailStartChat.setOnClickListener(null);
+    viewProfileBtnDetailStartChat = null;
+    viewProfileBtnDetailStartVoice.setOnClickListener(null);
+    viewProfileBtnDetailStartVoice = null;
+    viewProfileBtnDetailStartVideo.setOnClickListener(null);
+    viewProfileBtnDetailStartVideo = null;
+    viewProfileBtnDetailAddFriend.setOnClickListener(null);
+    viewProfileBtnDetailAddFriend = null;
+    viewVAlias.setOnClickListener(null);
+    viewVAlias = null;
+    viewVTag.setOnClickListener(null);
+    viewVTag = null;
+    viewVLimit.setOnClickListener(null);
+    viewVLimit = null;
+    viewTitlebarRightIv.setOnClickListener(null);
+    viewTitlebarRightIv = null;
 
     this.target = null;
   }
