@@ -1,6 +1,5 @@
 package com.sollavio.apple.chat;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -237,12 +236,12 @@ public class ForWardActivity extends BaseActivity
                     {
                         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
                         tvName.setText(userInfo.getName());
-                        Glide.with((Context) context).load(userInfo.getPortraitUri()).apply(new RequestOptions().placeholder(R.drawable.rc_default_portrait)).into(ivHead);
+                        Glide.with(context).load(userInfo.getPortraitUri()).apply(new RequestOptions().placeholder(R.drawable.rc_default_portrait)).into(ivHead);
                     } else
                     {
                         Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(conversation.getTargetId());
                         tvName.setText(groupInfo.getName());
-                        Glide.with((Context) context).load(groupInfo.getPortraitUri()).apply(new RequestOptions().placeholder(R.drawable.rc_default_group_portrait)).into(ivHead);
+                        Glide.with(context).load(groupInfo.getPortraitUri()).apply(new RequestOptions().placeholder(R.drawable.rc_default_group_portrait)).into(ivHead);
                     }
 
                     ImageView ivCheck = helper.findViewById(R.id.ivCheck);
