@@ -153,9 +153,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the keyboard closes as soon as
-                // the user drags the list.
-                if (newState == 1) {
+                // The keyboard closes as soon as the user drags the list.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     hideSoftInput();
                 }
             }
