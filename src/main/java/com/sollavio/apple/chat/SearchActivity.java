@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity {
 
                     SelectableRoundedImageView ivHead = (SelectableRoundedImageView) helper.findViewById(R.id.ivHead);
                     TextView tvName = (TextView) helper.findViewById(R.id.tvName);
-                    View title = (View) helper.findViewById(R.id.title);
+                    View title = helper.findViewById(R.id.title);
                     TextView tvTitle = (TextView) helper.findViewById(R.id.tvTitle);
                     TextView tvDescription = (TextView) helper.findViewById(R.id.tvDescription);
                     String name = info.name;
