@@ -427,16 +427,13 @@ public class SearchActivity extends BaseActivity {
                                             MessageContent messageContent = datum.getConversation().getLatestMessage();
                                             if (messageContent instanceof TextMessage) {
                                                 TextMessage textMessage = (TextMessage) messageContent;
-                                                String textMessageContent = textMessage.getContent();
-                                                result.description = textMessageContent;
+                                                result.description = textMessage.getContent();
                                             } else if (messageContent instanceof RichContentMessage) {
                                                 RichContentMessage richContentMessage = (RichContentMessage) messageContent;
-                                                String messageTitle = richContentMessage.getTitle();
-                                                result.description = messageTitle;
+                                                result.description = richContentMessage.getTitle();
                                             } else if (messageContent instanceof FileMessage) {
                                                 FileMessage fileMessage = (FileMessage) messageContent;
-                                                String fileName = fileMessage.getName();
-                                                result.description = fileName;
+                                                result.description = fileMessage.getName();
                                             }
                                         }
                                         String targetId = datum.getConversation().getTargetId();
