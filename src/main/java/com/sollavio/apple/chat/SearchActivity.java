@@ -493,13 +493,13 @@ public class SearchActivity extends BaseActivity {
         // regroups them by type.
         Observable<List<Result>> searchOb = dataOb.zipWith(messageOb, new BiFunction<List<Result>, List<Result>, List<Result>>() {
             @Override
-            public List<Result> apply(List<Result> results, List<Result> results2) throws Exception {
+            public List<Result> apply(List<Result> nameResults, List<Result> messageResults) throws Exception {
                 ArrayList<Result> result = new ArrayList<>();
-                if (results != null) {
-                    result.addAll(results);
+                if (nameResults != null) {
+                    result.addAll(nameResults);
                 }
-                if (results2 != null) {
-                    result.addAll(results2);
+                if (messageResults != null) {
+                    result.addAll(messageResults);
                 }
                 return result;
             }
