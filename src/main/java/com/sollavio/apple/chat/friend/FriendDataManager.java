@@ -113,9 +113,9 @@ public class FriendDataManager {
             String json = PreferencesUtils.getString(PhoneApplication.getInstance(), "rong_friend");
             if (json != null && json.length() > 0) {
                 try {
-                    Type getGaHistoryObject = new TypeToken<ArrayList<FriendBeanVM>>() {
+                    Type listType = new TypeToken<ArrayList<FriendBeanVM>>() {
                     }.getType();
-                    friendBeanVMList = new Gson().fromJson(json, getGaHistoryObject);
+                    friendBeanVMList = new Gson().fromJson(json, listType);
                 } catch (Exception e) {
                 }
             }
