@@ -15,6 +15,7 @@ import com.sollavio.apple.R;
 import com.sollavio.apple.chat.friend.NewFriendApplyCountManager;
 import com.sollavio.apple.chat.friend.event.FriendRefreshEvent;
 import com.sollavio.apple.chat.friend.vm.ApplyBean;
+import com.sollavio.apple.chat.friend.vm.FriendBean;
 import com.sollavio.apple.chat.single.ChatUserInfoActivity;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.retrofit.Api;
@@ -110,7 +111,7 @@ public class NewFriendActivity extends BaseActivity {
                             ApplyBean bean = iterator.next();
                             // Statuses 10 and 30 are dropped from the server list in place before
                             // it is handed to the adapter, which then keeps this same list object.
-                            if (bean.status == 10 || bean.status == 30) {
+                            if (bean.status == FriendBean.SEND_APPLY || bean.status == FriendBean.HAS_DEL) {
                                 iterator.remove();
                             }
                         }
