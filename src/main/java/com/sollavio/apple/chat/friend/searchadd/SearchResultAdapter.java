@@ -54,7 +54,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         ImageLoader.getInstance().load(vh.itemView.getContext(),bean.avatar,vh.imageFriendIcon);
         // The addable check comes first, so a bean that has friendstatus 0 shows "添加" even when
         // isYourFriend is set.
-        if (bean.status == 0 || bean.status == 10 || bean.friendstatus == 0) {
+        if (bean.status == 0 || bean.status == FriendBean.SEND_APPLY || bean.friendstatus == 0) {
             vh.tvAdd.setVisibility(View.VISIBLE);
             vh.tvAdd.setTextColor(Color.WHITE);
             vh.tvAdd.setText("添加");
@@ -67,7 +67,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                         onSearchActionListener.onAdd(bean);
                 }
             });
-        } else if (bean.isYourFriend || bean.status == 20) {
+        } else if (bean.isYourFriend || bean.status == FriendBean.HAS_ADD) {
             vh.tvAdd.setVisibility(View.VISIBLE);
             vh.tvAdd.setText("已添加");
             vh.tvAdd.setTextColor(0xFF333333);
