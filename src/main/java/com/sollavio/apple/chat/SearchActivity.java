@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity {
         Map<String, Object> paramsFriend = new HashMap<>();
         paramsFriend.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         paramsFriend.put("token", UserInfoManger.getUserInfo().token);
-        paramsFriend.put("status", 20);
+        paramsFriend.put("status", FriendBean.HAS_ADD);
         Observable<BasicResponse<ArrayList<FriendBean>>> friendList = ApiManager.getApiServer(Api.ApiInterface.class).getFriendList(paramsFriend);
 
         Map<String, Object> paramsGroup = new HashMap<>();

@@ -81,7 +81,7 @@ public class FriendDataManager {
         params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         params.put("token", UserInfoManger.getUserInfo().token);
         // Status 20 is passed as given to the friend list request.
-        params.put("status", 20);
+        params.put("status", FriendBean.HAS_ADD);
         Api.getFriendList(params, new EntityOb<ArrayList<FriendBean>>(PhoneApplication.getInstance()) {
             @Override
             public void onDataDeal(boolean isSuccess, int code, ArrayList<FriendBean> data, String message) {

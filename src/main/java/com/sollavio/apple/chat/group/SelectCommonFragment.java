@@ -106,7 +106,7 @@ public class SelectCommonFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         map.put("token", UserInfoManger.getUserInfo().token);
-        map.put("status", 20);
+        map.put("status", FriendBean.HAS_ADD);
         Api.getFriendList(map, new EntityOb<ArrayList<FriendBean>>(getContext(), bindToLifecycle()) {
             @Override
             public void onDataDeal(boolean isSuccess, int code, ArrayList<FriendBean> data, String message) {
@@ -141,7 +141,7 @@ public class SelectCommonFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         map.put("token", UserInfoManger.getUserInfo().token);
-        map.put("status", 20);
+        map.put("status", FriendBean.HAS_ADD);
 
         // 以下语句必须在load data之前调用
         mAdapter.setUncheckableIdList(excludeId);

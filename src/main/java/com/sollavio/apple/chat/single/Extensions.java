@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.sollavio.apple.PhoneApplication;
+import com.sollavio.apple.chat.friend.vm.FriendBean;
 import com.sollavio.apple.context.UserInfoManger;
 import com.sollavio.apple.home.bean.UserBean;
 import com.sollavio.apple.retrofit.Api;
@@ -61,7 +62,7 @@ public class Extensions implements IExtensionModule {
                 Map<String, Object> params = new HashMap<>();
                 params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
                 params.put("token", UserInfoManger.getUserInfo().token);
-                params.put("status", 20);
+                params.put("status", FriendBean.HAS_ADD);
                 Api.getAllFriends(params, new EntityOb<ArrayList<UserBean>>(
                         PhoneApplication.getInstance().getApplicationContext()) {
                     @Override

@@ -138,7 +138,7 @@ public class SelectIMUserActivity extends BaseActivity {
         params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         params.put("token", UserInfoManger.getUserInfo().token);
         // Sends the same status value 20 as ShareFriendActivity's friend query.
-        params.put("status", 20);
+        params.put("status", FriendBean.HAS_ADD);
 
         Api.getFriendList(params, new EntityOb<ArrayList<FriendBean>>(context) {
             @Override

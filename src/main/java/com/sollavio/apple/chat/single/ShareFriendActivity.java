@@ -89,7 +89,7 @@ public class ShareFriendActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("mobilePhone", UserInfoManger.getUserInfo().mobilePhone);
         params.put("token", UserInfoManger.getUserInfo().token);
-        params.put("status", 20);
+        params.put("status", FriendBean.HAS_ADD);
         Api.getAllFriends(params, new EntityOb<ArrayList<UserBean>>(context) {
             @Override
             public void onDataDeal(boolean success, int code, ArrayList<UserBean> data, String message) {
