@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.chat.base.TitleBaseActivity;
+import com.sollavio.apple.chat.common.Constant;
 import com.sollavio.apple.chat.group.bean.GroupInfo;
 import com.sollavio.apple.chat.group.util.GroupReqBuilder;
 import com.sollavio.apple.retrofit.Api;
@@ -48,8 +49,8 @@ public class CreateGroupActivity extends TitleBaseActivity {
         ButterKnife.bind(this);
 
         setLeftText("创建群组");
-        // 2 and 10 here must match the length check in createGroup.
-        groupNameEt.setHint(getString(R.string.group_name_word_limit_format, 2, 10));
+        // The limits here must match the length check in createGroup.
+        groupNameEt.setHint(getString(R.string.group_name_word_limit_format, Constant.GROUP_NAME_MIN_LENGTH, Constant.GROUP_NAME_MAX_LENGTH));
         Intent intent = getIntent();
         memberList = intent.getStringArrayListExtra("id_list");
         // This early return does nothing more than ending the method would. memberList may still
@@ -73,14 +74,14 @@ public class CreateGroupActivity extends TitleBaseActivity {
         name = name.trim();
 
         // 群名称，长度 2~10 个字符
-        if (name.length() < 2 || name.length() > 10) {
-            ToastManager.getInstance().show(getString(R.string.group_name_word_limit_format, 2, 10));
+        if (name.length() < Constant.GROUP_NAME_MIN_LENGTH || name.length() > Constant.GROUP_NAME_MAX_LENGTH) {
+            ToastManager.getInstance().show(getString(R.string.group_name_word_limit_format, Constant.GROUP_NAME_MIN_LENGTH, Constant.GROUP_NAME_MAX_LENGTH));
             return;
         }
 
         // A short emoji name is rejected even if its length passed. Emoji take 2 chars per symbol,
         // so "😀" gives length 2 and passes the 2~10 check.
-        if (AndroidEmoji.isEmoji(name) && name.length() < 4) {
+        if (AndroidEmoji.isEmoji(name) && name.length() < Constant.GROUP_NAME_EMOJI_MIN_LENGTH) {
             ToastManager.getInstance().show(getString(R.string.group_name_emoji_too_short));
             return;
         }
