@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.chat.base.TitleBaseActivity;
+import com.sollavio.apple.chat.common.Constant;
 import com.sollavio.apple.chat.group.adapter.GridGroupMemberAdapter;
 import com.sollavio.apple.chat.group.bean.GroupDetail;
 import com.sollavio.apple.chat.group.bean.GroupMember;
@@ -389,11 +390,11 @@ public class GroupDetailActivity extends TitleBaseActivity {
             @Override
             public boolean onConfirmClicked(EditText input) {
                 final String name = input.getText().toString();
-                if (name.length() < 2 || name.length() > 10) {
-                    ToastManager.getInstance().show(getString(R.string.group_name_word_limit_format, 2, 10));
+                if (name.length() < Constant.GROUP_NAME_MIN_LENGTH || name.length() > Constant.GROUP_NAME_MAX_LENGTH) {
+                    ToastManager.getInstance().show(getString(R.string.group_name_word_limit_format, Constant.GROUP_NAME_MIN_LENGTH, Constant.GROUP_NAME_MAX_LENGTH));
                     return false;
                 }
-                if (AndroidEmoji.isEmoji(name) && name.length() < 4) {
+                if (AndroidEmoji.isEmoji(name) && name.length() < Constant.GROUP_NAME_EMOJI_MIN_LENGTH) {
                     ToastManager.getInstance().show(getString(R.string.group_name_emoji_too_short));
                     return false;
                 }
