@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.chat.base.TitleBaseActivity;
+import com.sollavio.apple.chat.common.Constant;
 import com.sollavio.apple.chat.group.dialog.HintDialog;
 import com.sollavio.apple.chat.group.event.GroupNotice;
 import com.sollavio.apple.chat.group.util.GroupReqBuilder;
@@ -92,7 +93,7 @@ public class GroupNoticeActivity extends TitleBaseActivity {
                 String currentTxt = mEtNotice.getText().toString();
                 // Text over 100 chars is rolled back to the last accepted text. The cursor is put
                 // one step before where it was, or at the end if that position is out of range.
-                if (currentTxt.length() > 100) {
+                if (currentTxt.length() > Constant.GROUP_NOTICE_MAX_LENGTH) {
                     int selection = mEtNotice.getSelectionStart() - 1;
                     // setText here calls this watcher again with lastTxt, which is within the
                     // limit, so the rollback cannot loop.
