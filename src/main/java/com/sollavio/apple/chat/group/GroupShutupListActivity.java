@@ -43,7 +43,7 @@ public class GroupShutupListActivity extends TitleBaseActivity {
     // 群成员列表
     private ArrayList<GroupMember> memberList = new ArrayList<>();
     private ArrayList<GroupMember> forbiddenMemberList = new ArrayList<>();
-    private List<String> groupIdList = new ArrayList<>();
+    private List<String> memberMobileList = new ArrayList<>();
 
     private String groupId;
     private String groupManagerMobilePhone;
@@ -80,7 +80,7 @@ public class GroupShutupListActivity extends TitleBaseActivity {
                 startLoading();
                 // Muting everyone sends every member's mobile, including the manager's, as one
                 // string.
-                Api.groupForbidden(GroupReqBuilder.buildGroupForbiddenParams(groupId, list2String(groupIdList), ifforbiddenGroup), new EntityOb<Object>(context, bindToLifecycle()){
+                Api.groupForbidden(GroupReqBuilder.buildGroupForbiddenParams(groupId, list2String(memberMobileList), ifforbiddenGroup), new EntityOb<Object>(context, bindToLifecycle()){
                     @Override
                     public void onDataDeal(boolean succeed, int code, Object response, String msg) {
                         stopLoading();
@@ -142,7 +142,7 @@ public class GroupShutupListActivity extends TitleBaseActivity {
         // All three lists are rebuilt from scratch on every update.
         memberList.clear();
         forbiddenMemberList.clear();
-        groupIdList.clear();
+        memberMobileList.clear();
 
         if(groupDetail != null && groupDetail.listGroup != null){
             memberList.addAll(groupDetail.listGroup);
@@ -156,7 +156,7 @@ public class GroupShutupListActivity extends TitleBaseActivity {
                     forbiddenMemberList.add(gm);
                 }
 
-                groupIdList.add(gm.mobile);
+                memberMobileList.add(gm.mobile);
             }
         }
 
