@@ -194,8 +194,8 @@ public class GroupSetManagementsActivity extends TitleBaseActivity {
                 }).show();
     }
 
-    private void updateData(List<GroupMember> groups) {
-        if(groups == null || groups.isEmpty()) {
+    private void updateData(List<GroupMember> members) {
+        if(members == null || members.isEmpty()) {
             mTvEmpty.setVisibility(View.VISIBLE);
 
             if(isNotEmpty(mSearchWord)) {
@@ -213,7 +213,7 @@ public class GroupSetManagementsActivity extends TitleBaseActivity {
         mContent.setVisibility(View.VISIBLE);
 
         if(mAdapter != null) {
-            mAdapter.setList(groups);
+            mAdapter.setList(members);
         }
     }
 }
