@@ -248,21 +248,21 @@ public class GroupChatFragment extends ConversationFragment {
     public void onEventMainThread(GroupChatPortraitLongIntercept event) {
         String mobile = event.userInfo.getUserId();
 
-        boolean forbidImGroupPortraitLongClick = false;
+        boolean memberForbidden = false;
 
         // Unknown members count as not muted. Unboxing a null value stored under a present key
         // would throw.
         if(mMemberMap.containsKey(mobile)){
-            forbidImGroupPortraitLongClick = mMemberMap.get(mobile);
+            memberForbidden = mMemberMap.get(mobile);
         }
 
         String[] options = new String[2];
         options[0] = "@" + event.userInfo.getName();
         // Options are indexed by position: 0 for mention, 1 for mute toggle.
-        options[1] = forbidImGroupPortraitLongClick ? "解除禁言" : "禁言";
+        options[1] = memberForbidden ? "解除禁言" : "禁言";
 
         // Copied into an effectively final variable for use inside the anonymous callbacks.
-        boolean finalForbidImGroupPortraitLongClick = forbidImGroupPortraitLongClick;
+        boolean finalMemberForbidden = memberForbidden;
 
         OptionsPopupDialog.newInstance(getActivity(), options).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
             @Override
@@ -272,7 +272,7 @@ public class GroupChatFragment extends ConversationFragment {
                     RongMentionManager.getInstance().mentionMember(conversationType, groupId, mobile);
                 } else if (which == 1) {
                     //禁言
-                    Api.groupForbidden(GroupReqBuilder.buildGroupForbiddenParams(groupId, mobile, !finalForbidImGroupPortraitLongClick), new EntityOb<Object>(getContext().getApplicationContext()) {
+                    Api.groupForbidden(GroupReqBuilder.buildGroupForbiddenParams(groupId, mobile, !finalMemberForbidden), new EntityOb<Object>(getContext().getApplicationContext()) {
                         @Override
                         public void onDataDeal(boolean isSuccess, int code, Object data, String message) {
                             // The request outlives the fragment, since it is built with the
@@ -281,7 +281,7 @@ public class GroupChatFragment extends ConversationFragment {
                                 if (isSuccess) {
                                     // The map is updated only on success, so the next long-press
                                     // shows the right label.
-                                    mMemberMap.put(mobile, !finalForbidImGroupPortraitLongClick);
+                                    mMemberMap.put(mobile, !finalMemberForbidden);
                                     ToastManager.getInstance().show(data.toString());
                                 } else {
                                     ToastManager.getInstance().show(message);
