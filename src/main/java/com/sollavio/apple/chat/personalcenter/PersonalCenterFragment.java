@@ -201,9 +201,9 @@ public class PersonalCenterFragment extends BaseWithTitleFragment implements Ada
         // Only the first element of the result is used.
         Api.findUserInfo(params, new EntityOb<List<UserBean>>(getContext()) {
             @Override
-            public void onDataDeal(boolean isSuccess, int code, List<UserBean> map, String message) {
-                if (isSuccess && map != null && map.size() > 0) {
-                    UserBean userBean = map.get(0);
+            public void onDataDeal(boolean isSuccess, int code, List<UserBean> userList, String message) {
+                if (isSuccess && userList != null && userList.size() > 0) {
+                    UserBean userBean = userList.get(0);
                     final String avatar = userBean.avatar;
                     // With no avatar, the preview click is removed so a stale listener cannot
                     // preview an old image.
