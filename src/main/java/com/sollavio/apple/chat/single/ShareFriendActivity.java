@@ -1,6 +1,5 @@
 package com.sollavio.apple.chat.single;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +118,7 @@ public class ShareFriendActivity extends BaseActivity {
                     UserBean bean = allList.get(position);
                     SelectableRoundedImageView ivHead = (SelectableRoundedImageView) convertView.findViewById(R.id.ivHead);
                     TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
-                    Glide.with((Context) context)
+                    Glide.with(context)
                             .load(bean.getIMAvatar())
                             .apply(new RequestOptions().placeholder(R.drawable.rc_default_portrait))
                             .into(ivHead);
