@@ -127,21 +127,21 @@ public class SelectIMGroupActivity extends BaseActivity {
             adapter = new BaseAdapter<GroupInfo>(R.layout.item_select_im_group, allList) {
                 @Override
                 protected void convert(View helper, int position, int itemViewType) {
-                    GroupInfo find = allList.get(position);
+                    GroupInfo groupInfo = allList.get(position);
 
                     SelectableRoundedImageView ivHead = helper.findViewById(R.id.ivHead);
                     ImageView ivCheck = helper.findViewById(R.id.ivCheck);
                     TextView tvName = helper.findViewById(R.id.tvName);
 
-                    String name = find.groupName;
+                    String name = groupInfo.groupName;
                     tvName.setText(name);
 
-                    String image = find.avatar;
+                    String image = groupInfo.avatar;
                     ImageLoader.getInstance().load(context, ivHead, image, R.drawable.rc_default_group_portrait);
 
                     // Check state comes from choose, so it follows GroupInfo's equals and
                     // hashCode; a reload that yields new objects may not match earlier choices.
-                    if (choose.contains(find)) {
+                    if (choose.contains(groupInfo)) {
                         ivCheck.setImageResource(R.drawable.seal_ic_checkbox_full);
                     } else {
                         ivCheck.setImageResource(R.drawable.seal_ic_checkbox_none);
@@ -152,21 +152,21 @@ public class SelectIMGroupActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemViewType) {
-                    GroupInfo friendBean = allList.get(position);
+                    GroupInfo groupInfo = allList.get(position);
 
                     if (multi) {
                         // Toggling changes one row, so only that item is redrawn.
-                        if (choose.contains(friendBean)) {
-                            choose.remove(friendBean);
+                        if (choose.contains(groupInfo)) {
+                            choose.remove(groupInfo);
                         } else {
-                            choose.add(friendBean);
+                            choose.add(groupInfo);
                         }
 
                         adapter.notifyItemChanged(position);
                     } else {
                         // Single mode keeps exactly one chosen group and forwards straight away.
                         choose.clear();
-                        choose.add(friendBean);
+                        choose.add(groupInfo);
                         List<GroupInfo> result = new ArrayList<>(choose);
                         ForwardDialog forwardDialog = new ForwardDialog(context, result, messageList, new ForwardDialog.SendListener() {
                             @Override
