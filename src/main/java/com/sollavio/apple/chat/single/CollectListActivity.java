@@ -1,6 +1,5 @@
 package com.sollavio.apple.chat.single;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +174,7 @@ public class CollectListActivity extends BaseActivity {
 
                     if (viewType == 1) {
                         ImageView ivContent = helper.findViewById(R.id.ivContent);
-                        Glide.with((Context) context)
+                        Glide.with(context)
                                 .load(item.avatar)
                                 .apply(new RequestOptions()
                                         .placeholder(R.drawable.shape_image_placeholder)
@@ -186,14 +185,14 @@ public class CollectListActivity extends BaseActivity {
                         // Video rows show avatar1 when it is present and fall back to avatar. The
                         // same pair is passed to VideoPreviewActivity on click.
                         if (!TextUtils.isEmpty(item.avatar1)) {
-                            Glide.with((Context) context)
+                            Glide.with(context)
                                     .load(item.avatar1)
                                     .apply(new RequestOptions()
                                             .placeholder(R.drawable.shape_image_placeholder)
                                     )
                                     .into(ivContent);
                         } else {
-                            Glide.with((Context) context)
+                            Glide.with(context)
                                     .load(item.avatar)
                                     .apply(new RequestOptions()
                                             .placeholder(R.drawable.shape_image_placeholder)
@@ -236,7 +235,7 @@ public class CollectListActivity extends BaseActivity {
                             String userId = jsonObject.optString("userId");
                             String portraitUri = jsonObject.optString("portraitUri");
                             String name = jsonObject.optString("name");
-                            Glide.with((Context) context)
+                            Glide.with(context)
                                     .load(portraitUri)
                                     .apply(new RequestOptions()
                                             .placeholder(R.drawable.rc_default_portrait)
