@@ -219,8 +219,8 @@ public class CollectListActivity extends BaseActivity {
                         TextView tvContent = helper.findViewById(R.id.tvContent);
                         tvContent.setText(item.content);
                     } else if (viewType == 7) {
-                        TextView view = helper.findViewById(R.id.tvFileName);
-                        TextView view1 = helper.findViewById(R.id.tvSize);
+                        TextView tvFileName = helper.findViewById(R.id.tvFileName);
+                        TextView tvSize = helper.findViewById(R.id.tvSize);
                     } else if (viewType == 8) {
                         String content = item.content;
                         Map map = new Gson().fromJson("", Map.class);
