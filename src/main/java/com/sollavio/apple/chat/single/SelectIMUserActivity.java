@@ -168,11 +168,11 @@ public class SelectIMUserActivity extends BaseActivity {
             adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, int itemType) {
-                    FriendBean correlationBean = allList.get(position);
-                    if (choose.contains(correlationBean)) {
-                        choose.remove(correlationBean);
+                    FriendBean friendBean = allList.get(position);
+                    if (choose.contains(friendBean)) {
+                        choose.remove(friendBean);
                     } else {
-                        choose.add(correlationBean);
+                        choose.add(friendBean);
                     }
                     // Redraws only the tapped row, which is enough because the check mark is the
                     // only part that changes.
@@ -193,31 +193,31 @@ public class SelectIMUserActivity extends BaseActivity {
 
         @Override
         protected void convert(View convertView, int position, int itemViewType) {
-            FriendBean correlationBean = allList.get(position);
+            FriendBean friendBean = allList.get(position);
             View vChar = convertView.findViewById(R.id.vChar);
             TextView tvChar = (TextView) convertView.findViewById(R.id.tvChar);
             SelectableRoundedImageView ivHead = (SelectableRoundedImageView) convertView.findViewById(R.id.ivHead);
             final ImageView ivCheck = (ImageView) convertView.findViewById(R.id.ivCheck);
             final TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 
-            tvName.setText(correlationBean.getIMName());
-            ImageLoader.getInstance().load(context, ivHead, correlationBean.avatar, R.drawable.rc_default_portrait);
+            tvName.setText(friendBean.getIMName());
+            ImageLoader.getInstance().load(context, ivHead, friendBean.avatar, R.drawable.rc_default_portrait);
 
-            tvChar.setText(correlationBean.namePinyinFirst);
+            tvChar.setText(friendBean.namePinyinFirst);
             // A letter header shows on the first row and wherever namePinyinFirst differs from the
             // row above. For example, with the values A, A, B only rows 0 and 2 show a header.
             if (position == 0) {
                 vChar.setVisibility(View.VISIBLE);
             } else {
                 FriendBean temp = allList.get(position - 1);
-                if (TextUtils.equals(temp.namePinyinFirst, correlationBean.namePinyinFirst)) {
+                if (TextUtils.equals(temp.namePinyinFirst, friendBean.namePinyinFirst)) {
                     vChar.setVisibility(View.GONE);
                 } else {
                     vChar.setVisibility(View.VISIBLE);
                 }
             }
 
-            if (choose.contains(correlationBean)) {
+            if (choose.contains(friendBean)) {
                 ivCheck.setImageResource(R.drawable.seal_ic_checkbox_full);
             } else {
                 ivCheck.setImageResource(R.drawable.seal_ic_checkbox_none);
