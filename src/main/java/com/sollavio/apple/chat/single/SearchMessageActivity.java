@@ -225,7 +225,7 @@ public class SearchMessageActivity extends BaseActivity {
                     String userName = search.name;
                     tvName.setText(userName);
 
-                    String name = search.image;
+                    String image = search.image;
 
                     String des = search.description;
                     String temp = "<font color='#0099ff'>" + content + "</font>";
@@ -236,7 +236,7 @@ public class SearchMessageActivity extends BaseActivity {
 
                     String date = RongDateUtils.getConversationFormatDate(time, context);
                     tvTime.setText(date);
-                    ImageLoader.getInstance().load(context, ivHead, name, R.drawable.rc_default_portrait);
+                    ImageLoader.getInstance().load(context, ivHead, image, R.drawable.rc_default_portrait);
                 }
             };
 
