@@ -270,16 +270,16 @@ public class SearchMessageActivity extends BaseActivity {
                         List<Result4Message> results = new ArrayList<>();
                         for (Message message : messages) {
                             Result4Message search = new Result4Message();
-                            String targetId = message.getSenderUserId();
+                            String senderId = message.getSenderUserId();
 
                             // Senders whose user info is not available from the cache are dropped
                             // from the results.
-                            UserInfo user = RongUserInfoManager.getInstance().getUserInfo(targetId);
+                            UserInfo user = RongUserInfoManager.getInstance().getUserInfo(senderId);
 
                             if (user == null) {
                                 continue;
                             }
-                            search.id = targetId;
+                            search.id = senderId;
                             search.time = message.getSentTime();
                             search.name = user.getName();
                             if (user.getPortraitUri() != null) {
