@@ -292,16 +292,13 @@ public class SearchMessageActivity extends BaseActivity {
                             MessageContent content = message.getContent();
                             if (content instanceof TextMessage) {
                                 TextMessage content1 = (TextMessage) content;
-                                String str = content1.getContent();
-                                search.description = str;
+                                search.description = content1.getContent();
                             } else if (content instanceof RichContentMessage) {
                                 RichContentMessage content2 = (RichContentMessage) content;
-                                String tempTitle = content2.getTitle();
-                                search.description = tempTitle;
+                                search.description = content2.getTitle();
                             } else if (content instanceof FileMessage) {
                                 FileMessage content2 = (FileMessage) content;
-                                String fileName = content2.getName();
-                                search.description = fileName;
+                                search.description = content2.getName();
                             }
 
                             results.add(search);
