@@ -291,14 +291,14 @@ public class SearchMessageActivity extends BaseActivity {
                             // other type leaves it null.
                             MessageContent content = message.getContent();
                             if (content instanceof TextMessage) {
-                                TextMessage content1 = (TextMessage) content;
-                                search.description = content1.getContent();
+                                TextMessage textMessage = (TextMessage) content;
+                                search.description = textMessage.getContent();
                             } else if (content instanceof RichContentMessage) {
-                                RichContentMessage content2 = (RichContentMessage) content;
-                                search.description = content2.getTitle();
+                                RichContentMessage richContentMessage = (RichContentMessage) content;
+                                search.description = richContentMessage.getTitle();
                             } else if (content instanceof FileMessage) {
-                                FileMessage content2 = (FileMessage) content;
-                                search.description = content2.getName();
+                                FileMessage fileMessage = (FileMessage) content;
+                                search.description = fileMessage.getName();
                             }
 
                             results.add(search);
