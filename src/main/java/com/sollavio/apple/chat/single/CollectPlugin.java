@@ -123,8 +123,8 @@ public class CollectPlugin implements IPluginModule {
                     } else if (viewType == 4 || viewType == 5 || viewType == 6) { // 位置 商品链接 普通网页
                         // Location, product link and web page items are sent as plain text of
                         // their content field.
-                        TextMessage obtain = TextMessage.obtain(item.content);
-                        Message message = Message.obtain(targetId, conversationType, obtain);
+                        TextMessage textMessage = TextMessage.obtain(item.content);
+                        Message message = Message.obtain(targetId, conversationType, textMessage);
 
                         RongIM.getInstance().sendMessage(message, "", "", new IRongCallback.ISendMessageCallback() {
                             @Override
@@ -154,8 +154,8 @@ public class CollectPlugin implements IPluginModule {
                             // The card is sent with the current user's phone and avatar as the
                             // sender fields, and "[名片]" is used as the push content.
                             ContactMessage contactMessage = ContactMessage.obtain(userId, name, portraitUri, UserInfoManger.getUserInfo().mobilePhone, UserInfoManger.getUserInfo().avatar, "");
-                            Message obtain = Message.obtain(targetId, conversationType, contactMessage);
-                            RongIM.getInstance().sendMessage(obtain, "[名片]", "", new IRongCallback.ISendMessageCallback() {
+                            Message message = Message.obtain(targetId, conversationType, contactMessage);
+                            RongIM.getInstance().sendMessage(message, "[名片]", "", new IRongCallback.ISendMessageCallback() {
                                 @Override
                                 public void onAttached(Message message) {
 
