@@ -113,14 +113,14 @@ public class CollectPlugin implements IPluginModule {
                 Serializable collectSer = data.getSerializableExtra("collect");
                 if (collectSer instanceof Collect) {
                     Collect item = (Collect) collectSer;
-                    int viewType = item.media_type;
-                    if (viewType == 1) {// 图片
+                    int mediaType = item.media_type;
+                    if (mediaType == 1) {// 图片
                         download(context, conversationType, targetId, item);
-                    } else if (viewType == 2) { // 视频
+                    } else if (mediaType == 2) { // 视频
                         download(context, conversationType, targetId, item);
-                    } else if (viewType == 3) { //  音频
+                    } else if (mediaType == 3) { //  音频
                         download(context, conversationType, targetId, item);
-                    } else if (viewType == 4 || viewType == 5 || viewType == 6) { // 位置 商品链接 普通网页
+                    } else if (mediaType == 4 || mediaType == 5 || mediaType == 6) { // 位置 商品链接 普通网页
                         // Location, product link and web page items are sent as plain text of
                         // their content field.
                         TextMessage textMessage = TextMessage.obtain(item.content);
@@ -142,8 +142,8 @@ public class CollectPlugin implements IPluginModule {
                                 rongExtension.collapseExtension();
                             }
                         });
-                    } else if (viewType == 7) { //  文件
-                    } else if (viewType == 8) { //  名片
+                    } else if (mediaType == 7) { //  文件
+                    } else if (mediaType == 8) { //  名片
                         // JSON格式，包含userId、name和portraitUri
                         String content = item.content;
                         try {
