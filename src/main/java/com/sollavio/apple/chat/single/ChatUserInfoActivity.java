@@ -262,8 +262,8 @@ public class ChatUserInfoActivity extends TitleBaseActivity {
 
         // A null or empty id shows as just the label followed by a space, rather than the text
         // "null".
-        String mymodId = TextUtils.isEmpty(userInfo.myid) ? "" : userInfo.myid;
-        userIDTv.setText(getString(R.string.seal_mine_my_account_nickname) + " " + mymodId);
+        String myId = TextUtils.isEmpty(userInfo.myid) ? "" : userInfo.myid;
+        userIDTv.setText(getString(R.string.seal_mine_my_account_nickname) + " " + myId);
 
         String phoneTxt = getString(R.string.seal_mine_my_account_phone_number) + " " + userInfo.mobilePhone;
         phoneTv.setText(phoneTxt);
@@ -574,11 +574,11 @@ public class ChatUserInfoActivity extends TitleBaseActivity {
         if (userInfo == null) {
             return;
         }
-        String userNickName = userInfo.remark;
-        if (!TextUtils.isEmpty(userNickName)) {
+        String remark = userInfo.remark;
+        if (!TextUtils.isEmpty(remark)) {
             // The remark is used as the chat title when present, otherwise the nickname; the
             // profile screen then closes so back returns past it.
-            RongIM.getInstance().startPrivateChat(this, userInfo.mobilePhone, userNickName);
+            RongIM.getInstance().startPrivateChat(this, userInfo.mobilePhone, remark);
         } else {
             RongIM.getInstance().startPrivateChat(this, userInfo.mobilePhone, userInfo.nickName);
         }
