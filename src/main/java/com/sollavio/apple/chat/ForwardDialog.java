@@ -218,8 +218,8 @@ public class ForwardDialog<T> extends BaseDialog {
         String note = etMessage.getText().toString().trim();
         if (!TextUtils.isEmpty(note)) {
             TextMessage textMessage = TextMessage.obtain(note);
-            Message msgs = Message.obtain(sendId, type, textMessage);
-            RongIM.getInstance().sendMessage(msgs, "", null, callback);
+            Message message = Message.obtain(sendId, type, textMessage);
+            RongIM.getInstance().sendMessage(message, "", null, callback);
         }
     }
 
