@@ -240,7 +240,7 @@ public class MainPageActivity extends Activity implements AdapterView.OnItemClic
                 String ver=info.getUpgradeVersion();
                 // Numeric per dot-separated part, so "1.10" sorts after "1.9"; a dialog appears
                 // only when the current version is below the server's.
-                int equal=compareVersions(mCurVer, ver);
+                int equal=SettingMoreActivity.compareVersions(mCurVer, ver);
                 boolean needCreateDialog=true;
                 DebugLog.e(LOGTAG, "doInBackground mCurVer="+mCurVer+";ver"+ver+";equal="+equal);
                 if(equal<0&&needCreateDialog){
@@ -250,22 +250,6 @@ public class MainPageActivity extends Activity implements AdapterView.OnItemClic
             // Reports the status message whether or not the check succeeded.
             URLConnUtils.doPostServiceReturnMsg(MainPageActivity.this, result.isSuccess(), result
                     .getStatusmsg(), false);
-        }
-    }
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        try {
-            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-                int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-                int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-                if (x != y) {
-                    return x < y ? -1 : 1;
-                }
-            }
-            return 0;
-        } catch (NumberFormatException e) {
-            return a.compareToIgnoreCase(b);
         }
     }
     /**

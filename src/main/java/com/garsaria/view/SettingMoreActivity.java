@@ -255,7 +255,7 @@ public class SettingMoreActivity extends Activity implements View.OnClickListene
 		new UpgradeTask().execute(version);
 	}
 
-	private static int compareVersions(String a, String b) {
+	static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		try {

@@ -53,8 +53,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         FriendBean bean = friendBeanList.get(i);
         ImageLoader.getInstance().load(vh.itemView.getContext(),bean.avatar,vh.imageFriendIcon);
         // The addable check comes first, so a bean that has friendstatus 0 shows "添加" even when
-        // isYourFriend is set.
-        if (bean.status == 0 || bean.status == FriendBean.SEND_APPLY || bean.friendstatus == 0) {
+        // isYourFriend is set; any other row that is no friend (a request received or ignored, a
+        // deleted friend) can be added too.
+        if (bean.status == 0 || bean.status == FriendBean.SEND_APPLY || bean.friendstatus == 0
+                || !(bean.isYourFriend || bean.status == FriendBean.HAS_ADD)) {
             vh.tvAdd.setVisibility(View.VISIBLE);
             vh.tvAdd.setTextColor(Color.WHITE);
             vh.tvAdd.setText("添加");
@@ -80,20 +82,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             });
             vh.tvAdd.setOnClickListener(null);
-        } else {
-            // Other statuses (a request received or ignored, a deleted friend) keep the add button
-            // that clickAdd serves; label and clicks are reset so a recycled row drops the last
-            // user's.
-            vh.tvAdd.setTextColor(Color.WHITE);
-            vh.tvAdd.setText("添加");
-            vh.tvAdd.setBackgroundResource(R.drawable.share_0022ff_16dp);
-            vh.itemView.setOnClickListener(null);
-            vh.tvAdd.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    vh.clickAdd(v);
-                }
-            });
         }
 
         // The visibility set by the branches above is overridden here: your own row hides the
