@@ -4,16 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * Keeps one progress dialog for the whole app; a later call reuses it with a new title and
- * message, even if given a different context.
+ * Keeps one progress dialog for the whole app; a later call from the same context reuses it with
+ * a new title and message, one from another context gets a new dialog.
  */
 public class DialogUtils {
 	private static ProgressDialog sProgressDialog;
+	private static Context sContext;
 
 	public static synchronized void showProgessDialog(Context cxt, String title,
 			String message) {
-		if (sProgressDialog == null) {
+		if (sProgressDialog == null || sContext != cxt) {
 			sProgressDialog = ProgressDialog.show(cxt, title, message);
+			sContext = cxt;
 		}
 		sProgressDialog.setTitle(title);
 		sProgressDialog.setMessage(message);
@@ -32,5 +34,6 @@ public class DialogUtils {
 	public static synchronized void destroyDialog() {
 		dismissProgessDialog();
 		sProgressDialog = null;
+		sContext = null;
 	}
 }

@@ -201,8 +201,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                     if(mApplication.getContactBeanList() !=null 
                             && mApplication.getContactBeanList().size()>=1
                             && !"".equals(s.toString())){
-                        // The first non-empty input after loading only creates and attaches the
-                        // adapter, without filtering by s. Filtering starts with the next change.
+                        // The first non-empty input after loading creates and attaches the
+                        // adapter; every input then shows the matches for s.
                         if(mT9Adapter==null){
                             mT9Adapter = new T9Adapter(mCxt);
                             mT9Adapter.assignment(mApplication.getContactBeanList());
@@ -227,11 +227,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                                     
                                 }
                             });
-                        }else{
-                            mCallLogListView.setVisibility(View.GONE);
-                            mContactListView.setVisibility(View.VISIBLE);
-                            mT9Adapter.getFilter().filter(s);
                         }
+                        mCallLogListView.setVisibility(View.GONE);
+                        mContactListView.setVisibility(View.VISIBLE);
+                        mT9Adapter.getFilter().filter(s);
                     }else{
                         mContactListView.setVisibility(View.GONE);
                         mCallLogListView.setVisibility(View.VISIBLE);
@@ -345,6 +344,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
             mCxt.getContentResolver().unregisterContentObserver(mContactObserver);
             mContactObserver = null;
         }
+        // The next onCreateView builds a new pool and loads the tones again.
+        mSoundPool.release();
     }
     
     @Override
@@ -629,8 +630,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             DebugLog.i(LOGTAG, "onQueryComplete cursor.getCount()="+(cursor == null ? "null" : cursor.getCount()));
-            // An empty or null result leaves the previous list and adapter unchanged.
-            if(cursor!=null && cursor.getCount()>0){
+            // A null result leaves the previous list and adapter unchanged; an empty one clears
+            // them.
+            if(cursor!=null){
                 CallLogBean clb;
                 if(mCallLogGroupList ==null){
                     mCallLogGroupList = new ArrayList<List<CallLogBean>>();
@@ -650,9 +652,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                 }
                 // A fresh adapter is set after each query, which replaces the previous one and
                 // resets the scroll position.
-                if(mCallLogGroupList.size()>0){
-                    setAdapter(mCallLogGroupList);
-                }
+                setAdapter(mCallLogGroupList);
             }
             if(cursor != null){
                 cursor.close();

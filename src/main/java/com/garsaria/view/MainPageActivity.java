@@ -239,9 +239,9 @@ public class MainPageActivity extends Activity implements AdapterView.OnItemClic
                 UpgradeInfo info=(UpgradeInfo)result.getData();
                 String ver=info.getUpgradeVersion();
                 // Numeric per dot-separated part, so "1.10" sorts after "1.9"; a dialog appears
-                // only when the current version is below the server's.
+                // only when the current version is below the server's and the page is still open.
                 int equal=SettingMoreActivity.compareVersions(mCurVer, ver);
-                boolean needCreateDialog=true;
+                boolean needCreateDialog=!isFinishing();
                 DebugLog.e(LOGTAG, "doInBackground mCurVer="+mCurVer+";ver"+ver+";equal="+equal);
                 if(equal<0&&needCreateDialog){
                     createUpgradeDialog(info);

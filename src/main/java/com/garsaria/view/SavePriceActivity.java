@@ -67,6 +67,7 @@ public class SavePriceActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DialogUtils.destroyDialog();
 	}
 	private String getCurDateTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");

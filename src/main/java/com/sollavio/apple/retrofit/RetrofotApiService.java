@@ -8,6 +8,8 @@ import com.sollavio.apple.view.BannerBean;
 
 import java.util.List;
 
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
@@ -21,8 +23,9 @@ public interface RetrofotApiService {
      * @param name     用户
      * @param password 密码
      */
+    @FormUrlEncoded
     @POST("appservice/user/login")
-    Observable<BasicResponse<UserBean>> login(@Query("mobilePhone") String name, @Query("password") String password);
+    Observable<BasicResponse<UserBean>> login(@Field("mobilePhone") String name, @Field("password") String password);
 
     /**
      * Android注册,判断是否可注册
@@ -47,11 +50,12 @@ public interface RetrofotApiService {
      * @param password    明文
      * @param newPassword 明文
      */
-    @GET("appservice/user/resetPassword")
-    Observable<BasicResponse<UserBean>> resetPassword(@Query("mobilePhone") String mobilePhone,
-                                                      @Query("token") String token,
-                                                      @Query("password") String password,
-                                                      @Query("newPassword") String newPassword);
+    @FormUrlEncoded
+    @POST("appservice/user/resetPassword")
+    Observable<BasicResponse<UserBean>> resetPassword(@Field("mobilePhone") String mobilePhone,
+                                                      @Field("token") String token,
+                                                      @Field("password") String password,
+                                                      @Field("newPassword") String newPassword);
 
 
     /**

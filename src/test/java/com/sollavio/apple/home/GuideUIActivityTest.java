@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.sollavio.apple.R;
 import com.sollavio.apple.home.activity.GuideUIActivity;
+import com.sollavio.base.ui.widget.AppGuideView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,17 @@ public class GuideUIActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.getSharedPreferences("guidemode", Context.MODE_PRIVATE).getBoolean("isFirst", true));
+    }
+
+    @Test
+    public void startButtonShowsWithItsListener() {
+        GuideUIActivity activity = Robolectric.buildActivity(GuideUIActivity.class).setup().get();
+        AppGuideView guide = activity.findViewById(R.id.guide_content_view);
+        boolean[] clicked = {false};
+        guide.setButtonListener(v -> clicked[0] = true);
+        View start = guide.findViewById(R.id.guide_start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(clicked[0]);
     }
 }

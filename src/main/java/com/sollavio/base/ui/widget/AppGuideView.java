@@ -52,6 +52,7 @@ public class AppGuideView extends RelativeLayout implements
 		// among its children.
 		View rootView = LayoutInflater.from(context).inflate(R.layout.guide_view, this);
 		mPager = (ViewPager) rootView.findViewById(R.id.guide_pager);
+		mBtnStart = (Button) rootView.findViewById(R.id.guide_start);
 	}
 
 	private void initData() {
@@ -89,14 +90,14 @@ public class AppGuideView extends RelativeLayout implements
 	}
 
 	/**
-	 * mBtnStart is never assigned here, so a non-null listener reaches setOnClickListener on a
-	 * null field and throws.
+	 * The start button stays hidden until a listener is set; then it shows over the pages.
 	 */
 	public void setButtonListener(OnClickListener listener){
 		mListener=listener;
 		// A null listener is only stored and leaves any earlier click handler on the button.
 		if(listener!=null){
 			mBtnStart.setOnClickListener(listener);
+			mBtnStart.setVisibility(VISIBLE);
 		}
 	}
 
